@@ -64,7 +64,7 @@ public class InterServiceCommunication {
 	 * op = String [IP]|CLI|EXIT
 	 * origin = Pref.ADVERTISING_FEEDBACK_ORIGIN_POPUP/TAB
 	 */
-	public static final int REQUEST_UPDATE_ADVERTISING_FEEDBACK =	R.id.ISC_REQUEST_UPDATE_ADVERTISING_FEEDBACK;
+	public static final int REQUEST_UPDATE_ADVERTISING_FEEDBACK =	R.id.ISC_REQUEST_ADVERTISING_FEEDBACK;
 
 	/** ISC_REQUEST_OPEN_LINK_BOOKMARK
 	 *  Ouvre le lien indiqué dans un browser externe
@@ -94,7 +94,7 @@ public class InterServiceCommunication {
 	/** ISC_ANSWER_SERVICE_MANAGER_ALL_SERVICE_ARE_READY
 	 * Signalise que tous les services ont été initialisés
 	 */
-	public static final int ANSWER_SERVICE_MANAGER_ALL_SERVICE_ARE_READY = R.id.ISC_ANSWER_SERVICE_MANAGER_ALL_SERVICE_ARE_READY;
+	public static final int ANSWER_SERVICE_MANAGER_ALL_SERVICE_ARE_READY = R.id.ISC_SERVICE_MANAGER_ALL_SERVICE_ARE_READY;
 	// -------- Widget callback receiving interservice communication
 	/** WIDGET_RECEIVE_NEW_MESSAGE_TYPE_IM_MESSAGE
 	 * nouveau message de type IM type_extra/extra

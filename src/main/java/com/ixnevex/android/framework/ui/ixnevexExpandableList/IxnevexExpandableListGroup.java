@@ -85,6 +85,12 @@ public abstract class IxnevexExpandableListGroup<ELEMENT> {
    */
   public abstract boolean filter(ELEMENT element);
   
+  /**
+   * Return the name of this group. The group itself holds no name, each kind of group gives its
+   * own.
+   */
+  public abstract String getName();
+  
   
   /**
    * Count the number of element of this panel. If the group isn't associated with a list,

@@ -1,0 +1,7 @@
+// Plain stand-in for the third-party analytics SDK, which cannot be had here.
+// Only the members that the project's own code uses are provided; nothing is sent over the network.
+package com.evriza.capptain;
+
+/** Final state: every event is ignored. */
+final class ClosedState extends SessionState {
+}

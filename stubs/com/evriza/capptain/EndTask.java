@@ -1,0 +1,19 @@
+// Plain stand-in for the third-party analytics SDK, which cannot be had here.
+// Only the members that the project's own code uses are provided; nothing is sent over the network.
+package com.evriza.capptain;
+
+final class EndTask extends DelayedTask {
+
+    private final SessionBinder binder;
+
+    EndTask(SessionBinder binder) {
+        this.binder = binder;
+    }
+
+    @Override
+    void execute() {
+        if (binder.sessionId != null) {
+            binder.endSession();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Plain stand-in for the third-party analytics SDK, which cannot be had here.
+// Only the members that the project's own code uses are provided; nothing is sent over the network.
+package com.evriza.capptain;
+
+import android.os.Binder;
+
+public interface ICapptainService {
+
+    abstract class Stub extends Binder implements ICapptainService {
+    }
+}

@@ -1,0 +1,12 @@
+// Plain stand-in for the third-party analytics SDK, which cannot be had here.
+// Only the members that the project's own code uses are provided; nothing is sent over the network.
+package com.evriza.capptain;
+
+final class OpenState extends SessionState {
+
+    private final SessionBinder binder;
+
+    OpenState(SessionBinder binder) {
+        this.binder = binder;
+    }
+}

@@ -2381,6 +2381,11 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 	}
 
 	public final Dimension getScreenSize() {
+		// The ad service may ask before any activity has reported its size: the display's is used.
+		if (this.screenSize == null) {
+			setScreenSize(new Dimension(getResources().getDisplayMetrics().widthPixels,
+					getResources().getDisplayMetrics().heightPixels));
+		}
 		return this.screenSize;
 	}
 

@@ -1,0 +1,53 @@
+package com.ixnevex.android.start;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.ixnevex.android.framework.proxy.AppParam;
+import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.services.im.wlm.WLMActivity;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The program's start: LaunchMainActivity binds ServiceManager, which fetches AppParam from the
+ * gateway stand-in and shows WLMActivity's login screen. Also the README's start command: it
+ * prints what the screen shows and saves target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	@Test
+	public void launcherShowsLoginScreenWithAppParamFromGateway() throws Exception {
+		Activity shown = host.launch();
+		assertTrue(shown instanceof WLMActivity);
+		host.waitForText("Sign in", 10000);
+		List<String> texts = AppHost.texts(shown.getWindow().getDecorView());
+		System.out.println("Screen shows: " + texts);
+		AppHost.screenshot(shown, new File("target/start.png"));
+		assertTrue(texts.contains("example.com"));
+		// AppParam came from the stand-in: its transport event names the stand-in's own endpoint.
+		assertTrue(AppParam.APP_PARAM.get("M_EP_MIMMP_TRANSPORT").contains("/mimmp"));
+	}
+}

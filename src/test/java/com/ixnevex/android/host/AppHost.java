@@ -40,8 +40,15 @@ public class AppHost {
 	public ServiceController<ServiceManager> service;
 	public final List<ActivityController<?>> activities = new ArrayList<>();
 
+	/** False when a stand-in started by hand (the README's start) already holds the port. */
+	private boolean ownGateway = true;
+
 	public AppHost() throws Exception {
-		gateway.start(PORT);
+		try {
+			gateway.start(PORT);
+		} catch (java.net.BindException e) {
+			ownGateway = false;
+		}
 		// The service-availability check of WLMActivity.onCreate stays queued: it asks outside
 		// hosts, which can't be had here, and the start begins behind it.
 		ShadowPausedAsyncTask.overrideExecutor(task -> { });
@@ -207,7 +214,9 @@ public class AppHost {
 			// already destroyed
 		}
 		pump(200);
-		gateway.stop();
+		if (ownGateway) {
+			gateway.stop();
+		}
 	}
 
 	private static int configuredPort() {

@@ -95,8 +95,9 @@ public class AppHost {
 	public void pump(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			ShadowLooper.idleMainLooper();
 			sleep(20);
+			// The main looper's clock follows the time that passes, so frames and delayed posts run.
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 		} while (System.currentTimeMillis() < end);
 	}
 
@@ -106,8 +107,9 @@ public class AppHost {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting; screen shows: " + texts(null));
 			}
-			ShadowLooper.idleMainLooper();
 			sleep(20);
+			// The main looper's clock follows the time that passes, so frames and delayed posts run.
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
 		ShadowLooper.idleMainLooper();
 	}

@@ -46,6 +46,8 @@ public class PIMAccess {
   private static final String[] fieldPIMContact = { Data.MIMETYPE, Data.DATA1, Data.DATA2, Data.DATA3, Data.DATA4,
       Data.DATA5, Data.DATA6, Data.DATA7, Data.DATA8, Data.DATA9, Data.DATA10, Data.DATA11, Data.DATA12, Data.DATA13,
       Data.DATA14, Data.DATA15 };
+  private static final String[] mimeTypes = { Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE,
+      Organization.CONTENT_ITEM_TYPE, StructuredName.CONTENT_ITEM_TYPE };
 	  
   private ArrayList<PimContactListListener> listeners;
   private ContentResolver contentResolver;
@@ -178,7 +180,7 @@ public class PIMAccess {
       where.append(" AND (").append(Data.MIMETYPE).append(" = '");
     }
     for (int i = 0, length = dataType.length; i < length; i++) {
-      where.append(dataType[i]).append("'");
+      where.append(mimeTypes[dataType[i]]).append("'");
       if (i != length - 1) {
         where.append(" OR ").append(Data.MIMETYPE).append(" = '");
       }

@@ -170,7 +170,9 @@ class StorableArray extends Storable {
 	private void insert(Database database, long id) {
 		ContentValues contentValues = new ContentValues();
 		for(Storable storable : array) {
-			// Each element is stored first so its id can be recorded in the element row.
+			// Each element is stored first so its id can be recorded in the element row. Its table
+			// has to exist before it can be stored.
+			storable.createTable(database);
 			long dataID = storable.store(database);
 
 			contentValues.clear();

@@ -1,0 +1,198 @@
+package com.ixnevex.android.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.ixnevex.android.framework.database.ColumnDescription;
+import com.ixnevex.android.framework.database.Database;
+import com.ixnevex.android.framework.utilities.cache.Historic;
+import com.ixnevex.android.framework.utilities.cache.ObjectCache;
+import com.ixnevex.android.framework.utilities.cache.Storable;
+import com.ixnevex.android.framework.utilities.cache.Storage;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The storage classes: Storage (with StorableArray) keeps named Storables in a database across a
+ * reopen and evicts the least recently used past its limit; Historic (with InfoHistoricStorage)
+ * keeps its elements and next index across a reopen; ObjectCache keeps blobs by id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorageTest {
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		// These are per process; each test has a fresh application and empty databases.
+		reset(Database.class, "metadatabase", null);
+		reset(Class.forName("com.ixnevex.android.framework.utilities.cache.InfoHistoricStorage"), "alreadyCreate", false);
+		reset(ObjectCache.class, "fDatabaseHelper", null);
+		reset(ObjectCache.class, "fDatabase", null);
+	}
+
+	@Test
+	public void storageKeepsEntriesAndArraysAcrossReopen() {
+		Storage storage = Storage.createNoLimitStorage(context, "notes");
+		storage.storeArray("pair", new Note("a"), new Note("b"));
+		storage.store("o'one", new Note("first"));
+		storage.store("o'one", new Note("first, again"));
+		storage.closeStorage();
+
+		Storage reopened = Storage.createNoLimitStorage(context, "notes");
+		assertEquals("first, again", reopened.<Note>obtain("o'one").text);
+		Note[] pair = reopened.obtainArray("pair", Note.class);
+		assertEquals("a", pair[0].text);
+		assertEquals("b", pair[1].text);
+		assertNull(reopened.obtain("none"));
+	}
+
+	@Test
+	public void limitNumberStorageEvictsTheLeastRecentlyUsed() throws Exception {
+		// A limit below 12 counts as 12.
+		Storage storage = Storage.createLimitNumberStorage(context, "lru", 3);
+		for (int i = 0; i < 12; i++) {
+			storage.store("n" + i, new Note("note " + i));
+			Thread.sleep(2);
+		}
+		storage.obtain("n0");
+		Thread.sleep(2);
+		storage.store("n12", new Note("note 12"));
+		storage.closeStorage();
+
+		Storage reopened = Storage.createLimitNumberStorage(context, "lru", 3);
+		assertEquals("note 0", reopened.<Note>obtain("n0").text);
+		assertNull(reopened.obtain("n1"));
+		assertEquals("note 12", reopened.<Note>obtain("n12").text);
+	}
+
+	@Test
+	public void limitSizeStorageEvictsOldestButNotTheEntryBeingReplaced() throws Exception {
+		// Limits below 4096 bytes count as 4096; each note's size is its length.
+		Storage storage = Storage.createLimitSizeStorage(context, "sized", 100);
+		storage.store("a", new Note(text(2000)));
+		Thread.sleep(2);
+		storage.store("b", new Note(text(2000)));
+		Thread.sleep(2);
+		// 4000 - 2000 + 2100 passes 4096: the oldest entry, a, is the one replaced, so b goes.
+		storage.store("a", new Note(text(2100)));
+		storage.closeStorage();
+
+		Storage reopened = Storage.createLimitSizeStorage(context, "sized", 100);
+		assertEquals(2100, reopened.<Note>obtain("a").text.length());
+		assertNull(reopened.obtain("b"));
+	}
+
+	@Test
+	public void historicKeepsElementsAndNextIndexAcrossReopen() {
+		Historic<Note> historic = new Historic<Note>(context, "chat", 10);
+		historic.addToHistoric(new Note("hello"));
+		historic.addToHistoric(new Note("how are you"));
+		historic.closeHistoric();
+
+		Historic<Note> reopened = new Historic<Note>(context, "chat", 10);
+		reopened.addToHistoric(new Note("fine"));
+		ArrayList<Note> shown = reopened.obtainHistoric(null, Note.class);
+		assertEquals("[hello, how are you, fine]", shown.toString());
+		reopened.clearHistoric(Note.class);
+		assertTrue(reopened.obtainHistoric(shown, Note.class).isEmpty());
+	}
+
+	@Test
+	public void objectCacheKeepsObjectsByIdAndEvictsOldestUnflagged() throws Exception {
+		ObjectCache cache = ObjectCache.OpenOrCreateCache(context, "avatars", "alice", 2);
+		assertTrue(cache.AddObject("pinned", "kept", true));
+		Thread.sleep(2);
+		assertTrue(cache.AddObject("x", "first", false));
+		assertTrue(cache.AddObject("x", "second", false));
+		assertEquals("second", cache.GetAsString("x"));
+		Thread.sleep(2);
+		// The limit is 2: adding y evicts x, the oldest row not flagged.
+		assertTrue(cache.AddObject("y", "why", false));
+		assertNull(cache.GetAsString("x"));
+		assertEquals("kept", cache.GetAsString("pinned"));
+		assertEquals("why", cache.GetAsStringAndUpdate("y"));
+		assertTrue(cache.RemoveObject("y"));
+		assertNull(cache.GetAsBytes("y"));
+	}
+
+	private static String text(int length) {
+		return new String(new char[length]).replace('\0', 'x');
+	}
+
+	private static void reset(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** A text kept in its own table; its size is its length. */
+	public static class Note extends Storable {
+		static final String TABLE = "StorageTest$Note";
+		String text;
+
+		public Note() {
+		}
+
+		Note(String text) {
+			this.text = text;
+		}
+
+		@Override
+		protected void createTable(Database database) {
+			database.createTable(TABLE, new ColumnDescription("text", ColumnDescription.TYPE_STRING));
+		}
+
+		@Override
+		protected long size() {
+			return text.length();
+		}
+
+		@Override
+		protected long store(Database database) {
+			ContentValues values = new ContentValues();
+			values.put("text", text);
+			return database.insert(TABLE, values);
+		}
+
+		@Override
+		protected void update(Database database, long rowID) {
+			ContentValues values = new ContentValues();
+			values.put("text", text);
+			database.update(TABLE, values, "ixnevex_row_id=" + rowID, null);
+		}
+
+		@Override
+		protected void load(Database database, long rowID) {
+			Cursor cursor = database.select(TABLE, new String[] { "text" }, "ixnevex_row_id=" + rowID);
+			if (cursor.moveToFirst()) {
+				text = cursor.getString(0);
+			}
+			cursor.close();
+		}
+
+		@Override
+		protected void delete(Database database, long... rowIDs) {
+			for (long rowID : rowIDs) {
+				database.delete(TABLE, "ixnevex_row_id=" + rowID);
+			}
+		}
+
+		@Override
+		public String toString() {
+			return text;
+		}
+	}
+}

@@ -15,7 +15,7 @@
  *       24 {}  26 {12, registration}  19/21/22 see Billing
  *   out 3 {} with head[0] = new core session id;  4 {still valid sids...};  11 {sid, gateway id,
  *       connection id, result, "", "", name, value...} ("102" token, "106" anid);  12 {sid};
- *       13 {global, disconnect, show, code, text, gateway code, n, key, value...};  14 {n, ids...};
+ *       5 {};  13 {global, disconnect, show, code, text, gateway code, n, key, value...};  14 {n, ids...};
  *       16 {polling ms};  25 {title, text, url}
  */
 package gateway;
@@ -276,8 +276,12 @@ public final class GatewayServer {
             core = core != null ? core : sessions.openCore(headId);
             List<Object> valid = new ArrayList<>();
             for (int i = 0; i < c.size(); i += c.num(i + 1) == 1 ? 4 : 2) {
-                if (core.services.containsKey(c.num(i))) {
-                    valid.add(c.num(i));
+                ServiceSession s = sessions.services.get(c.num(i));
+                if (s != null) { // a restarted client reopens on its new core session
+                    s.core.services.remove(s.sid);
+                    s.core = core;
+                    core.services.put(s.sid, s);
+                    valid.add(s.sid);
                 }
             }
             core.queue(false, 0, 4, valid.toArray());
@@ -506,6 +510,23 @@ public final class GatewayServer {
     /** Shorthand: an error shown to the user, nothing closed. */
     public boolean sendError(String address, int code, String text) {
         return sendError(address, 0, 0, 1, code, text, code);
+    }
+
+    /** Event 12 (the account's service session is closed) or, with core, event 5 (its core session). */
+    public synchronized boolean closeSession(String address, boolean core) {
+        ServiceSession s = sessions.im(address);
+        if (s == null) {
+            return false;
+        }
+        if (core) {
+            new ArrayList<>(s.core.services.values()).forEach(this::closeService);
+            s.core.queue(false, 0, 5);
+            s.core.closing = true;
+        } else {
+            closeService(s);
+            s.core.queue(false, 0, 12, s.sid);
+        }
+        return true;
     }
 
     /** Event 25, a notification with title, text and link, to the account's client. */

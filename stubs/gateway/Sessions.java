@@ -45,7 +45,7 @@ final class Sessions {
 
     static final class ServiceSession {
         final int sid;
-        final CoreSession core;
+        CoreSession core;                                                // moves on a reopen (2)
         final String gatewayId;
         final int type;
         final Accounts.Account account;                                  // null for the ad service

@@ -252,7 +252,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 						out.append(Proxy.PROXY.currentGateCoreSessionId).append('|').append('#');
 					}
 
-					while (true) {
+					while (!isCoreOpenSessionAdd || isCoreOpenServiceSession) { // a re-queued command waits for the next request
 						if (nextCmd != null) {
 							if (-1 == nextCmd.getCommand()) {
 								commandsQueue.poll();

@@ -1,0 +1,87 @@
+package com.ixnevex.android.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.ixnevex.android.framework.core.IxnevexActivity;
+import com.ixnevex.android.framework.core.ServiceDescription;
+import com.ixnevex.android.framework.proxy.CoreCommunication;
+import com.ixnevex.android.framework.proxy.Proxy;
+import com.ixnevex.android.host.AppHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ixnevex.android.microsoft.wlm.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReconnectTest {
+	private AppHost host;
+	private AppHost restarted;
+
+	@After
+	public void tearDown() {
+		if (restarted != null) {
+			restarted.close();
+		}
+		host.close();
+	}
+
+	static Activity signIn(AppHost host, String user, String password) {
+		Activity shown = host.launch();
+		host.waitForText("Sign in", 10000);
+		((EditText) shown.findViewById(R.id.im_login_user_id)).setText(user);
+		((EditText) shown.findViewById(R.id.im_login_password)).setText(password);
+		shown.findViewById(R.id.im_login_sign_in_button).performClick();
+		host.pump(300);
+		host.waitForText("Accept", 10000);
+		host.click("Accept");
+		host.waitForText("Yes", 10000);
+		host.click("Yes");
+		host.pumpUntil(() -> host.gateway.isSignedIn(user), 15000);
+		return shown;
+	}
+
+	/** Ends the program as a killed process does: no onDestroy, nothing of its memory survives. */
+	static void killProcess() throws Exception {
+		Proxy.PROXY.destroyProxy();
+		CoreCommunication.CORE.destroy();
+		Proxy.PROXY.serviceManager = null;
+		java.lang.reflect.Field core = Proxy.class.getDeclaredField("currentGateCoreSessionId");
+		core.setAccessible(true);
+		core.set(Proxy.PROXY, null);
+	}
+
+	static ServiceDescription imService() {
+		for (ServiceDescription sd : Proxy.PROXY.serviceManager.obtainListOfConfiguredService()) {
+			if (sd.getLogin() != null && !sd.getLogin().isEmpty()) {
+				return sd;
+			}
+		}
+		return null;
+	}
+
+	/** Command 2 at a restart after a run that wasn't closed: event 4 gives the session back. */
+	@Test
+	public void restartAfterUnclosedRunReopensTheOldSession() throws Exception {
+		host = new AppHost();
+		Activity shown = signIn(host, "alice@example.com", "alice-pass");
+		((IxnevexActivity<?>) shown).setStayAlertedMode();
+		int sid = imService().getServiceSessionId();
+		killProcess();
+		restarted = new AppHost();
+		restarted.launch();
+		restarted.pumpUntil(() -> imService() != null && imService().getServiceConnectionStatus() == 1, 15000);
+		assertEquals(sid, imService().getServiceSessionId());
+		assertTrue(imService().isConnected);
+		assertTrue(host.gateway.isSignedIn("alice@example.com"));
+		// Event 12: the gateway closes the service session; the client is signed out.
+		assertTrue(host.gateway.closeSession("alice@example.com", false));
+		restarted.pumpUntil(() -> imService().getServiceConnectionStatus() == 0 && imService().getServiceSessionId() == 0, 10000);
+	}
+}

@@ -58,6 +58,7 @@ public final class GatewayServer {
     private ExecutorService pool;
     private ServerSocket wakeUpServer;
     private boolean wakeUpEnabled;
+    private int pings;
     private int port;
     private Sessions sessions;
     private Accounts accounts;
@@ -426,7 +427,11 @@ public final class GatewayServer {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
             OutputStream out = s.getOutputStream();
             for (String line; (line = in.readLine()) != null;) { // PING lines need no answer
-                if (line.startsWith("HELO ")) {
+                if (line.equals("PING")) {
+                    synchronized (this) {
+                        pings++;
+                    }
+                } else if (line.startsWith("HELO ")) {
                     synchronized (this) {
                         CoreSession core = sessions.cores.get(line.substring(5).trim());
                         if (core != null) {
@@ -440,6 +445,11 @@ public final class GatewayServer {
         } catch (IOException e) {
             // channel closed by the client
         }
+    }
+
+    /** Number of PING lines the clients sent on their wake-up channels. */
+    public synchronized int getWakeUpPings() {
+        return pings;
     }
 
     /** Sends WVCI on the account's wake-up channel (its client then polls); false without one. */

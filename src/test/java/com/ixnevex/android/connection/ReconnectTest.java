@@ -15,11 +15,11 @@ import com.ixnevex.android.host.AppHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 
 import ixnevex.android.microsoft.wlm.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ReconnectTest {
 	private AppHost host;
 	private AppHost restarted;

@@ -12,7 +12,7 @@ import com.ixnevex.android.host.AppHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
  * Core events pushed by the gateway (acks 14/15, polling interval 16, popup 25) and the TCP
  * wake-up channel (HELO/OK, PING, WVCI making the client poll).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WakeUpTest {
 	private static final String ALICE = "alice@example.com";
 	private AppHost host;

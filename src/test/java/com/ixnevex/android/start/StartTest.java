@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * gateway stand-in and shows WLMActivity's login screen. Also the README's start command: it
  * prints what the screen shows and saves target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 	private AppHost host;

@@ -1,0 +1,59 @@
+package com.ixnevex.android.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixnevex.android.cores.im.core.CoreIMRateusActivity;
+import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.services.im.wlm.WLMActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import ixnevex.android.microsoft.wlm.R;
+
+/** Rate-us: CoreIMRateusActivity comes at the second sign-in (config_rateus_popup is on). */
+@RunWith(RobolectricTestRunner.class)
+public class RateUsTest {
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	@Test
+	public void secondSignInShowsRateUsWithBothButtons() {
+		WLMActivity main = Steps.signIn(host, "alice@example.com", "alice-pass", "No");
+		Steps.menu(main, R.id.im_menu_contact_list_sign_out);
+		host.waitForText("Sign in", 10000);
+		((EditText) main.findViewById(R.id.im_login_password)).setText("alice-pass");
+		main.findViewById(R.id.im_login_sign_in_button).performClick();
+		Intent rateUs = Steps.started(host, CoreIMRateusActivity.class, 15000);
+
+		Activity screen = host.start(rateUs);
+		host.click("Yes");
+		assertTrue(screen.isFinishing());
+		Intent market = Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+
+		screen = host.start(rateUs);
+		host.click("No");
+		assertTrue(screen.isFinishing());
+		assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,65 @@
+package com.ixnevex.android.screens;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.services.im.wlm.WLMActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowApplication;
+
+import ixnevex.android.microsoft.wlm.R;
+
+/** Steps the screen tests share: signing in from the start, choosing a menu item. */
+final class Steps {
+	private Steps() {
+	}
+
+	/** Starts the program and signs the account in; returns the main screen's activity. */
+	static WLMActivity signIn(AppHost host, String user, String password, String autoSignIn) {
+		WLMActivity main = (WLMActivity) host.launch();
+		host.waitForText("Sign in", 10000);
+		((EditText) main.findViewById(R.id.im_login_user_id)).setText(user);
+		((EditText) main.findViewById(R.id.im_login_password)).setText(password);
+		main.findViewById(R.id.im_login_sign_in_button).performClick();
+		host.waitForText("Accept", 15000);
+		host.click("Accept");
+		host.waitForText(autoSignIn, 15000);
+		host.click(autoSignIn);
+		host.pumpUntil(() -> main.findViewById(R.id.im_tabmanager) != null, 15000);
+		return main;
+	}
+
+	/** Opens the options menu as the user does and chooses the item (it must be shown). */
+	static void menu(Activity activity, int itemId) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		MenuItem item = menu.findItem(itemId);
+		assertTrue("menu item not shown", item.isVisible());
+		activity.onOptionsItemSelected(item);
+	}
+
+	/** Waits until the program asks for an activity of that class; returns its intent. */
+	static Intent started(AppHost host, Class<?> type, long timeoutMillis) {
+		Intent[] found = new Intent[1];
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		host.pumpUntil(() -> {
+			for (Intent next; found[0] == null && (next = app.getNextStartedActivity()) != null;) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		}, timeoutMillis);
+		return found[0];
+	}
+}

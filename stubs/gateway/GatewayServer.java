@@ -535,6 +535,12 @@ public final class GatewayServer {
         return s != null;
     }
 
+    /** Adds or replaces a KEY=VALUE line of the AppParam answers (e.g. M_CHECK_VERSION_*). */
+    public synchronized void putAppParam(String key, String value) {
+        appParam.removeIf(line -> line.startsWith(key + "="));
+        appParam.add(key + "=" + value);
+    }
+
     public synchronized List<Integer> getAcks() {
         return new ArrayList<>(acks);
     }

@@ -1,0 +1,67 @@
+package com.ixnevex.android.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixnevex.android.framework.core.NotificationActivity;
+import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.services.im.wlm.WLMActivity;
+
+import gateway.GatewayClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Status-bar notification for a new message that comes while the program is in the background. */
+@RunWith(RobolectricTestRunner.class)
+public class StatusBarNotificationTest {
+	private AppHost host;
+	private GatewayClient bob;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		bob = new GatewayClient(AppHost.PORT);
+		assertEquals(0, bob.signIn("bob@example.com", "bob-pass"));
+	}
+
+	@After
+	public void tearDown() {
+		bob.signOut();
+		host.close();
+	}
+
+	@Test
+	public void statusBarNotificationOpensTheConversation() {
+		WLMActivity main = Steps.signIn(host, "alice@example.com", "alice-pass", "No");
+		host.activities.get(host.activities.size() - 1).pause().stop();
+		host.pump(300);
+		bob.sendMessage("alice@example.com", "are you there?");
+		ShadowNotificationManager bar = Shadows.shadowOf((NotificationManager) RuntimeEnvironment
+				.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+		host.pumpUntil(() -> bar.size() == 1, 15000);
+		Notification shown = bar.getAllNotifications().get(0);
+		assertTrue(shown.tickerText.toString().contains("are you there?"));
+
+		Intent tap = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+		Activity click = host.start(tap);
+		assertTrue(click instanceof NotificationActivity);
+		assertTrue(click.isFinishing());
+		// The listener switched the program to the conversation and the notification went.
+		host.activities.get(1).start().resume();
+		host.waitForText("are you there?", 5000);
+		assertEquals(0, bar.size());
+	}
+}

@@ -8,11 +8,17 @@
  *          date, prints, exits, browses, calls}*}
  *   out 98 {download time, nZones, {zone, gateway, adId, expiry ms, nImages, {transferId, size, w, h}*,
  *          left label, left action, left param, right label, right action, right param, title}*}
+ * Its HTTP side (GET /ads/...) stands in for the ad notification server: <url>/icon.png answers a
+ * placeholder icon, <url>/delete?... is recorded (AdsDelete), anything else (the links) a short page.
+ * ${HOST} and ${PORT} in the ads' parameters are filled in with this server's own.
  */
 package gateway;
 
+import com.sun.net.httpserver.HttpExchange;
 import gateway.Sessions.ServiceSession;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +31,11 @@ public final class Ads {
     private final List<DataFile.Section> ads;
     private final List<Transfers.Blob> images = new ArrayList<>();
     final List<Feedback> feedback = new ArrayList<>();
+    final List<String> httpRequests = new ArrayList<>();
     int requests;
+    long ttl; // when > 0, every ad handed out expires ttl ms later (GatewayServer.setAdTtl)
+    String host = "127.0.0.1";
+    int port;
 
     Ads(Path dir, Transfers transfers) throws IOException {
         List<DataFile.Section> sections = DataFile.sections(dir, "ads.txt");
@@ -63,9 +73,9 @@ public final class Ads {
             }
             DataFile.Section ad = ads.get(i);
             Transfers.Blob image = images.get(i);
-            String[] left = (ad.get("left", "") + "||").split("\\|", -1);
-            String[] right = (ad.get("right", "") + "||").split("\\|", -1);
-            p.addAll(List.of(zone[0], zone[1], ad.name(), now + ad.getLong("ttl_ms", 86_400_000L), 1, image.id(),
+            String[] left = (fill(ad.get("left", "")) + "||").split("\\|", -1);
+            String[] right = (fill(ad.get("right", "")) + "||").split("\\|", -1);
+            p.addAll(List.of(zone[0], zone[1], ad.name(), now + (ttl > 0 ? ttl : ad.getLong("ttl_ms", 86_400_000L)), 1, image.id(),
                     image.data().length, ad.getInt("width", 240), ad.getInt("height", 240)));
             p.addAll(List.of(left[0], Mimmp.parseInt(left[1]), left[2], right[0], Mimmp.parseInt(right[1]), right[2],
                     ad.get("title", "")));
@@ -89,5 +99,26 @@ public final class Ads {
                     c.num(i + 4), c.num(i + 5), c.num(i + 6), c.num(i + 7)));
         }
         return true;
+    }
+
+    private String fill(String value) {
+        return value.replace("${HOST}", host).replace("${PORT}", String.valueOf(port));
+    }
+
+    /** GET /ads/...: the icon, the delete call and the links of ad notifications. */
+    void answerHttp(HttpExchange ex) throws IOException {
+        try (ex) {
+            String path = ex.getRequestURI().getPath();
+            synchronized (this) {
+                httpRequests.add(ex.getRequestURI().toString());
+            }
+            boolean icon = path.endsWith("/icon.png");
+            byte[] body = icon ? Transfers.png(48, 48, 0x2E86C1) : "<html><body>Stand-in ad</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", icon ? "image/png" : "text/html");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
     }
 }

@@ -128,8 +128,10 @@ public final class GatewayServer {
         http.setExecutor(pool);
         http.createContext("/appparam", this::answerAppParam);
         http.createContext("/mimmp", this::answerMimmp);
+        http.createContext("/ads", ads::answerHttp);
         http.start();
         this.port = http.getAddress().getPort();
+        ads.port = this.port;
         serviceTypes.clear();
         for (String line : appParamLines()) {
             if (line.startsWith("M_EP_MIMMP_TRANSPORT=")) {
@@ -547,5 +549,23 @@ public final class GatewayServer {
     /** Number of ad requests (99/97) answered. */
     public synchronized int getAdRequestCount() {
         return ads.requests;
+    }
+
+    /** The GET requests of ad notifications (icon, delete, links) under /ads, oldest first. */
+    public List<String> getAdHttpRequests() {
+        synchronized (ads) {
+            return new ArrayList<>(ads.httpRequests);
+        }
+    }
+
+    /** From now on every ad handed out expires ms milliseconds later (0: ads.txt's ttl_ms). */
+    public synchronized void setAdTtl(long ms) {
+        ads.ttl = ms;
+    }
+
+    /** Adds or replaces a start-up parameter (KEY, value) for the clients that start from now on. */
+    public synchronized void putAppParam(String key, String value) {
+        appParam.removeIf(line -> line.startsWith(key + "="));
+        appParam.add(key + "=" + value);
     }
 }

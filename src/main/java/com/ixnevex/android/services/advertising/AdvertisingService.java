@@ -572,10 +572,12 @@ public final class AdvertisingService extends IxnevexService {
 	@Override
 	public final void answer(final int requestId, final Object... parameters) {
 		if (R.id.ISC_ANSWER_RELOAD_ADVERTISING == requestId) {
-			// Set before the call so askAdvertisingFor keeps the zones for the next login.
-			dashOnly = true;
+			// Set before the call so askAdvertisingFor keeps the zones for the next login. Without
+			// a dash, the ads of the first service that is not advertising are reloaded instead.
 			final IxnevexService dashService = serviceManager.getServiceDash();
-			askAdvertisingFor(false, dashService, dashService.getServicedDescription().getAdZones());
+			dashOnly = dashService != null;
+			final IxnevexService service = dashOnly ? dashService : serviceManager.getServiceNotAdvertising();
+			askAdvertisingFor(false, service, service.getServicedDescription().getAdZones());
 		} else if (R.id.ISC_SERVICE_MANAGER_ALL_SERVICE_ARE_READY == requestId) {
 			// Runs once until exitService resets the flag.
 			if (allServicesReady) {

@@ -599,10 +599,4 @@ public final class GatewayServer {
     public synchronized void setAdTtl(long ms) {
         ads.ttl = ms;
     }
-
-    /** Adds or replaces a start-up parameter (KEY, value) for the clients that start from now on. */
-    public synchronized void putAppParam(String key, String value) {
-        appParam.removeIf(line -> line.startsWith(key + "="));
-        appParam.add(key + "=" + value);
-    }
 }

@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -41,7 +41,7 @@ import gateway.Ads;
  * Ads against the stand-in's ad server (stubs/gateway/ads.txt): zone 0 popup "Welcome to the
  * stand-in" (Visit = browse), zone 2 banner (Open = browse), zone 3 app name (Call 5550100), zone 4.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AdsTest {
 	private static final String BASE = "http://127.0.0.1:" + AppHost.PORT;
 	private AppHost host;

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 import ixnevex.android.microsoft.wlm.R;
 
 /** The new-version dialog's download goes through ServiceManager.navigate to the embedded browser. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BrowserTest {
 	private AppHost host;
 

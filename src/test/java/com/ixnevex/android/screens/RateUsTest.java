@@ -16,13 +16,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.Shadows;
 
 import ixnevex.android.microsoft.wlm.R;
 
 /** Rate-us: CoreIMRateusActivity comes at the second sign-in (config_rateus_popup is on). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RateUsTest {
 	private AppHost host;
 

@@ -14,12 +14,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 
 import ixnevex.android.microsoft.wlm.R;
 
 /** Settings (menu Settings -> CoreIMSettingsActivity with the global and WLM settings). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SettingsTest {
 	private AppHost host;
 

@@ -380,7 +380,7 @@ public final class WLMService extends CoreIMService<WLMContact, WLMGroup>
 		// in the contact list. Otherwise the allow-all preference decides, and it defaults to true
 		// when never saved.
 		return c.isMultiConversation() ? true : getContactInformation(c.getContactId()).isIntoContactList() ? true
-				: ixnevexActivity.getSharedPreferences().getBoolean(WLM_PREFERENCE_ALLOWALL, true);
+				: serviceManager.getSharedPreferences(getServicedDescription()).getBoolean(WLM_PREFERENCE_ALLOWALL, true);
 	}
 
 	@Override

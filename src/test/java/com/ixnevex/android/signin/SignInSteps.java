@@ -61,12 +61,12 @@ public abstract class SignInSteps {
 		host.pumpUntil(() -> app.getCurrentScreen() == screen, 20000);
 	}
 
-	/** Chooses an option-menu item as the user would: only one the current screen shows. */
+	/** Chooses an option-menu item as the user would: only a labelled one the current screen shows. */
 	void menu(int itemId) {
 		RoboMenu menu = new RoboMenu(app);
 		app.onCreateOptionsMenu(menu);
 		app.onPrepareOptionsMenu(menu);
-		assertTrue(menu.findItem(itemId).isVisible());
+		assertTrue(menu.findItem(itemId).isVisible() && menu.findItem(itemId).getTitle().length() > 0);
 		app.onOptionsItemSelected(menu.findItem(itemId));
 		host.pump(300);
 	}

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.ixnevex.android.framework.database.Database;
-import com.ixnevex.android.framework.proxy.Proxy;
 import com.ixnevex.android.host.AppHost;
 
 import gateway.GatewayClient;
@@ -29,7 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Conversations between alice (the app) and bob / carol / dave (GatewayClient) on the stand-in:
  * commands 110, 112, 116, 118, 123, 137 and events 111, 115, 117, 124, 136.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ConversationTest {
 	private static final String ALICE = "alice@example.com";
 	private AppHost host;
@@ -46,11 +44,6 @@ public class ConversationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Each test starts as a fresh process would: the process-wide singletons let go of the last
-		// test's ServiceManager and of its databases.
-		Proxy.PROXY.serviceManager = null;
-		clearStatic(Database.class, "metadatabase");
-		clearStatic(Proxy.class, "databaseProxy");
 		host = new AppHost();
 	}
 
@@ -298,11 +291,6 @@ public class ConversationTest {
 		host.pump(300);
 	}
 
-	private static void clearStatic(Class<?> type, String field) throws Exception {
-		java.lang.reflect.Field f = type.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	private org.robolectric.android.controller.ActivityController<?> last() {
 		return host.activities.get(host.activities.size() - 1);

@@ -15,7 +15,7 @@ import ixnevex.android.microsoft.wlm.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 /**
@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenu;
  * the gateway stand-in and begins on the login screen. One job per class: the program keeps
  * process-wide state (statics, its databases) that only a new JVM clears, as a new process would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class SignInSteps {
 	static final String ALICE = "alice@example.com";
 	AppHost host;

@@ -478,6 +478,12 @@ public final class GatewayServer {
         return a == null ? Map.of() : new LinkedHashMap<>(a.contacts);
     }
 
+    /** The addresses the account has blocked. */
+    public synchronized java.util.Set<String> getBlocked(String address) {
+        Account a = accounts.get(address);
+        return a == null ? java.util.Set.of() : new java.util.LinkedHashSet<>(a.blocked);
+    }
+
     /**
      * Event 13 to the account's client. A global error (non-zero global) goes to the core session,
      * where the client tears everything down; otherwise it goes to the IM session, which shows it

@@ -261,6 +261,20 @@ public final class GatewayClient {
         if (answer == null || answer.command() == 214 || answer.num(1) != 1) {
             return false;
         }
+        upload(transfer, name, type, data);
+        return waitFor(e -> e.command() == 202 && e.num(0) == transfer, timeoutMs) != null;
+    }
+
+    /** Uploads a picture as this account's avatar (216 with an upload id, then 206); true once done (202). */
+    public synchronized boolean uploadAvatar(byte[] data) {
+        int transfer = nextUpload++;
+        send(216, transfer);
+        upload(transfer, "", "image/png", data);
+        return waitFor(e -> e.command() == 202 && e.num(0) == transfer, TIMEOUT) != null;
+    }
+
+    /** 206 chunks of a file (name: the file name, or the hash of an avatar, "" to let the server compute it). */
+    private void upload(int transfer, String name, String type, byte[] data) {
         int offset = 0;
         do {
             byte[] chunk = Arrays.copyOfRange(data, offset, Math.min(data.length, offset + Transfers.CHUNK));
@@ -274,7 +288,6 @@ public final class GatewayClient {
             exchange(out.toByteArray());
             offset += chunk.length;
         } while (offset < data.length);
-        return waitFor(e -> e.command() == 202 && e.num(0) == transfer, timeoutMs) != null;
     }
 
     /** Invites, waits for acceptance and uploads; true once the server has the whole file. */

@@ -134,10 +134,11 @@ final class Transfers {
                     }
                 }
                 break;
-            case 216: // a default avatar index, or the id of an avatar upload (206) that follows
-                if (s.account != null) {
-                    s.avatarUpload = id;
+            case 216: // a default avatar index (0-11), or the id of an avatar upload (206, ids from 123) that follows
+                if (s.account != null && id < 100) {
                     im.setAvatar(s.account, id, null, String.valueOf(id));
+                } else if (s.account != null) {
+                    s.avatarUpload = id;
                 }
                 break;
             default: break;

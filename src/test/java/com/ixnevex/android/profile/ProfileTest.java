@@ -1,0 +1,63 @@
+package com.ixnevex.android.profile;
+
+import static com.ixnevex.android.profile.Steps.ALICE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.ixnevex.android.host.AppHost;
+
+import gateway.GatewayClient;
+
+import ixnevex.android.microsoft.wlm.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Tab 0: nickname, personal message and status, validated (125) or cancelled, as bob sees them. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	private AppHost host;
+	private GatewayClient bob;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		bob = new GatewayClient(AppHost.PORT);
+		assertEquals(0, bob.signIn("bob@example.com", "bob-pass"));
+	}
+
+	@After
+	public void tearDown() {
+		bob.signOut();
+		host.close();
+	}
+
+	@Test
+	public void validatedProfileIsKeptAndShownToContactCancelledOneIsNot() {
+		Activity main = Steps.signIn(host);
+		Steps.openProfile(host, main);
+		Steps.text(main, R.id.wlm_profile_edit_nickname).setText("Not kept");
+		host.click("Cancel");
+		Steps.openProfile(host, main);
+		assertEquals("Alice", Steps.text(main, R.id.wlm_profile_edit_nickname).getText().toString());
+
+		Steps.text(main, R.id.wlm_profile_edit_nickname).setText("Alice W.");
+		Steps.text(main, R.id.wlm_profile_edit_personal_message).setText("Out for lunch");
+		main.findViewById(R.id.wlm_profile_layout_status).performClick();
+		host.waitForText("Away", 5000);
+		Steps.clickItem(host, "Away");
+		host.click("OK");
+		host.pumpUntil(() -> "Alice W.".equals(Steps.told(bob, ALICE, 0)), 10000);
+		assertEquals("Out for lunch", Steps.told(bob, ALICE, 3));
+		assertEquals("512", Steps.told(bob, ALICE, 2));
+		Steps.openProfile(host, main);
+		assertTrue(AppHost.texts(null).containsAll(List.of("Alice W.", "Out for lunch", "Away")));
+	}
+}

@@ -31,7 +31,7 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 final class Transfers {
-    static final int CHUNK = 64 * 1024;
+    static final int CHUNK = 256 * 1024; // the client asks for the next chunk at its next poll (2 s)
     private static final int[] AVATAR_COLOURS = {0x3F7FBF, 0xBF3F3F, 0x3FBF5F, 0xBFA03F, 0x8F3FBF, 0x3FBFBF};
 
     /** Bytes the server hands out by transfer id (relayed files, avatars, ad images). */

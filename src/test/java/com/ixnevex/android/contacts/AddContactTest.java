@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import ixnevex.android.microsoft.wlm.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 
 /** Adding a contact from the menu, with the code's own check of the address. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AddContactTest extends ContactsBase {
 	@Test
 	public void addContactFromTheMenuChecksTheAddress() {

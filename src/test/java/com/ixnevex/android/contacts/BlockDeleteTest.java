@@ -7,10 +7,10 @@ import com.ixnevex.android.host.AppHost;
 import gateway.GatewayClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 
 /** Block, unblock, delete and delete-and-block from the context menu, with the confirmations. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BlockDeleteTest extends ContactsBase {
 	@Test
 	public void blockUnblockDeleteAndDeleteAndBlockAfterConfirmation() {

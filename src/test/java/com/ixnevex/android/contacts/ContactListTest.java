@@ -7,10 +7,10 @@ import ixnevex.android.microsoft.wlm.R;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 
 /** The contact list with groups, sorted and shown as the settings say, and the local search. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ContactListTest extends ContactsBase {
 	@Test
 	public void contactListIsSortedAndShownAsTheSettingsSayAndSearched() {

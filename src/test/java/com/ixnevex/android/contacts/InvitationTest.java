@@ -4,10 +4,10 @@ package com.ixnevex.android.contacts;
 import gateway.GatewayClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 
 /** Someone adds you: the invitation dialog, accepted. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class InvitationTest extends ContactsBase {
 	@Test
 	public void someoneAddsYouAndTheInvitationIsAccepted() {

@@ -18,10 +18,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 
 /** A contact's presence, nickname and personal message follow the other account; "now online" with toaster, sound and vibration as the settings allow. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PresenceTest extends ContactsBase {
 	@Test
 	public void presenceNicknameAndMessageFollowTheOtherAccountWithToasterSoundAndVibration() {

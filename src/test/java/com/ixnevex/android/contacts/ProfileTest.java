@@ -6,10 +6,10 @@ import com.ixnevex.android.host.AppHost;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 
 /** A contact's profile dialog from the context menu. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProfileTest extends ContactsBase {
 	@Test
 	public void profileDialogShowsTheContact() {

@@ -24,14 +24,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 
 /**
  * A contact's avatar: fetched when its hash changes (120 code 7 -> 213 -> 211 -> 208/209), shown
  * in the contact list, read back from the cache for a hash it already has, and the cache purged
  * under its 2 MiB limit at the next start.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ContactAvatarTest {
 	private static final String BOB = "bob@example.com";
 	private AppHost host;

@@ -30,14 +30,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.Shadows;
 
 /**
  * The own avatar: a default one picked in the carousel (216 index), a gallery picture (the 1 MiB
  * limit refuses a larger one) or a photo uploaded (216 upload id, 206); bob downloads it (213).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OwnAvatarTest {
 	private AppHost host;
 	private GatewayClient bob;

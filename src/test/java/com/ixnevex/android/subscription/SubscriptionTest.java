@@ -9,10 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ixnevex.android.framework.database.Database;
-import com.ixnevex.android.framework.proxy.Proxy;
 import com.ixnevex.android.framework.subscription.SubscriptionManager;
 import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.host.AppTestRunner;
 
 import ixnevex.android.microsoft.wlm.R;
 
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,14 +26,13 @@ import org.robolectric.shadows.ShadowToast;
  * the client fetches the offers (19 -> 20) and shows them; subscribe (21) and unsubscribe (22) are
  * answered by 23. The stand-in's billing answers unpaid unless the test marks the account paid.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SubscriptionTest {
 	private static final String DAVE = "dave@example.com";
 	private AppHost host;
 
 	@Before
 	public void setUp() throws Exception {
-		freshProcess();
 		host = new AppHost();
 	}
 
@@ -130,20 +127,6 @@ public class SubscriptionTest {
 
 	private void waitForToast(String text) {
 		host.pumpUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-	}
-
-	/** What a new process starts without: the statics an earlier test's program left behind. */
-	private static void freshProcess() throws Exception {
-		Proxy.PROXY.serviceManager = null;
-		set(Proxy.class, Proxy.PROXY, "currentGateCoreSessionId", null);
-		set(Proxy.class, null, "databaseProxy", null);
-		set(Database.class, null, "metadatabase", null);
-	}
-
-	private static void set(Class<?> owner, Object target, String name, Object value) throws Exception {
-		java.lang.reflect.Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(target, value);
 	}
 
 	private static int offer(int id) {

@@ -72,6 +72,7 @@ public class ReconnectTest {
 		host = new AppHost();
 		Activity shown = signIn(host, "alice@example.com", "alice-pass");
 		((IxnevexActivity<?>) shown).setStayAlertedMode();
+		host.pumpUntil(() -> imService().getServiceSessionId() != 0, 10000);
 		int sid = imService().getServiceSessionId();
 		killProcess();
 		restarted = new AppHost();

@@ -110,9 +110,14 @@ abstract class ContactsBase {
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		int position = list.getPositionForView(row);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-		row = row(item);
-		list = (AdapterView<?>) row.getParent();
-		position = list.getPositionForView(row);
+		tap(item);
+	}
+
+	/** Taps the list row (contact list, dialog list) that shows this text. */
+	void tap(String text) {
+		View row = row(text);
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		host.pump(300);
 	}

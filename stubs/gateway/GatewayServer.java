@@ -500,6 +500,12 @@ public final class GatewayServer {
         return a == null ? java.util.Set.of() : new java.util.LinkedHashSet<>(a.blocked);
     }
 
+    /** The addresses whose invitation waits for the account's answer. */
+    public synchronized java.util.Set<String> getInvitations(String address) {
+        Account a = accounts.get(address);
+        return a == null ? java.util.Set.of() : new java.util.LinkedHashSet<>(a.invitations);
+    }
+
     /**
      * Event 13 to the account's client. A global error (non-zero global) goes to the core session,
      * where the client tears everything down; otherwise it goes to the IM session, which shows it

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.ixnevex.android.cores.im.core.CoreIMActivity;
 import com.ixnevex.android.host.AppHost;
 
 import gateway.GatewayClient;
@@ -66,6 +67,15 @@ abstract class ContactsBase {
 		host.waitForText("No", 10000);
 		host.click("No");
 		host.pumpUntil(() -> AppHost.texts(null).stream().anyMatch(t -> t.startsWith("Friends")), 15000);
+	}
+
+	/** Signs out from the menu and back in: the terms and the auto sign-in prompt come only once. */
+	void signInAgain(String password) {
+		menu(R.id.im_menu_contact_list_sign_out);
+		host.waitForText("Sign in", 10000);
+		((EditText) main.findViewById(R.id.im_login_password)).setText(password);
+		main.findViewById(R.id.im_login_sign_in_button).performClick();
+		host.pumpUntil(() -> ((CoreIMActivity<?, ?, ?>) main).getCurrentScreen() == CoreIMActivity.SCREEN_MAIN, 15000);
 	}
 
 	/** Whether the other account comes to see alice with this status. */

@@ -26,9 +26,8 @@ import org.robolectric.fakes.RoboMenu;
 
 /**
  * The contact list tab, signed in from the program's start, with other accounts driven over the
- * protocol (GatewayClient). One test per class: the program keeps process-wide state (its
- * database metadata, its proxy) that a second sign-in in the same process would find stale, so
- * each class runs in a process of its own (surefire reuseForks=false), as each Android start does.
+ * protocol (GatewayClient). The program keeps process-wide state (its database metadata, its
+ * proxy), so each test runs in a fresh sandbox (AppTestRunner), as each Android start does.
  */
 abstract class ContactsBase {
 	static final String ALICE = "alice@example.com";

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.ixnevex.android.cores.im.core.CoreIMActivity;
 import com.ixnevex.android.host.AppHost;
 
 import gateway.GatewayClient;
@@ -25,9 +26,8 @@ import org.robolectric.fakes.RoboMenu;
 
 /**
  * The contact list tab, signed in from the program's start, with other accounts driven over the
- * protocol (GatewayClient). One test per class: the program keeps process-wide state (its
- * database metadata, its proxy) that a second sign-in in the same process would find stale, so
- * each class runs in a process of its own (surefire reuseForks=false), as each Android start does.
+ * protocol (GatewayClient). The program keeps process-wide state (its database metadata, its
+ * proxy), so each test runs in a fresh sandbox (AppTestRunner), as each Android start does.
  */
 abstract class ContactsBase {
 	static final String ALICE = "alice@example.com";
@@ -66,6 +66,15 @@ abstract class ContactsBase {
 		host.waitForText("No", 10000);
 		host.click("No");
 		host.pumpUntil(() -> AppHost.texts(null).stream().anyMatch(t -> t.startsWith("Friends")), 15000);
+	}
+
+	/** Signs out from the menu and back in: the terms and the auto sign-in prompt come only once. */
+	void signInAgain(String password) {
+		menu(R.id.im_menu_contact_list_sign_out);
+		host.waitForText("Sign in", 10000);
+		((EditText) main.findViewById(R.id.im_login_password)).setText(password);
+		main.findViewById(R.id.im_login_sign_in_button).performClick();
+		host.pumpUntil(() -> ((CoreIMActivity<?, ?, ?>) main).getCurrentScreen() == CoreIMActivity.SCREEN_MAIN, 15000);
 	}
 
 	/** Whether the other account comes to see alice with this status. */
@@ -110,9 +119,14 @@ abstract class ContactsBase {
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		int position = list.getPositionForView(row);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-		row = row(item);
-		list = (AdapterView<?>) row.getParent();
-		position = list.getPositionForView(row);
+		tap(item);
+	}
+
+	/** Taps the list row (contact list, dialog list) that shows this text. */
+	void tap(String text) {
+		View row = row(text);
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		host.pump(300);
 	}

@@ -22,7 +22,9 @@ public class ManualSignInTest extends SignInSteps {
 		host.click("OK");
 		signIn(ALICE, "alice-pass");
 		host.click("Accept");
-		host.click("No");
+		// Read as soon as the login screen goes: the stand-in may answer within a click's pump.
+		com.ixnevex.android.host.AppHost.find("No").performClick();
+		host.pumpUntil(() -> app.getCurrentScreen() != CoreIMActivity.SCREEN_LOGIN, 5000);
 		assertEquals(CoreIMActivity.SCREEN_LOADING, app.getCurrentScreen());
 		assertNotNull(app.findViewById(R.id.im_layout_screen_splash_loading));
 		waitForScreen(CoreIMActivity.SCREEN_MAIN);

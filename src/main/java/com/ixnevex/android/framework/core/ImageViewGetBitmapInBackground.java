@@ -152,6 +152,6 @@ public final class ImageViewGetBitmapInBackground extends ImageView {
 	public void setImage(final String path, final int maxSize) {
 		getBitmapInBackground = new GetBitmapInBackground(this);
 		setImageResource(android.R.drawable.gallery_thumb);
-		DelayedActionManager.doAction(getBitmapInBackground, maxSize, path);
+		DelayedActionManager.doActionId(getBitmapInBackground, maxSize, path);
 	}
 }

@@ -143,7 +143,7 @@ public class IxnevexExplorer
                 useContentResolver = "android.intent.action.PICK".equals(action);
 
                 loadMode = true;
-                this.setBackgroundColor(Color.WHITE);
+                this.setBackgroundColor(android.R.color.white);
 
                 String type = intent.resolveType(this);
                 if ("vnd.android.cursor.dir/image".equals(type) || "image/*".equals(type))

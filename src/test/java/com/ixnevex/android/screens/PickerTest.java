@@ -3,18 +3,23 @@ package com.ixnevex.android.screens;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.ixnevex.android.framework.ui.ixnevexExplorer.IxnevexExplorer;
+import com.ixnevex.android.framework.ui.ixnevexMediaGallery.IxnevexMediaGallery;
 import com.ixnevex.android.host.AppHost;
 import com.ixnevex.android.host.AppTestRunner;
 
@@ -22,11 +27,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -97,11 +105,114 @@ public class PickerTest {
 		host.pump(200);
 	}
 
-	private static java.util.List<String> names(ListView list) {
-		java.util.List<String> names = new java.util.ArrayList<>();
+	private static List<String> names(ListView list) {
+		List<String> names = new java.util.ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			names.add(((File) list.getAdapter().getItem(i)).getName());
 		}
 		return names;
+	}
+
+	@Test
+	public void mediaGalleryPicksOneTrackOfAnAlbum() {
+		Robolectric.setupContentProvider(Media.class, "media");
+		// The app's own pick: the manifest's filter resolves the action to the gallery.
+		Intent pick = new Intent(IxnevexMediaGallery.INTENT_ACTION_PICK);
+		pick.setComponent(pick.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+		Activity gallery = host.start(pick);
+		// Albums first, with their number of tracks; an album opens its tracks only.
+		assertTrue(AppHost.texts(null).containsAll(List.of("Skies", "Ana", "2 tracks", "Weather", "1 track")));
+		clickRow("Skies");
+		assertTrue(AppHost.texts(null).containsAll(List.of("Blue Sky.mp3", "03:05", "Grey Sky.mp3")));
+		assertFalse(AppHost.texts(null).contains("Rain.mp3"));
+		// A single pick: the second track replaces the first.
+		clickRow("Blue Sky.mp3");
+		clickRow("Grey Sky.mp3");
+		host.waitForText("1 file selected", 2000);
+		host.click("OK");
+		ShadowActivity shadow = Shadows.shadowOf(gallery);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals("content://media/external/audio/media/2", shadow.getResultIntent().getDataString());
+	}
+
+	@Test
+	public void mediaGalleryPicksSeveralTracks() {
+		Robolectric.setupContentProvider(Media.class, "media");
+		Intent pick = new Intent(IxnevexMediaGallery.INTENT_ACTION_PICK_MULTIPLE).setType("vnd.android.cursor.dir/track");
+		Activity gallery = host.start(pick.setClass(RuntimeEnvironment.getApplication(), IxnevexMediaGallery.class));
+		clickRow("Rain.mp3");
+		clickRow("Blue Sky.mp3");
+		host.waitForText("2 files selected", 2000);
+		host.click("OK");
+		ShadowActivity shadow = Shadows.shadowOf(gallery);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals(new TreeSet<>(List.of("content://media/external/audio/media/1", "content://media/external/audio/media/3")),
+				shadow.getResultIntent().getSerializableExtra(IxnevexMediaGallery.INTENT_EXTRA_URI));
+	}
+
+	/** Taps the list row showing this text. */
+	private void clickRow(String text) {
+		View row = AppHost.find(text);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		host.pump(300);
+	}
+
+	/** The device's media store, holding three tracks of two albums by two artists. */
+	public static class Media extends ContentProvider {
+		private static final String[] TRACK = { "_id", "title_key", "_display_name", "artist_key", "album_key", "album_id", "album", "duration" };
+		private static final Object[][] TRACKS = {
+				{ 1, "blue sky", "Blue Sky.mp3", "ana", "skies", 10, "Skies", 185000 },
+				{ 2, "grey sky", "Grey Sky.mp3", "ana", "skies", 10, "Skies", 200000 },
+				{ 3, "rain", "Rain.mp3", "ben", "weather", 11, "Weather", 90000 } };
+		private static final String[] ALBUM = { "_id", "album_key", "album", "artist", "numsongs" };
+		private static final Object[][] ALBUMS = { { 10, "skies", "Skies", "Ana", 2 }, { 11, "weather", "Weather", "Ben", 1 } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			boolean albums = uri.getPath().endsWith("/albums");
+			List<String> columns = List.of(albums ? ALBUM : TRACK);
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Object[] row : albums ? ALBUMS : TRACKS) {
+				// The gallery's selection is "column = ?".
+				if (selection == null || row[columns.indexOf(selection.split(" ")[0])].equals(args[0])) {
+					Object[] values = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						values[i] = row[columns.indexOf(projection[i])];
+					}
+					cursor.addRow(values);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -497,7 +497,7 @@ public final class FileTransferManager {
         while (--i >= 0) {
             fileTransfer = this.transfers.valueAt(i);
             if (null == fileTransfer) {
-                this.transfers.remove(i);
+                this.transfers.removeAt(i);
             } else {
                 if (fileTransfer.isStarted() && !fileTransfer.isDownload()) {
                     // Chunks are sent only while bytes remain and the service has an open session

@@ -1,0 +1,374 @@
+package com.ixnevex.android.filetransfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.os.Environment;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.host.AppTestRunner;
+
+import gateway.GatewayClient;
+import gateway.Mimmp;
+import ixnevex.android.microsoft.wlm.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.fakes.RoboMenu;
+
+@RunWith(AppTestRunner.class)
+public class FileTransferTest {
+	private static final String ALICE = "alice@example.com";
+	private AppHost host;
+	private GatewayClient bob;
+	private Activity main;
+	private Intent explorerIntent;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		bob = new GatewayClient(AppHost.PORT);
+		assertEquals(0, bob.signIn("bob@example.com", "bob-pass"));
+	}
+
+	@After
+	public void tearDown() {
+		bob.signOut();
+		host.close();
+	}
+
+	@Test
+	public void sendFileFromExplorerArrivesByteForByte() throws Exception {
+		byte[] data = bytes(80 * 1024);
+		File file = new File(Environment.getExternalStorageDirectory(), "notes.bin");
+		Files.write(file.toPath(), data);
+		signInAlice();
+		clickRow("Bob");
+		menu(R.id.im_menu_conversation_send_photo);
+		clickRow("Browse files");
+		Activity explorer = explorer();
+		browse(explorer, file.getParentFile());
+		pick(explorer, "notes.bin");
+		host.waitForText("Send the file " + file.getPath() + "?", 5000);
+		host.click("Yes");
+		assertArrayEquals(data, receiveAtBob("notes.bin"));
+		host.waitForText("File sent.", 10000);
+	}
+
+	@Test
+	public void sendPhotoFromGalleryAndFromCameraAfterPreview() throws Exception {
+		File picture = new File(Environment.getExternalStorageDirectory(), "beach.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		Gallery.path = picture.getPath();
+		signInAlice();
+		clickRow("Bob");
+		menu(R.id.im_menu_conversation_send_photo);
+		clickRow("Choose from gallery");
+		Intent pick = Shadows.shadowOf(main).getNextStartedActivity();
+		Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), receiveAtBob("beach.png"));
+		host.waitForText("File sent.", 10000);
+
+		menu(R.id.im_menu_conversation_send_photo);
+		clickRow("Take a photo");
+		Intent camera = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Shadows.shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+		host.waitForText("Send this photo?", 5000);
+		Dialog preview = ShadowDialog.getLatestDialog();
+		assertNotNull(((ImageView) preview.findViewById(R.id.im_preview_photo_image)).getDrawable());
+		File[] photos = main.getDir("wlm_takephoto", 0).listFiles();
+		assertEquals(1, photos.length);
+		byte[] photo = Files.readAllBytes(photos[0].toPath());
+		host.click("Yes");
+		assertArrayEquals(photo, receiveAtBob(photos[0].getName()));
+	}
+
+	@Test
+	public void ownChecksRefuseSending() throws Exception {
+		File big = new File(Environment.getExternalStorageDirectory(), "big.bin");
+		Files.write(big.toPath(), bytes(1024 * 1024));
+		File file = new File(Environment.getExternalStorageDirectory(), "part.bin");
+		Files.write(file.toPath(), bytes(400 * 1000));
+		host.gateway.putAppParam("M_MAX_PDU", "4096"); // small chunks: uploads take a few polls
+		signInAlice();
+		clickRow("Bob");
+		// The size limit: 1 MiB is refused, bob is asked nothing.
+		menu(R.id.im_menu_conversation_send_photo);
+		clickRow("Browse files");
+		Activity explorer = explorer();
+		browse(explorer, big.getParentFile());
+		pick(explorer, "big.bin");
+		host.click("Yes");
+		host.waitForText("This file is too large. Files must be smaller than 1 MB.", 5000);
+		host.click("OK");
+		// Three uploads at a time: a fourth is refused while they run.
+		for (int i = 0; i < 3; i++) {
+			menu(R.id.im_menu_conversation_send_photo);
+			clickRow("Browse files");
+			pick(explorer(), "part.bin");
+			host.click("Yes");
+			CompletableFuture<Mimmp.Command> invite = CompletableFuture
+					.supplyAsync(() -> bob.waitForFileInvite(10000));
+			host.pumpUntil(invite::isDone, 15000);
+			bob.send(203, invite.join().num(0), 1);
+		}
+		host.pump(2500); // the last answer comes with the next poll
+		menu(R.id.im_menu_conversation_send_photo);
+		host.waitForText("You can send only 3 files at a time. Please wait for a transfer to finish.", 5000);
+		host.click("OK");
+		// The contact gone offline.
+		bob.signOut(); // the gateway cancels the three uploads (214), and bob shows offline
+		host.waitForText("File transfer failed.", 10000);
+		menu(R.id.im_menu_conversation_send_photo);
+		host.waitForText("You cannot send files to a contact who is offline.", 5000);
+	}
+
+	@Test
+	public void receiveAcceptedFileAndRefuseAnother() throws Exception {
+		byte[] data = bytes(300 * 1024);
+		signInAlice();
+		CompletableFuture<Boolean> sent = CompletableFuture.supplyAsync(() -> bob.sendFile(ALICE, "report.pdf", "application/pdf", data));
+		host.waitForText("Bob wants to send you report.pdf", 15000);
+		openChatFromConversationList();
+		host.waitForText("report.pdf (300 KB)", 5000);
+		host.click("Accept");
+		host.pumpUntil(sent::isDone, 20000);
+		assertTrue(sent.join());
+		host.waitForText("File received.", 20000);
+		assertArrayEquals(data, Files.readAllBytes(new File(main.getDir("temporary", 0), "temp_report.pdf").toPath()));
+
+		CompletableFuture<Boolean> refused = CompletableFuture.supplyAsync(() -> bob.sendFile(ALICE, "other.pdf", "application/pdf", data));
+		chatShows("Decline");
+		host.click("Decline");
+		host.pumpUntil(refused::isDone, 10000);
+		assertFalse(refused.join());
+		chatShows("File transfer failed.");
+	}
+
+	@Test
+	public void cancelFromEitherSide() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "notes.bin");
+		Files.write(file.toPath(), bytes(1000));
+		signInAlice();
+		// Bob takes back what he offered: alice's row ends as failed, Accept gone.
+		int offered = bob.inviteFile(ALICE, "draft.txt", "text/plain", bytes(10));
+		host.waitForText("Bob wants to send you draft.txt", 15000);
+		openChatFromConversationList();
+		host.waitForText("Accept", 5000);
+		bob.send(205, offered);
+		host.waitForText("File transfer failed.", 10000);
+		assertNull(AppHost.find("Accept"));
+		// Alice takes back what she offered: bob is told (214).
+		menu(R.id.im_menu_conversation_send_photo);
+		clickRow("Browse files");
+		Activity explorer = explorer();
+		browse(explorer, file.getParentFile());
+		pick(explorer, "notes.bin");
+		host.click("Yes");
+		CompletableFuture<Mimmp.Command> invite = CompletableFuture.supplyAsync(() -> bob.waitForFileInvite(10000));
+		host.pumpUntil(invite::isDone, 15000);
+		chatShows("notes.bin (0 KB)");
+		host.click("Cancel");
+		CompletableFuture<Mimmp.Command> cancelled = CompletableFuture.supplyAsync(
+				() -> bob.waitFor(e -> e.command() == 214 && e.num(0) == invite.join().num(0), 10000));
+		host.pumpUntil(cancelled::isDone, 15000);
+		assertEquals(ALICE, cancelled.join().str(1));
+		chatShows("File transfer failed.");
+		assertNull(AppHost.find("Cancel"));
+	}
+
+	/** Bob accepts the next file offered to him and downloads it, while the app runs. */
+	private byte[] receiveAtBob(String name) {
+		CompletableFuture<byte[]> got = CompletableFuture.supplyAsync(() -> {
+			Mimmp.Command invite = bob.waitForFileInvite(10000);
+			assertEquals(name, invite.str(2));
+			return bob.acceptFile(invite.num(0));
+		});
+		host.pumpUntil(got::isDone, 30000);
+		return got.join();
+	}
+
+	/** The explorer the app has just asked for, started as the platform would. */
+	private Activity explorer() {
+		explorerIntent = Shadows.shadowOf(main).getNextStartedActivity();
+		return host.start(new Intent(explorerIntent)); // a copy: the explorer writes its answer into it
+	}
+
+	/** From the folder the explorer shows, taps its way down to dir (going back up first when needed). */
+	private void browse(Activity explorer, File dir) {
+		String shown = ((TextView) explorer.findViewById(R.id.textCurrentDirectory)).getText().toString();
+		while (!dir.getPath().startsWith(shown)) {
+			explorer.findViewById(R.id.imageBack).performClick();
+			host.pump(100);
+			shown = ((TextView) explorer.findViewById(R.id.textCurrentDirectory)).getText().toString();
+		}
+		String rest = dir.getPath().substring(shown.length());
+		for (String name : rest.split("/")) {
+			if (!name.isEmpty()) {
+				tap(explorer, name);
+			}
+		}
+		assertEquals(dir.getPath(), ((TextView) explorer.findViewById(R.id.textCurrentDirectory)).getText().toString());
+	}
+
+	/** Taps the explorer row of this name. */
+	private void tap(Activity explorer, String name) {
+		ListView list = explorer.findViewById(R.id.listFile);
+		int position = 0;
+		while (!name.equals(((File) list.getItemAtPosition(position)).getName())) {
+			position++;
+		}
+		list.setSelection(position);
+		host.pump(100);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertEquals(name, ((TextView) row.findViewById(R.id.textFileName)).getText().toString());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		host.pump(100);
+	}
+
+	/** Picks a file in the explorer and hands its answer back to the app. */
+	private void pick(Activity explorer, String name) {
+		tap(explorer, name);
+		answer(explorer);
+	}
+
+	/** Hands the explorer's answer back to the app, as the platform does when it finishes. */
+	private void answer(Activity explorer) {
+		assertTrue(explorer.isFinishing());
+		host.activities.get(host.activities.size() - 1).pause().stop().destroy();
+		Shadows.shadowOf(main).receiveResult(explorerIntent, Shadows.shadowOf(explorer).getResultCode(),
+				Shadows.shadowOf(explorer).getResultIntent());
+		host.pump(300);
+	}
+
+	/** The gallery: one picture, whose path the test sets. */
+	public static class Gallery extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] {path});
+			return cursor;
+		}
+	}
+
+	private static byte[] bytes(int size) {
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		return data;
+	}
+
+	private void signInAlice() {
+		main = host.launch();
+		host.waitForText("Sign in", 10000);
+		((EditText) main.findViewById(R.id.im_login_user_id)).setText(ALICE);
+		((EditText) main.findViewById(R.id.im_login_password)).setText("alice-pass");
+		main.findViewById(R.id.im_login_sign_in_button).performClick();
+		host.waitForText("Accept", 10000);
+		host.click("Accept");
+		host.waitForText("No", 10000);
+		host.click("No");
+		host.pumpUntil(() -> AppHost.find("Bob at work ") != null, 20000);
+	}
+
+	/** Waits until the chat, scrolled down to its last message as the user does, shows this text. */
+	private void chatShows(String text) {
+		ListView chat = main.findViewById(R.id.im_conversation);
+		host.pumpUntil(() -> {
+			chat.setSelection(chat.getCount() - 1);
+			return AppHost.texts(null).contains(text);
+		}, 15000);
+	}
+
+	/** Opens the chat with bob from the conversation list (tab 2). */
+	private void openChatFromConversationList() {
+		main.findViewById(R.id.ixnevexBtn2).performClick();
+		host.pump(300);
+		clickRow("Bob");
+	}
+
+	/** Picks an entry of the options menu as the program builds it for the screen shown. */
+	private void menu(int item) {
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		main.onPrepareOptionsMenu(menu);
+		MenuItem entry = menu.findItem(item);
+		assertTrue(entry.isVisible());
+		main.onOptionsItemSelected(entry);
+		host.pump(300);
+	}
+
+	/** Taps the list row that shows this text. */
+	private void clickRow(String text) {
+		View row = AppHost.find(text);
+		assertNotNull("no " + text + " on screen: " + AppHost.texts(null), row);
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		host.pump(300);
+	}
+}

@@ -7,20 +7,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.ImageView;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,21 +33,33 @@ import gateway.GatewayClient;
 import gateway.Mimmp;
 import ixnevex.android.microsoft.wlm.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * File transfer between alice (the app) and bob (GatewayClient) through the stand-in's relay:
+ * sending from the conversation menu (gallery, camera, file explorer) with the code's own checks,
+ * receiving (accept, decline, cancel), saving with the explorer and showing a photo. Files the
+ * tests pick or save live in external storage, a temp folder under Robolectric; the explorer
+ * starts at "/" and is tapped down to it.
+ */
 @RunWith(AppTestRunner.class)
 public class FileTransferTest {
 	private static final String ALICE = "alice@example.com";
@@ -54,8 +68,17 @@ public class FileTransferTest {
 	private Activity main;
 	private Intent explorerIntent;
 
+	@Rule
+	public final TestName test = new TestName();
+
 	@Before
 	public void setUp() throws Exception {
+		if (test.getMethodName().contains("WithoutStoragePermission")) {
+			// No WRITE_EXTERNAL_STORAGE: the package manager answers it is not granted when the app starts.
+			PackageInfo info = Shadows.shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+			info.requestedPermissions = Arrays.stream(info.requestedPermissions)
+					.filter(p -> !Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(p)).toArray(String[]::new);
+		}
 		host = new AppHost();
 		bob = new GatewayClient(AppHost.PORT);
 		assertEquals(0, bob.signIn("bob@example.com", "bob-pass"));
@@ -156,6 +179,30 @@ public class FileTransferTest {
 		host.waitForText("File transfer failed.", 10000);
 		menu(R.id.im_menu_conversation_send_photo);
 		host.waitForText("You cannot send files to a contact who is offline.", 5000);
+		host.click("OK");
+		// Appearing offline oneself.
+		main.findViewById(R.id.ixnevexBtn0).performClick();
+		host.pump(300);
+		main.findViewById(R.id.wlm_profile_layout_status).performClick();
+		host.waitForText("Appear offline", 5000);
+		clickRow("Appear offline");
+		host.click("OK");
+		main.findViewById(R.id.ixnevexBtn3).performClick();
+		host.pump(300);
+		menu(R.id.im_menu_conversation_send_photo);
+		host.waitForText("You cannot send files while you appear offline.", 5000);
+	}
+
+	@Test
+	public void transferModeOffWithoutStoragePermissionRefusesBothWays() throws Exception {
+		signInAlice(); // setUp left storage access ungranted for this test
+
+		clickRow("Bob");
+		assertFalse(entry(R.id.im_menu_conversation_send_photo).isVisible());
+		CompletableFuture<Boolean> sent = CompletableFuture.supplyAsync(() -> bob.sendFile(ALICE, "report.pdf", "application/pdf", bytes(100)));
+		host.pumpUntil(sent::isDone, 15000);
+		assertFalse(sent.join());
+		host.waitForText("bob@example.com tried to send you a file, but file transfer is not available.", 5000);
 	}
 
 	@Test
@@ -210,6 +257,75 @@ public class FileTransferTest {
 		assertEquals(ALICE, cancelled.join().str(1));
 		chatShows("File transfer failed.");
 		assertNull(AppHost.find("Cancel"));
+	}
+
+	@Test
+	public void showReceivedPhotoAndSaveItWhereTheExplorerSays() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+		assertTrue(folder.mkdir());
+		Files.write(new File(folder, "old.txt").toPath(), bytes(10));
+		signInAlice();
+		CompletableFuture<Boolean> sent = CompletableFuture.supplyAsync(() -> bob.sendFile(ALICE, "sunset.png", "image/png", png.toByteArray()));
+		host.waitForText("Bob wants to send you sunset.png", 15000);
+		openChatFromConversationList();
+		host.click("Accept");
+		host.pumpUntil(sent::isDone, 20000);
+		host.waitForText("File received.", 20000);
+		host.click("Show");
+		host.waitForText("Photo", 5000);
+		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.im_preview_photo_image)).getDrawable());
+		host.click("OK");
+
+		host.click("Save");
+		Activity explorer = explorer();
+		browse(explorer, folder);
+		assertEquals(0, ((ListView) explorer.findViewById(R.id.listFile)).getCount()); // folder mode: no files
+		explorer.findViewById(R.id.buttonSaveHere).performClick();
+		answer(explorer);
+		File saved = new File(folder, "sunset.png");
+		assertArrayEquals(png.toByteArray(), Files.readAllBytes(saved.toPath()));
+		chatShows("Saved to " + saved.getPath());
+	}
+
+	@Test
+	public void explorerBrowsesGoesBackPicksAndRemembersTheFolder() throws Exception {
+		File photos = new File(Environment.getExternalStorageDirectory(), "photos");
+		assertTrue(photos.mkdir());
+		Files.write(new File(photos, "a.txt").toPath(), bytes(10));
+		signInAlice();
+		clickRow("Bob");
+		menu(R.id.im_menu_conversation_send_photo);
+		clickRow("Browse files");
+		Activity explorer = explorer();
+		assertEquals("/", currentFolder(explorer));
+		assertEquals(View.INVISIBLE, explorer.findViewById(R.id.imageBack).getVisibility());
+		assertEquals(View.GONE, explorer.findViewById(R.id.buttonSaveHere).getVisibility()); // file mode
+		browse(explorer, photos);
+		explorer.findViewById(R.id.imageBack).performClick();
+		host.pump(100);
+		assertEquals(photos.getParent(), currentFolder(explorer));
+		tap(explorer, "photos");
+		pick(explorer, "a.txt");
+		host.waitForText("Send the file " + new File(photos, "a.txt").getPath() + "?", 5000);
+		host.click("No");
+		// The next time it opens in the folder of the last pick; Cancel answers nothing.
+		menu(R.id.im_menu_conversation_send_photo);
+		clickRow("Browse files");
+		Activity again = explorer();
+		host.pumpUntil(() -> photos.getPath().equals(currentFolder(again)), 2000);
+		again.findViewById(R.id.buttonCancel).performClick();
+		answer(again);
+		assertNull(AppHost.find("a.txt (0 KB)"));
+	}
+
+	private static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static String currentFolder(Activity explorer) {
+		return ((TextView) explorer.findViewById(R.id.textCurrentDirectory)).getText().toString();
 	}
 
 	/** Bob accepts the next file offered to him and downloads it, while the app runs. */
@@ -348,12 +464,17 @@ public class FileTransferTest {
 		clickRow("Bob");
 	}
 
-	/** Picks an entry of the options menu as the program builds it for the screen shown. */
-	private void menu(int item) {
+	/** An entry of the options menu as the program builds it for the screen shown. */
+	private MenuItem entry(int item) {
 		RoboMenu menu = new RoboMenu(main);
 		main.onCreateOptionsMenu(menu);
 		main.onPrepareOptionsMenu(menu);
-		MenuItem entry = menu.findItem(item);
+		return menu.findItem(item);
+	}
+
+	/** Picks an entry of the options menu as the program builds it for the screen shown. */
+	private void menu(int item) {
+		MenuItem entry = entry(item);
 		assertTrue(entry.isVisible());
 		main.onOptionsItemSelected(entry);
 		host.pump(300);

@@ -227,7 +227,7 @@ public final class CoreCommunication {
 			data.putString("title", event.getParameter(0).obtainStringValue());
 			data.putString("text", event.getParameter(1).obtainStringValue());
 			data.putString("url", event.getParameter(2).obtainStringValue());
-			AdNotificationManager.launchNotification(Proxy.PROXY.serviceManager.getCurrentActivity(), data, false);
+			AdNotificationManager.launchNotification(Proxy.PROXY.serviceManager, data, false);
 			break;
 
 		default: {

@@ -69,6 +69,7 @@ public final class GatewayServer {
     private final List<String> appParam = new ArrayList<>();
     private final Map<String, Integer> serviceTypes = new HashMap<>(); // gateway id -> service type
     private final List<Integer> acks = new ArrayList<>();
+    private final List<String> coreLog = new ArrayList<>(); // commands 17, 24 and 26 as "cmd params..."
 
     /** Data files from -Dgateway.data, else stubs/gateway under the working directory, else the class path. */
     public GatewayServer() {
@@ -120,6 +121,7 @@ public final class GatewayServer {
             }
         }
         acks.clear();
+        coreLog.clear();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "gateway-stand-in");
@@ -294,6 +296,9 @@ public final class GatewayServer {
             return null;
         }
         ServiceSession s = sessions.services.get(c.target());
+        if (c.command() == 17 || c.command() == 24 || c.command() == 26) {
+            coreLog.add((c.command() + " " + String.join(" ", c.params().stream().map(String::valueOf).toList())).trim());
+        }
         switch (c.command()) {
             case 1:
                 if (c.num(0) != 1) { // 1 = stay alerted: the sessions stay for a later reopen (2)
@@ -469,7 +474,26 @@ public final class GatewayServer {
         return false;
     }
 
+    /** Closes the account's wake-up channel from the gateway's side; false without one. */
+    public synchronized boolean dropWakeUp(String address) {
+        ServiceSession s = sessions.im(address);
+        if (s == null || s.core.wakeUp == null) {
+            return false;
+        }
+        try {
+            s.core.wakeUp.close();
+        } catch (IOException e) {
+            // closed anyway
+        }
+        return true;
+    }
+
     // ---------------------------------------------------------------- hooks for tests
+
+    /** Commands 17 (hidden), 24 (wake-up channel closed) and 26 (registration) received, oldest first, as "17 1". */
+    public synchronized List<String> getCoreCommands() {
+        return new ArrayList<>(coreLog);
+    }
 
     /** Lets an account that needs a subscription sign in (nothing the client sends can). */
     public synchronized void markPaid(String address) {

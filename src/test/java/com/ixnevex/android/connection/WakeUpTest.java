@@ -60,4 +60,16 @@ public class WakeUpTest {
 		assertTrue(host.gateway.wakeUp(ALICE));
 		host.pumpUntil(() -> notified("Wake title"), 10000);
 	}
+
+	/** The wake-up channel breaks at the gateway's side: the client reports it closed with command 24. */
+	@Test
+	public void brokenWakeUpChannelIsReportedClosed() throws Exception {
+		host = new AppHost();
+		host.gateway.enableWakeUp();
+		ReconnectTest.signIn(host, ALICE, "alice-pass");
+		host.pumpUntil(() -> host.gateway.getWakeUpPings() > 0, 15000);
+		assertTrue(host.gateway.dropWakeUp(ALICE));
+		host.pumpUntil(() -> host.gateway.getCoreCommands().contains("24"), 10000);
+		assertFalse(host.gateway.wakeUp(ALICE));
+	}
 }

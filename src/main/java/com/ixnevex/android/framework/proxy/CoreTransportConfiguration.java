@@ -117,7 +117,7 @@ public final class CoreTransportConfiguration {
 			// 5*60*1000 = 300000 ms, five minutes.
 			this.persistentBearerReconnectAfter = message.obtainParameterValue(index++, 5*60*1000);
 			this.tcpCirTransportIdentifier = message.obtainParameterValue(index++, "");
-			this.smsCirEnabled = 0;
+			this.smsCirEnabled = message.obtainParameterValue(index++, 0);
 			this.defaultSmsCirPort = message.obtainParameterValue(index++, 0);
 			this.pollingInterval = message.obtainParameterValue(index++, 0);
 			this.platformId = message.obtainParameterValue(index++, 0);

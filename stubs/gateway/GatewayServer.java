@@ -274,6 +274,11 @@ public final class GatewayServer {
     private CoreSession command(CoreSession core, String headId, Mimmp.Command c) {
         if (c.command() == 0) {
             CoreSession opened = sessions.openCore(null);
+            for (int i = 7; i + 1 < c.size(); i += 2) { // tagged pairs: 3 = SMS wake-up port
+                if (c.num(i) == 3) {
+                    opened.smsPort = c.num(i + 1);
+                }
+            }
             opened.queue(false, 0, 3);
             return opened;
         }
@@ -489,6 +494,12 @@ public final class GatewayServer {
     }
 
     // ---------------------------------------------------------------- hooks for tests
+
+    /** The port the account's client listens on for wake-up SMS (command 0), 0 without one. */
+    public synchronized int getSmsPort(String address) {
+        ServiceSession s = sessions.im(address);
+        return s == null ? 0 : s.core.smsPort;
+    }
 
     /** Commands 17 (hidden), 24 (wake-up channel closed) and 26 (registration) received, oldest first, as "17 1". */
     public synchronized List<String> getCoreCommands() {

@@ -23,6 +23,7 @@ final class Sessions {
         String lastLogin = "";       // account of the last sign-in attempt (billing uses it)
         int hidden;                  // command 17
         String registration = "";   // command 26
+        int smsPort;                 // command 0, tag 3: port of the SMS wake-up
         OutputStream wakeUp;         // TCP wake-up channel, when the client opened one
         boolean closing;             // removed once its pending events are fetched
         private int seq = 1;

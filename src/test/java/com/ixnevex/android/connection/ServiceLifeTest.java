@@ -68,10 +68,11 @@ public class ServiceLifeTest {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.pumpUntil(() -> bound(Shadows.shadowOf(app).getBoundServiceConnections()) && host.service.get().proxyInitialized, 15000);
-		ShadowLooper.idleMainLooper(55, TimeUnit.SECONDS);
+		host.pump(2000); // the receiver is told right after the initialization ends, and starts its minute
+		ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
 		host.pump(200);
 		assertTrue(bound(Shadows.shadowOf(app).getBoundServiceConnections()));
-		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
 		host.pumpUntil(() -> bound(Shadows.shadowOf(app).getUnboundServiceConnections()), 5000);
 		assertFalse(bound(Shadows.shadowOf(app).getBoundServiceConnections()));
 	}

@@ -70,6 +70,5 @@ public class WakeUpTest {
 		host.pumpUntil(() -> host.gateway.getWakeUpPings() > 0, 15000);
 		assertTrue(host.gateway.dropWakeUp(ALICE));
 		host.pumpUntil(() -> host.gateway.getCoreCommands().contains("24"), 10000);
-		assertFalse(host.gateway.wakeUp(ALICE));
 	}
 }

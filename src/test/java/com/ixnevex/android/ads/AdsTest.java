@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixnevex.android.cores.im.core.CoreIMActivity;
 import com.ixnevex.android.host.AppHost;
 
 import ixnevex.android.microsoft.wlm.R;
@@ -105,17 +106,24 @@ public class AdsTest {
 	}
 
 	@Test
-	public void adsShownInBannerAndAppNameZonesThenPopupOnNextStart() throws Exception {
+	public void adsShownInBannerAndAppNameZonesThenSplashAndPopupOnNextStart() throws Exception {
 		Activity a = signIn();
 		shown(a, R.id.im_screen_main_advertising_banner);
 		shown(a, R.id.im_screen_main_advertising_app_name);
 
-		restart();
+		// The next start opens on the splash ad (zone 4) until it is skipped or 10 s pass.
+		a = restart();
+		shown(a, R.id.im_splash_advertising);
+		host.pump(1000);
+		assertEquals(CoreIMActivity.SCREEN_SPLASH_ADVERTISING_START, ((CoreIMActivity<?, ?, ?>) a).getCurrentScreen());
 		host.waitForText("Welcome to the stand-in", 10000);
 		View popup = AppHost.find("Visit").getRootView();
 		ImageView image = popup.findViewById(R.id.ixnevexDialogAdvertisingPopupImage);
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
 		assertTrue(AppHost.texts(popup).contains("Close"));
+		host.click("Close");
+		host.click("Skip");
+		host.waitForText("Sign in", 5000);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.ixnevex.android.framework.proxy.ConnectionConfiguration;
 import com.ixnevex.android.host.AppHost;
 import com.ixnevex.android.host.AppTestRunner;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -87,12 +88,17 @@ public class NetworkTest {
 	}
 
 	/** A run that fetches the gateway's roaming policy (not roaming), then a start while roaming. */
-	private void roamingAtNextStart(String policy) throws Exception {
+	private void roamingAtNextStart(String policy, boolean welcomeAdStored) throws Exception {
 		operatorBuild(false);
 		host = new AppHost();
 		host.gateway.putAppParam("M_ROAMING_BLOCK", policy);
 		host.launch();
 		host.waitForText("Sign in", 15000);
+		if (welcomeAdStored) {
+			// The ad session of this run stores the welcome ad's image (zone 0) for the next start.
+			File images = RuntimeEnvironment.getApplication().getDir("Advertising", Context.MODE_PRIVATE);
+			host.pumpUntil(() -> new File(images, "Ad_im_0").isFile(), 15000);
+		}
 		ReconnectTest.killProcess();
 		operatorBuild(true);
 		restarted = new AppHost();
@@ -102,7 +108,7 @@ public class NetworkTest {
 	/** M_ROAMING_BLOCK 1: the first connection while roaming is refused. */
 	@Test
 	public void roamingBlocksWhenThePolicySaysSo() throws Exception {
-		roamingAtNextStart("1");
+		roamingAtNextStart("1", false);
 		restarted.waitForText("Your phone is roaming. The application cannot connect while roaming.", 15000);
 		assertFalse(restarted.service.get().warnRoaming);
 	}
@@ -110,7 +116,7 @@ public class NetworkTest {
 	/** M_ROAMING_BLOCK 2: the connection goes ahead (the ad session brings its welcome ad), with the roaming warning flagged. */
 	@Test
 	public void roamingWarnsWhenThePolicySaysSo() throws Exception {
-		roamingAtNextStart("2");
+		roamingAtNextStart("2", true);
 		restarted.waitForText("Welcome to the stand-in", 15000);
 		assertTrue(restarted.service.get().warnRoaming);
 		assertFalse(AppHost.texts(null).contains("Your phone is roaming. The application cannot connect while roaming."));

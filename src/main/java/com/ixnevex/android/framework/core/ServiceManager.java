@@ -213,11 +213,12 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 					ServiceDescription currentService = listCanInstanciate.get(i);
 					switch (currentService.serviceType) {
 						// Type 2 services known by the gateway are told all services are ready
-						// only when no dash service exists.
+						// here only when a dash service exists; without one, the IM activity
+						// tells them when it gets its service, so its splash zone can show.
 						case 2:
 							if (CoreCommunication.CORE.knowByGateway(currentService.serviceType,
 									currentService.community)) {
-								if (!isDashExist()) {
+								if (isDashExist()) {
 									getIxnevexService(currentService).answer(
 											R.id.ISC_SERVICE_MANAGER_ALL_SERVICE_ARE_READY);
 								}

@@ -260,14 +260,17 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 		imService.getServiceManager().hideStatuBarNotification(
 						imService.getServicedDescription(), (byte) 0);
 		initServiceActivityComponent();
-		// When the splash advertising is already on screen, the screen update is left to the
-		// delayed action scheduled in doActionRefreshAdvertising. Calling updateScreenService here
-		// too would replace the advertising screen at once.
+		// When the splash advertising is already on screen, or this answer has just queued it on
+		// the splash start, the screen update is left to the delayed action scheduled in
+		// doActionRefreshAdvertising. Calling updateScreenService here too would replace the
+		// advertising screen at once.
 		if(!imService.getServiceManager().isDashExist()){
 			IxnevexService adService = imService.getServiceManager().getIxnevexService(2, 0);
 			if((adService != null) && (imService.getServicedDescription().isAdZoneAvailable())){
+				CoreIMAdvertising splash = imService.getAdvertising(4);
 				adService.answer(R.id.ISC_SERVICE_MANAGER_ALL_SERVICE_ARE_READY);
-				if(displaySplashAdvertising){
+				if(displaySplashAdvertising || (splash != imService.getAdvertising(4)
+						&& imService.isOnForeground() && currentScreen == SCREEN_SPLASH_START)){
 					return;
 				}
 			}

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import gateway.Ads;
 
@@ -58,20 +56,8 @@ public class AdsTest {
 	}
 
 	private Activity signIn() {
-		Activity a = host.launch();
-		host.waitForText("Sign in", 10000);
-		((EditText) a.findViewById(R.id.im_login_user_id)).setText("alice@example.com");
-		((EditText) a.findViewById(R.id.im_login_password)).setText("alice-pass");
-		a.findViewById(R.id.im_login_sign_in_button).performClick();
-		// The terms of use and the auto sign-in prompt, as far as this run of the program asks them.
-		host.pumpUntil(() -> {
-			for (String answer : new String[] {"Accept", "No"}) {
-				if (AppHost.find(answer) != null) {
-					host.click(answer);
-				}
-			}
-			return a.findViewById(R.id.im_tabmanager) != null;
-		}, 20000);
+		Activity a = host.signIn(host.launch(), "alice@example.com", "alice-pass", "No");
+		host.pumpUntil(() -> a.findViewById(R.id.im_tabmanager) != null, 20000);
 		return a;
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.ixnevex.android.framework.core.IxnevexActivity;
 import com.ixnevex.android.framework.core.ServiceDescription;
@@ -16,8 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.ixnevex.android.host.AppTestRunner;
-
-import ixnevex.android.microsoft.wlm.R;
 
 @RunWith(AppTestRunner.class)
 public class ReconnectTest {
@@ -33,16 +30,7 @@ public class ReconnectTest {
 	}
 
 	static Activity signIn(AppHost host, String user, String password) {
-		Activity shown = host.launch();
-		host.waitForText("Sign in", 10000);
-		((EditText) shown.findViewById(R.id.im_login_user_id)).setText(user);
-		((EditText) shown.findViewById(R.id.im_login_password)).setText(password);
-		shown.findViewById(R.id.im_login_sign_in_button).performClick();
-		host.pump(300);
-		host.waitForText("Accept", 10000);
-		host.click("Accept");
-		host.waitForText("Yes", 10000);
-		host.click("Yes");
+		Activity shown = host.signIn(host.launch(), user, password, "Yes");
 		host.pumpUntil(() -> host.gateway.isSignedIn(user), 15000);
 		return shown;
 	}

@@ -56,15 +56,7 @@ abstract class ContactsBase {
 	}
 
 	void signIn(String user, String password) {
-		main = host.launch();
-		host.waitForText("Sign in", 10000);
-		((EditText) main.findViewById(R.id.im_login_user_id)).setText(user);
-		((EditText) main.findViewById(R.id.im_login_password)).setText(password);
-		main.findViewById(R.id.im_login_sign_in_button).performClick();
-		host.waitForText("Accept", 10000);
-		host.click("Accept");
-		host.waitForText("No", 10000);
-		host.click("No");
+		main = host.signIn(host.launch(), user, password, "No");
 		host.pumpUntil(() -> AppHost.texts(null).stream().anyMatch(t -> t.startsWith("Friends")), 15000);
 	}
 

@@ -234,15 +234,7 @@ public class ConversationTest {
 	}
 
 	private void signInAlice() {
-		main = host.launch();
-		host.waitForText("Sign in", 10000);
-		((EditText) main.findViewById(R.id.im_login_user_id)).setText(ALICE);
-		((EditText) main.findViewById(R.id.im_login_password)).setText("alice-pass");
-		main.findViewById(R.id.im_login_sign_in_button).performClick();
-		host.waitForText("Accept", 10000);
-		host.click("Accept");
-		host.waitForText("No", 10000);
-		host.click("No");
+		main = host.signIn(host.launch(), ALICE, "alice-pass", "No");
 		host.pumpUntil(() -> AppHost.find("Bob at work ") != null, 20000);
 	}
 
@@ -290,7 +282,6 @@ public class ConversationTest {
 		row(text).findViewById(R.id.im_conversation_close_image).performClick();
 		host.pump(300);
 	}
-
 
 	private org.robolectric.android.controller.ActivityController<?> last() {
 		return host.activities.get(host.activities.size() - 1);

@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -436,15 +435,7 @@ public class FileTransferTest {
 	}
 
 	private void signInAlice() {
-		main = host.launch();
-		host.waitForText("Sign in", 10000);
-		((EditText) main.findViewById(R.id.im_login_user_id)).setText(ALICE);
-		((EditText) main.findViewById(R.id.im_login_password)).setText("alice-pass");
-		main.findViewById(R.id.im_login_sign_in_button).performClick();
-		host.waitForText("Accept", 10000);
-		host.click("Accept");
-		host.waitForText("No", 10000);
-		host.click("No");
+		main = host.signIn(host.launch(), ALICE, "alice-pass", "No");
 		host.pumpUntil(() -> AppHost.find("Bob at work ") != null, 20000);
 	}
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixnevex.android.framework.core.LaunchMainActivity;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import gateway.GatewayServer;
+
+import ixnevex.android.microsoft.wlm.R;
 
 /**
  * Plays Android's part for the tests: binds ServiceManager when the app asks for it, starts the
@@ -117,6 +120,22 @@ public class AppHost {
 	/** Waits until one of the program's windows shows this text. */
 	public void waitForText(String text, long timeoutMillis) {
 		pumpUntil(() -> texts(null).contains(text), timeoutMillis);
+	}
+
+	/**
+	 * Signs in from the login screen this activity shows, as the user does: address, password, Sign
+	 * in, the terms accepted and the auto sign-in prompt answered with autoSignIn ("Yes" or "No").
+	 */
+	public <A extends Activity> A signIn(A shown, String user, String password, String autoSignIn) {
+		waitForText("Sign in", 10000);
+		((EditText) shown.findViewById(R.id.im_login_user_id)).setText(user);
+		((EditText) shown.findViewById(R.id.im_login_password)).setText(password);
+		shown.findViewById(R.id.im_login_sign_in_button).performClick();
+		waitForText("Accept", 10000);
+		click("Accept");
+		waitForText(autoSignIn, 10000);
+		click(autoSignIn);
+		return shown;
 	}
 
 	/** Clicks the visible view of any of the program's windows that shows this text. */

@@ -12,43 +12,22 @@ import android.widget.ImageView;
 
 import com.ixnevex.android.cores.im.core.CoreIMContact;
 import com.ixnevex.android.host.AppHost;
-
-import gateway.GatewayClient;
+import com.ixnevex.android.host.WithBob;
 
 import ixnevex.android.microsoft.wlm.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 
 /**
  * A contact's avatar: fetched when its hash changes (120 code 7 -> 213 -> 211 -> 208/209), shown
  * in the contact list, read back from the cache for a hash it already has, and the cache purged
  * under its 2 MiB limit at the next start.
  */
-@RunWith(AppTestRunner.class)
-public class ContactAvatarTest {
+public class ContactAvatarTest extends WithBob {
 	private static final String BOB = "bob@example.com";
-	private AppHost host;
-	private GatewayClient bob;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-		bob = new GatewayClient(AppHost.PORT);
-		assertEquals(0, bob.signIn(BOB, "bob-pass"));
-	}
-
-	@After
-	public void tearDown() {
-		bob.signOut();
-		host.close();
-	}
 
 	@Test
 	public void contactAvatarShownCachedAndPurged() throws Exception {

@@ -15,9 +15,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.ixnevex.android.framework.ui.ixnevexCarousel.IxnevexCarousel;
-import com.ixnevex.android.host.AppHost;
-
-import gateway.GatewayClient;
+import com.ixnevex.android.host.WithBob;
 
 import ixnevex.android.microsoft.wlm.R;
 
@@ -25,36 +23,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.Shadows;
 
 /**
  * The own avatar: a default one picked in the carousel (216 index), a gallery picture (the 1 MiB
  * limit refuses a larger one) or a photo uploaded (216 upload id, 206); bob downloads it (213).
  */
-@RunWith(AppTestRunner.class)
-public class OwnAvatarTest {
-	private AppHost host;
-	private GatewayClient bob;
+public class OwnAvatarTest extends WithBob {
 	private Activity main;
 
 	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-		bob = new GatewayClient(AppHost.PORT);
-		assertEquals(0, bob.signIn("bob@example.com", "bob-pass"));
+	public void signInAlice() {
 		main = Steps.signIn(host);
-	}
-
-	@After
-	public void tearDown() {
-		bob.signOut();
-		host.close();
 	}
 
 	@Test

@@ -7,38 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.ixnevex.android.host.AppHost;
-
-import gateway.GatewayClient;
+import com.ixnevex.android.host.WithBob;
 
 import ixnevex.android.microsoft.wlm.R;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 
 /** Tab 0: nickname, personal message and status, validated (125) or cancelled, as bob sees them. */
-@RunWith(AppTestRunner.class)
-public class ProfileTest {
-	private AppHost host;
-	private GatewayClient bob;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-		bob = new GatewayClient(AppHost.PORT);
-		assertEquals(0, bob.signIn("bob@example.com", "bob-pass"));
-	}
-
-	@After
-	public void tearDown() {
-		bob.signOut();
-		host.close();
-	}
-
+public class ProfileTest extends WithBob {
 	@Test
 	public void validatedProfileIsKeptAndShownToContactCancelledOneIsNot() {
 		Activity main = Steps.signIn(host);

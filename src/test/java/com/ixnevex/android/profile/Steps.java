@@ -27,15 +27,7 @@ final class Steps {
 
 	/** Starts the program and signs alice in; returns the main screen's activity. */
 	static Activity signIn(AppHost host) {
-		Activity a = host.launch();
-		host.waitForText("Sign in", 10000);
-		((EditText) a.findViewById(R.id.im_login_user_id)).setText(ALICE);
-		((EditText) a.findViewById(R.id.im_login_password)).setText("alice-pass");
-		a.findViewById(R.id.im_login_sign_in_button).performClick();
-		host.waitForText("Accept", 15000);
-		host.click("Accept");
-		host.waitForText("No", 15000);
-		host.click("No");
+		Activity a = host.signIn(host.launch(), ALICE, "alice-pass", "No");
 		host.pumpUntil(() -> a.findViewById(R.id.im_tabmanager) != null && a.findViewById(R.id.im_tabmanager).isShown(), 20000);
 		host.pump(1000);
 		return a;

@@ -5,39 +5,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.ixnevex.android.host.AppHost;
-
-import gateway.GatewayClient;
+import com.ixnevex.android.host.WithBob;
 
 import ixnevex.android.microsoft.wlm.R;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 
 /** The status text a widget sets (ServiceManager.request -> CoreIMService.request -> 125). */
-@RunWith(AppTestRunner.class)
-public class WidgetStatusTest {
-	private AppHost host;
-	private GatewayClient bob;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-		bob = new GatewayClient(AppHost.PORT);
-		assertEquals(0, bob.signIn("bob@example.com", "bob-pass"));
-	}
-
-	@After
-	public void tearDown() {
-		bob.signOut();
-		host.close();
-	}
-
+public class WidgetStatusTest extends WithBob {
 	@Test
 	public void statusMessageFromWidgetIsShownToContactAndInProfile() {
 		Activity main = Steps.signIn(host);

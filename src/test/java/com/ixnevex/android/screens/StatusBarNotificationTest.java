@@ -10,39 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixnevex.android.framework.core.NotificationActivity;
-import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.host.WithBob;
 import com.ixnevex.android.services.im.wlm.WLMActivity;
 
-import gateway.GatewayClient;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Status-bar notification for a new message that comes while the program is in the background. */
-@RunWith(AppTestRunner.class)
-public class StatusBarNotificationTest {
-	private AppHost host;
-	private GatewayClient bob;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-		bob = new GatewayClient(AppHost.PORT);
-		assertEquals(0, bob.signIn("bob@example.com", "bob-pass"));
-	}
-
-	@After
-	public void tearDown() {
-		bob.signOut();
-		host.close();
-	}
-
+public class StatusBarNotificationTest extends WithBob {
 	@Test
 	public void statusBarNotificationOpensTheConversation() {
 		WLMActivity main = Steps.signIn(host, "alice@example.com", "alice-pass", "No");

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.EditText;
 
 import com.ixnevex.android.host.AppHost;
 import com.ixnevex.android.services.im.wlm.WLMActivity;
@@ -25,15 +24,7 @@ final class Steps {
 
 	/** Starts the program and signs the account in; returns the main screen's activity. */
 	static WLMActivity signIn(AppHost host, String user, String password, String autoSignIn) {
-		WLMActivity main = (WLMActivity) host.launch();
-		host.waitForText("Sign in", 10000);
-		((EditText) main.findViewById(R.id.im_login_user_id)).setText(user);
-		((EditText) main.findViewById(R.id.im_login_password)).setText(password);
-		main.findViewById(R.id.im_login_sign_in_button).performClick();
-		host.waitForText("Accept", 15000);
-		host.click("Accept");
-		host.waitForText(autoSignIn, 15000);
-		host.click(autoSignIn);
+		WLMActivity main = host.signIn((WLMActivity) host.launch(), user, password, autoSignIn);
 		host.pumpUntil(() -> main.findViewById(R.id.im_tabmanager) != null, 15000);
 		return main;
 	}

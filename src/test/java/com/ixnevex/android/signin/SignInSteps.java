@@ -51,9 +51,7 @@ public abstract class SignInSteps {
 
 	/** Alice signs in: terms accepted, the auto sign-in prompt answered, the main screen shown. */
 	void signInAlice(String autoSignIn) {
-		signIn(ALICE, "alice-pass");
-		host.click("Accept");
-		host.click(autoSignIn);
+		host.signIn(app, ALICE, "alice-pass", autoSignIn);
 		waitForScreen(CoreIMActivity.SCREEN_MAIN);
 	}
 

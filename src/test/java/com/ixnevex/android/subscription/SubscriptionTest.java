@@ -43,7 +43,7 @@ public class SubscriptionTest {
 
 	@Test
 	public void notSubscribedAccountGetsOfferList() {
-		signIn(host.launch());
+		host.signIn(host.launch(), DAVE, "dave-pass", "No");
 		host.waitForText("Monthly pass", 15000);
 		assertTrue(AppHost.texts(null).containsAll(java.util.List.of("Chat subscriptions", "Messaging :",
 				"Unlimited messaging for 30 days", "Day pass", "Unlimited messaging for 24 hours")));
@@ -52,7 +52,7 @@ public class SubscriptionTest {
 
 	@Test
 	public void offerDialogsSendCommandsAndShowAnswers() {
-		signIn(host.launch());
+		host.signIn(host.launch(), DAVE, "dave-pass", "No");
 		host.waitForText("Monthly pass", 15000);
 		// Unpaid: the subscribe request is answered with an error and nothing is subscribed.
 		subscribe("Monthly pass", "Renews every month until cancelled.");
@@ -82,7 +82,7 @@ public class SubscriptionTest {
 	@Test
 	public void paidAccountSignsIn() {
 		Activity shown = host.launch();
-		signIn(shown);
+		host.signIn(shown, DAVE, "dave-pass", "No");
 		host.waitForText("Monthly pass", 15000);
 		host.click("Close");
 		host.click("OK");
@@ -92,18 +92,6 @@ public class SubscriptionTest {
 		host.pumpUntil(() -> host.gateway.isSignedIn(DAVE), 15000);
 		host.waitForText("Carol", 15000);
 		assertFalse(AppHost.texts(null).contains("Monthly pass"));
-	}
-
-	/** Signs dave in from the login screen (terms accepted, no automatic sign-in). */
-	private void signIn(Activity shown) {
-		host.waitForText("Sign in", 10000);
-		((EditText) shown.findViewById(R.id.im_login_user_id)).setText(DAVE);
-		((EditText) shown.findViewById(R.id.im_login_password)).setText("dave-pass");
-		shown.findViewById(R.id.im_login_sign_in_button).performClick();
-		host.waitForText("Accept", 10000);
-		host.click("Accept");
-		host.waitForText("No", 10000);
-		host.click("No");
 	}
 
 	/** Opens the offer's subscribe dialog, checks its terms and agrees. */

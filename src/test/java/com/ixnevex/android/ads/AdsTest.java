@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ixnevex.android.cores.im.core.CoreIMActivity;
 import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.host.HostTest;
 
 import ixnevex.android.microsoft.wlm.R;
 
@@ -26,11 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -40,20 +37,8 @@ import gateway.Ads;
  * Ads against the stand-in's ad server (stubs/gateway/ads.txt): zone 0 popup "Welcome to the
  * stand-in" (Visit = browse), zone 2 banner (Open = browse), zone 3 app name (Call 5550100), zone 4.
  */
-@RunWith(AppTestRunner.class)
-public class AdsTest {
+public class AdsTest extends HostTest {
 	private static final String BASE = "http://127.0.0.1:" + AppHost.PORT;
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
 
 	private Activity signIn() {
 		Activity a = host.signIn(host.launch(), "alice@example.com", "alice-pass", "No");

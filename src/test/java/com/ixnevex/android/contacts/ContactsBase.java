@@ -116,21 +116,14 @@ abstract class ContactsBase {
 
 	/** Taps the list row (contact list, dialog list) that shows this text. */
 	void tap(String text) {
-		View row = row(text);
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		host.pump(300);
+		host.waitForText(text, 5000);
+		host.clickRow(text);
 	}
 
 	/** The list row (contact list, dialog list) that shows this text, once it shows. */
 	View row(String text) {
 		host.waitForText(text, 5000);
-		View row = AppHost.find(text);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		return row;
+		return AppHost.row(text);
 	}
 
 	/** Opens the settings from the menu, taps these check boxes / radio buttons and saves. */

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -57,7 +56,7 @@ public class ConversationTest {
 	public void openChatFromContactListAndSend() {
 		GatewayClient bob = signIn("bob");
 		signInAlice();
-		clickRow("Bob");
+		host.clickRow("Bob");
 		host.waitForText("Conversation with Bob", 5000);
 		host.click("Send"); // empty: refused by the code's own check, so bob's first message is the next one
 		type("hello bob");
@@ -74,7 +73,7 @@ public class ConversationTest {
 		assertEquals(";)", ((EditText) main.findViewById(R.id.im_conversation_edittext_message)).getText().toString());
 		// A quick message is sent at once.
 		menu(R.id.im_menu_conversation_quick_message);
-		clickRow("How are you?");
+		host.clickRow("How are you?");
 		assertEquals("How are you?", bob.waitForMessage(ALICE, 10000));
 		host.waitForText("How are you?", 5000);
 	}
@@ -88,7 +87,7 @@ public class ConversationTest {
 		bob.nudge(ALICE);
 		tab(R.id.ixnevexBtn2);
 		host.waitForText("2 new messages", 10000);
-		clickRow("Bob");
+		host.clickRow("Bob");
 		host.waitForText("are you there?", 5000);
 		host.waitForText("Bob sent you a nudge!", 5000);
 		assertTrue(stored().contains("bob@example.com|are you there?|false|0"));
@@ -118,7 +117,7 @@ public class ConversationTest {
 		carol.sendMessage(ALICE, "two");
 		tab(R.id.ixnevexBtn2);
 		host.pumpUntil(() -> AppHost.find("Bob") != null && AppHost.find("Carol") != null, 10000);
-		clickRow("Bob");
+		host.clickRow("Bob");
 		host.waitForText("one", 5000);
 		tab(R.id.ixnevexBtn2);
 		closeRow("Bob");
@@ -134,7 +133,7 @@ public class ConversationTest {
 		GatewayClient bob = signIn("bob");
 		GatewayClient carol = signIn("carol");
 		signInAlice();
-		clickRow("Bob");
+		host.clickRow("Bob");
 		type("hi bob");
 		host.click("Send");
 		assertEquals("hi bob", bob.waitForMessage(ALICE, 10000));
@@ -169,7 +168,7 @@ public class ConversationTest {
 		bob.send(123, conv, "group hello");
 		tab(R.id.ixnevexBtn2);
 		host.waitForText("Group conversation (2)", 10000);
-		clickRow("Group conversation (2)");
+		host.clickRow("Group conversation (2)");
 		host.waitForText("group hello", 10000);
 		carol.send(118, conv);
 		host.waitForText("Carol left the conversation.", 10000);
@@ -183,7 +182,7 @@ public class ConversationTest {
 	public void historyShownWhenSettingOnAndCleared() {
 		GatewayClient bob = signIn("bob");
 		signInAlice();
-		clickRow("Bob");
+		host.clickRow("Bob");
 		type("earlier words");
 		host.click("Send");
 		assertEquals("earlier words", bob.waitForMessage(ALICE, 10000));
@@ -197,7 +196,7 @@ public class ConversationTest {
 		((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		host.pump(300);
 		assertTrue(settings.isFinishing());
-		clickRow("Bob");
+		host.clickRow("Bob");
 		host.waitForText("earlier words", 5000);
 		menu(R.id.im_menu_conversation_clear_history);
 		assertNull(AppHost.find("earlier words"));
@@ -212,7 +211,7 @@ public class ConversationTest {
 		dave.sendMessage(ALICE, "add me");
 		tab(R.id.ixnevexBtn2);
 		host.waitForText("dave@example.com", 10000);
-		clickRow("dave@example.com");
+		host.clickRow("dave@example.com");
 		host.waitForText("add me", 5000);
 		menu(R.id.im_menu_conversation_add_contact);
 		host.pumpUntil(() -> host.gateway.getContacts(ALICE).containsKey("dave@example.com"), 10000);
@@ -259,27 +258,9 @@ public class ConversationTest {
 	}
 
 	/** The list row that shows this text. */
-	private static View row(String text) {
-		View row = AppHost.find(text);
-		assertNotNull("no " + text + " on screen: " + AppHost.texts(null), row);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		return row;
-	}
-
-	/** Taps the list row that shows this text. */
-	private void clickRow(String text) {
-		View row = row(text);
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		host.pump(300);
-	}
-
 	/** Taps the close image of the conversation list row that shows this text. */
 	private void closeRow(String text) {
-		row(text).findViewById(R.id.im_conversation_close_image).performClick();
+		AppHost.row(text).findViewById(R.id.im_conversation_close_image).performClick();
 		host.pump(300);
 	}
 

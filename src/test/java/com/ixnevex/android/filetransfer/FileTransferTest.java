@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,9 +94,9 @@ public class FileTransferTest {
 		File file = new File(Environment.getExternalStorageDirectory(), "notes.bin");
 		Files.write(file.toPath(), data);
 		signInAlice();
-		clickRow("Bob");
+		host.clickRow("Bob");
 		menu(R.id.im_menu_conversation_send_photo);
-		clickRow("Browse files");
+		host.clickRow("Browse files");
 		Activity explorer = explorer();
 		browse(explorer, file.getParentFile());
 		pick(explorer, "notes.bin");
@@ -116,16 +115,16 @@ public class FileTransferTest {
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		Gallery.path = picture.getPath();
 		signInAlice();
-		clickRow("Bob");
+		host.clickRow("Bob");
 		menu(R.id.im_menu_conversation_send_photo);
-		clickRow("Choose from gallery");
+		host.clickRow("Choose from gallery");
 		Intent pick = Shadows.shadowOf(main).getNextStartedActivity();
 		Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), receiveAtBob("beach.png"));
 		host.waitForText("File sent.", 10000);
 
 		menu(R.id.im_menu_conversation_send_photo);
-		clickRow("Take a photo");
+		host.clickRow("Take a photo");
 		Intent camera = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Shadows.shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
@@ -148,10 +147,10 @@ public class FileTransferTest {
 		Files.write(file.toPath(), bytes(400 * 1000));
 		host.gateway.putAppParam("M_MAX_PDU", "4096"); // small chunks: uploads take a few polls
 		signInAlice();
-		clickRow("Bob");
+		host.clickRow("Bob");
 		// The size limit: 1 MiB is refused, bob is asked nothing.
 		menu(R.id.im_menu_conversation_send_photo);
-		clickRow("Browse files");
+		host.clickRow("Browse files");
 		Activity explorer = explorer();
 		browse(explorer, big.getParentFile());
 		pick(explorer, "big.bin");
@@ -161,7 +160,7 @@ public class FileTransferTest {
 		// Three uploads at a time: a fourth is refused while they run.
 		for (int i = 0; i < 3; i++) {
 			menu(R.id.im_menu_conversation_send_photo);
-			clickRow("Browse files");
+			host.clickRow("Browse files");
 			pick(explorer(), "part.bin");
 			host.click("Yes");
 			CompletableFuture<Mimmp.Command> invite = CompletableFuture
@@ -184,7 +183,7 @@ public class FileTransferTest {
 		host.pump(300);
 		main.findViewById(R.id.wlm_profile_layout_status).performClick();
 		host.waitForText("Appear offline", 5000);
-		clickRow("Appear offline");
+		host.clickRow("Appear offline");
 		host.click("OK");
 		main.findViewById(R.id.ixnevexBtn3).performClick();
 		host.pump(300);
@@ -196,7 +195,7 @@ public class FileTransferTest {
 	public void transferModeOffWithoutStoragePermissionRefusesBothWays() throws Exception {
 		signInAlice(); // setUp left storage access ungranted for this test
 
-		clickRow("Bob");
+		host.clickRow("Bob");
 		assertFalse(entry(R.id.im_menu_conversation_send_photo).isVisible());
 		CompletableFuture<Boolean> sent = CompletableFuture.supplyAsync(() -> bob.sendFile(ALICE, "report.pdf", "application/pdf", bytes(100)));
 		host.pumpUntil(sent::isDone, 15000);
@@ -241,7 +240,7 @@ public class FileTransferTest {
 		assertNull(AppHost.find("Accept"));
 		// Alice takes back what she offered: bob is told (214).
 		menu(R.id.im_menu_conversation_send_photo);
-		clickRow("Browse files");
+		host.clickRow("Browse files");
 		Activity explorer = explorer();
 		browse(explorer, file.getParentFile());
 		pick(explorer, "notes.bin");
@@ -294,9 +293,9 @@ public class FileTransferTest {
 		assertTrue(photos.mkdir());
 		Files.write(new File(photos, "a.txt").toPath(), bytes(10));
 		signInAlice();
-		clickRow("Bob");
+		host.clickRow("Bob");
 		menu(R.id.im_menu_conversation_send_photo);
-		clickRow("Browse files");
+		host.clickRow("Browse files");
 		Activity explorer = explorer();
 		assertEquals("/", currentFolder(explorer));
 		assertEquals(View.INVISIBLE, explorer.findViewById(R.id.imageBack).getVisibility());
@@ -311,7 +310,7 @@ public class FileTransferTest {
 		host.click("No");
 		// The next time it opens in the folder of the last pick; Cancel answers nothing.
 		menu(R.id.im_menu_conversation_send_photo);
-		clickRow("Browse files");
+		host.clickRow("Browse files");
 		Activity again = explorer();
 		host.pumpUntil(() -> photos.getPath().equals(currentFolder(again)), 2000);
 		again.findViewById(R.id.buttonCancel).performClick();
@@ -452,7 +451,7 @@ public class FileTransferTest {
 	private void openChatFromConversationList() {
 		main.findViewById(R.id.ixnevexBtn2).performClick();
 		host.pump(300);
-		clickRow("Bob");
+		host.clickRow("Bob");
 	}
 
 	/** An entry of the options menu as the program builds it for the screen shown. */
@@ -471,16 +470,4 @@ public class FileTransferTest {
 		host.pump(300);
 	}
 
-	/** Taps the list row that shows this text. */
-	private void clickRow(String text) {
-		View row = AppHost.find(text);
-		assertNotNull("no " + text + " on screen: " + AppHost.texts(null), row);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		host.pump(300);
-	}
 }

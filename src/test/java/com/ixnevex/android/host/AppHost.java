@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -145,6 +146,27 @@ public class AppHost {
 			throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts(null));
 		}
 		view.performClick();
+		pump(300);
+	}
+
+	/** The row of a list (in any of the program's windows) that shows this text. */
+	public static View row(String text) {
+		View row = find(text);
+		if (row == null) {
+			throw new AssertionError("no \"" + text + "\" on screen; it shows " + texts(null));
+		}
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
+	/** Taps the list row that shows this text, as the user does. */
+	public void clickRow(String text) {
+		View row = row(text);
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		pump(300);
 	}
 

@@ -30,7 +30,7 @@ public class ProfileTest extends WithBob {
 		Steps.text(main, R.id.wlm_profile_edit_personal_message).setText("Out for lunch");
 		main.findViewById(R.id.wlm_profile_layout_status).performClick();
 		host.waitForText("Away", 5000);
-		Steps.clickItem(host, "Away");
+		host.clickRow("Away");
 		host.click("OK");
 		host.pumpUntil(() -> "Alice W.".equals(Steps.told(bob, ALICE, 0)), 10000);
 		assertEquals("Out for lunch", Steps.told(bob, ALICE, 3));

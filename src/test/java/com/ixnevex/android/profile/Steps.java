@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.ixnevex.android.cores.im.core.CoreIMService;
@@ -53,18 +51,6 @@ final class Steps {
 		Intent started = Shadows.shadowOf(main).getNextStartedActivity();
 		assertNotNull(started);
 		Shadows.shadowOf(main).receiveResult(started, Activity.RESULT_OK, data);
-		host.pump(300);
-	}
-
-	/** Clicks the list row showing this text, as a tap on the row does. */
-	static void clickItem(AppHost host, String text) {
-		View row = AppHost.find(text);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		host.pump(300);
 	}
 

@@ -9,12 +9,9 @@ import android.webkit.WebView;
 
 import com.ixnevex.android.framework.ui.ixnevexWebBrowser.IxnevexWebBrowser;
 import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.host.HostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
@@ -22,20 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 import ixnevex.android.microsoft.wlm.R;
 
 /** The new-version dialog's download goes through ServiceManager.navigate to the embedded browser. */
-@RunWith(AppTestRunner.class)
-public class BrowserTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
+public class BrowserTest extends HostTest {
 	@Test
 	public void newVersionDownloadOpensTheEmbeddedBrowser() {
 		String page = "http://127.0.0.1:" + AppHost.PORT + "/download";

@@ -7,30 +7,14 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.ixnevex.android.host.AppHost;
-import com.ixnevex.android.host.AppTestRunner;
+import com.ixnevex.android.host.HostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import ixnevex.android.microsoft.wlm.R;
 
 /** The framework's own dialogs (IxnevexActivity.onCreateDialog): the gateway error and the waiting dialog. */
-@RunWith(AppTestRunner.class)
-public class DialogsTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
+public class DialogsTest extends HostTest {
 	@Test
 	public void globalGatewayErrorShowsItsMessageUntilOk() {
 		Activity main = Steps.signIn(host, "alice@example.com", "alice-pass", "No");

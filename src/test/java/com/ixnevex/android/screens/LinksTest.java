@@ -13,32 +13,16 @@ import android.widget.TextView;
 import com.ixnevex.android.framework.proxy.Proxy;
 import com.ixnevex.android.framework.utilities.gui.ActivityMessageDialog;
 import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.host.HostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import ixnevex.android.microsoft.wlm.R;
 
 /** About, help and its external-link warning, ActivityMessageDialog. */
-@RunWith(AppTestRunner.class)
-public class LinksTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
+public class LinksTest extends HostTest {
 	@Test
 	public void aboutShowsNameAndVersion() {
 		Activity main = host.launch();

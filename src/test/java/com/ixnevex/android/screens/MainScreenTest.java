@@ -9,13 +9,10 @@ import android.content.Intent;
 import com.ixnevex.android.framework.proxy.Proxy;
 import com.ixnevex.android.framework.ui.ixnevexWebBrowser.IxnevexWebBrowser;
 import com.ixnevex.android.host.AppHost;
-import com.ixnevex.android.host.AppTestRunner;
+import com.ixnevex.android.host.HostTest;
 import com.ixnevex.android.services.im.wlm.WLMActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
@@ -23,20 +20,7 @@ import org.robolectric.shadows.ShadowApplication;
 import ixnevex.android.microsoft.wlm.R;
 
 /** The main screen's help and Hotmail tab; ServiceManager's SMS and mail hand-offs. */
-@RunWith(AppTestRunner.class)
-public class MainScreenTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
+public class MainScreenTest extends HostTest {
 	@Test
 	public void helpAndHotmailTabFromTheMainScreen() {
 		WLMActivity main = Steps.signIn(host, "alice@example.com", "alice-pass", "No");

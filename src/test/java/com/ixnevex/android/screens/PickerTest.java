@@ -15,13 +15,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixnevex.android.framework.ui.ixnevexMediaGallery.IxnevexMediaGallery;
 import com.ixnevex.android.host.AppHost;
-import com.ixnevex.android.host.AppTestRunner;
+import com.ixnevex.android.host.HostTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +29,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,20 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import ixnevex.android.microsoft.wlm.R;
 
 /** The program's pickers as other apps use them: the file explorer and the media gallery. */
-@RunWith(AppTestRunner.class)
-public class PickerTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
+public class PickerTest extends HostTest {
 	@Test
 	public void explorerPicksAPictureForAnotherAppThroughItsProvider() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pictures");
@@ -122,12 +105,12 @@ public class PickerTest {
 		Activity gallery = host.start(pick);
 		// Albums first, with their number of tracks; an album opens its tracks only.
 		assertTrue(AppHost.texts(null).containsAll(List.of("Skies", "Ana", "2 tracks", "Weather", "1 track")));
-		clickRow("Skies");
+		host.clickRow("Skies");
 		assertTrue(AppHost.texts(null).containsAll(List.of("Blue Sky.mp3", "03:05", "Grey Sky.mp3")));
 		assertFalse(AppHost.texts(null).contains("Rain.mp3"));
 		// A single pick: the second track replaces the first.
-		clickRow("Blue Sky.mp3");
-		clickRow("Grey Sky.mp3");
+		host.clickRow("Blue Sky.mp3");
+		host.clickRow("Grey Sky.mp3");
 		host.waitForText("1 file selected", 2000);
 		host.click("OK");
 		ShadowActivity shadow = Shadows.shadowOf(gallery);
@@ -140,26 +123,14 @@ public class PickerTest {
 		Robolectric.setupContentProvider(Media.class, "media");
 		Intent pick = new Intent(IxnevexMediaGallery.INTENT_ACTION_PICK_MULTIPLE).setType("vnd.android.cursor.dir/track");
 		Activity gallery = host.start(pick.setClass(RuntimeEnvironment.getApplication(), IxnevexMediaGallery.class));
-		clickRow("Rain.mp3");
-		clickRow("Blue Sky.mp3");
+		host.clickRow("Rain.mp3");
+		host.clickRow("Blue Sky.mp3");
 		host.waitForText("2 files selected", 2000);
 		host.click("OK");
 		ShadowActivity shadow = Shadows.shadowOf(gallery);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(new TreeSet<>(List.of("content://media/external/audio/media/1", "content://media/external/audio/media/3")),
 				shadow.getResultIntent().getSerializableExtra(IxnevexMediaGallery.INTENT_EXTRA_URI));
-	}
-
-	/** Taps the list row showing this text. */
-	private void clickRow(String text) {
-		View row = AppHost.find(text);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		host.pump(300);
 	}
 
 	/** The device's media store, holding three tracks of two albums by two artists. */

@@ -9,33 +9,16 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.ixnevex.android.cores.im.core.CoreIMRateusActivity;
-import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.host.HostTest;
 import com.ixnevex.android.services.im.wlm.WLMActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.Shadows;
 
 import ixnevex.android.microsoft.wlm.R;
 
 /** Rate-us: CoreIMRateusActivity comes at the second sign-in (config_rateus_popup is on). */
-@RunWith(AppTestRunner.class)
-public class RateUsTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
+public class RateUsTest extends HostTest {
 	@Test
 	public void secondSignInShowsRateUsWithBothButtons() {
 		WLMActivity main = Steps.signIn(host, "alice@example.com", "alice-pass", "No");

@@ -8,31 +8,15 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.host.HostTest;
 import com.ixnevex.android.services.im.wlm.WLMActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 
 import ixnevex.android.microsoft.wlm.R;
 
 /** Settings (menu Settings -> CoreIMSettingsActivity with the global and WLM settings). */
-@RunWith(AppTestRunner.class)
-public class SettingsTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
+public class SettingsTest extends HostTest {
 	@Test
 	public void savedSettingsAreKeptAndAct() {
 		WLMActivity main = Steps.signIn(host, "alice@example.com", "alice-pass", "No");

@@ -6,16 +6,13 @@ import android.app.Activity;
 
 import com.ixnevex.android.framework.proxy.AppParam;
 import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.host.HostTest;
 import com.ixnevex.android.services.im.wlm.WLMActivity;
 
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -23,21 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * gateway stand-in and shows WLMActivity's login screen. Also the README's start command: it
  * prints what the screen shows and saves target/start.png.
  */
-@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
+public class StartTest extends HostTest {
 	@Test
 	public void launcherShowsLoginScreenWithAppParamFromGateway() throws Exception {
 		Activity shown = host.launch();

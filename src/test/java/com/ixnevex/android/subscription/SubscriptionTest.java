@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.ixnevex.android.framework.subscription.SubscriptionManager;
 import com.ixnevex.android.host.AppHost;
-import com.ixnevex.android.host.AppTestRunner;
+import com.ixnevex.android.host.HostTest;
 
 import ixnevex.android.microsoft.wlm.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -26,20 +21,8 @@ import org.robolectric.shadows.ShadowToast;
  * the client fetches the offers (19 -> 20) and shows them; subscribe (21) and unsubscribe (22) are
  * answered by 23. The stand-in's billing answers unpaid unless the test marks the account paid.
  */
-@RunWith(AppTestRunner.class)
-public class SubscriptionTest {
+public class SubscriptionTest extends HostTest {
 	private static final String DAVE = "dave@example.com";
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
 
 	@Test
 	public void notSubscribedAccountGetsOfferList() {
@@ -64,13 +47,13 @@ public class SubscriptionTest {
 		subscribe("Day pass", "Does not renew.");
 		waitForToast("Already subscribed");
 		assertEquals(SubscriptionManager.STATE_SUBSCRIBED, offer(2));
-		clickRow("Day pass");
+		host.clickRow("Day pass");
 		host.waitForText("Subscription details", 5000);
 		assertTrue(AppHost.texts(null).stream().anyMatch(t -> t.startsWith("Expires on ")));
 		host.click("Back");
 		subscribe("Monthly pass", "Renews every month until cancelled.");
 		waitForToast("Already subscribed");
-		clickRow("Monthly pass");
+		host.clickRow("Monthly pass");
 		host.waitForText("Messaging", 5000);
 		((EditText) AppHost.find("Unlimited messaging for 30 days").getRootView()
 				.findViewById(R.id.ixnevex_dialog_confirm_unsubscription_user_comment)).setText("too dear");
@@ -96,21 +79,9 @@ public class SubscriptionTest {
 
 	/** Opens the offer's subscribe dialog, checks its terms and agrees. */
 	private void subscribe(String title, String terms) {
-		clickRow(title);
+		host.clickRow(title);
 		host.waitForText(terms, 5000);
 		host.click("Subscribe");
-	}
-
-	/** Clicks the list row showing this text, as a tap on the row does. */
-	private void clickRow(String text) {
-		View row = AppHost.find(text);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		host.pump(300);
 	}
 
 	private void waitForToast(String text) {

@@ -37,8 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * PIMAccess saves, lists, reads and deletes a phone contact through ContactsContract, against a
- * small stand-in contacts provider.
+ * PIMAccess saves, lists, reads, updates and deletes a phone contact through ContactsContract,
+ * against a small stand-in contacts provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PIMAccessTest {
@@ -56,7 +56,7 @@ public class PIMAccessTest {
 	}
 
 	@Test
-	public void savesListsReadsByKindAndDeletesAContact() {
+	public void savesListsReadsByKindUpdatesAndDeletesAContact() {
 		PIMAccess pim = PIMAccess.getInstance(context::getContentResolver);
 		final List<String> heard = new ArrayList<String>();
 		pim.registerListener(new PimContactListListener() {
@@ -92,7 +92,16 @@ public class PIMAccessTest {
 		assertTrue(read.getArrayDataEmail().isEmpty());
 		pim.fillPIMContact(read, PIMAccess.DATA_EMAIL, PIMAccess.DATA_ORGANIZATION);
 		assertEquals("ann@example.com", read.getArrayDataEmail().get(0).getEmail());
-		assertEquals("Engineer", read.getArrayDataOrganization().get(0).getTitle());
+		DataOrganization job = read.getArrayDataOrganization().get(0);
+		assertEquals("Acme, " + Organization.TYPE_WORK + ", Work, Engineer", job.getCompany() + ", " + job.getType() + ", " + job.getTypeName() + ", " + job.getTitle());
+
+		// A phone read back is updated, then deleted, in its own row.
+		read.getArrayDataPhone().get(0).setNumber("555-0199");
+		assertTrue(pim.saveContact(read));
+		assertEquals("[555-0199]", phones(pim, read).toString());
+		read.getArrayDataPhone().get(0).delete();
+		assertTrue(pim.saveContact(read));
+		assertEquals("[]", phones(pim, read).toString());
 
 		assertTrue(pim.deleteContact(read));
 		assertEquals("removed Ann Smith", heard.get(1));
@@ -102,6 +111,18 @@ public class PIMAccessTest {
 		// A contact whose lookup no longer resolves is not deleted again, and no listener hears it.
 		assertFalse(pim.deleteContact(read));
 		assertEquals(2, heard.size());
+	}
+
+	/** The numbers PIMAccess reads back for the contact's raw contact. */
+	private static List<String> phones(PIMAccess pim, PIMContact contact) {
+		PIMContact fresh = new PIMContact();
+		fresh.setRawContactID(contact.getRawContactID());
+		pim.fillPIMContact(fresh, PIMAccess.DATA_PHONE);
+		List<String> numbers = new ArrayList<String>();
+		for (DataPhone phone : fresh.getArrayDataPhone()) {
+			numbers.add(phone.getNumber());
+		}
+		return numbers;
 	}
 
 	/**

@@ -13,12 +13,13 @@ public class DataEmail extends DataObject {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Columns are looked up by name, so projection order does not matter. DATA1 and DATA2 must be
+	 * Columns are looked up by name, so projection order does not matter. _ID, DATA1 and DATA2 must be
 	 * in the projection, or getColumnIndex returns -1 and the read throws. The type name is
 	 * derived from the type, not read from DATA3.
 	 */
 	DataEmail(Cursor cursor) {
 		super(DataObject.TYPE_EMAIL);
+		dataID = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data._ID));
 		email = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
 		type = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.DATA2));
 		typeName = PIM_20_Utilities.eMailTypeIntegerToString(type);

@@ -13,11 +13,15 @@ public class DataOrganization extends DataObject {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Columns are looked up by name, so projection order does not matter. Each DATA column read
+	 * Columns are looked up by name, so projection order does not matter. Each column read
 	 * must be in the projection, or getColumnIndex returns -1 and the read throws.
 	 */
 	DataOrganization(Cursor cursor) {
 		super(DataObject.TYPE_ORGANIZATION);
+		dataID = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data._ID));
+		company = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
+		type = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.DATA2));
+		typeName = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3));
 		title = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA4));
 		department = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA5));
 		jobDescription = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA6));

@@ -34,6 +34,7 @@ public class DataPhone extends DataObject {
 	 */
 	DataPhone(Cursor cursor) {
 		super((byte) 1);
+		dataID = cursor.getInt(cursor.getColumnIndex(Phone._ID));
 		number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
 		type = cursor.getInt(cursor.getColumnIndex(Phone.TYPE));
 		typeName = PIM_20_Utilities.telTypeIntegerToString(type);

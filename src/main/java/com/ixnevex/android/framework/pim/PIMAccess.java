@@ -45,7 +45,7 @@ public class PIMAccess {
 	  
   private static final String[] fieldPIMContact = { Data.MIMETYPE, Data.DATA1, Data.DATA2, Data.DATA3, Data.DATA4,
       Data.DATA5, Data.DATA6, Data.DATA7, Data.DATA8, Data.DATA9, Data.DATA10, Data.DATA11, Data.DATA12, Data.DATA13,
-      Data.DATA14, Data.DATA15 };
+      Data.DATA14, Data.DATA15, Data._ID };
   private static final String[] mimeTypes = { Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE,
       Organization.CONTENT_ITEM_TYPE, StructuredName.CONTENT_ITEM_TYPE };
 	  

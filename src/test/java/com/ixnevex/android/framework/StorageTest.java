@@ -60,12 +60,14 @@ public class StorageTest {
 	}
 
 	@Test
-	public void limitNumberStorageEvictsTheLeastRecentlyUsed() throws Exception {
-		// A limit below 12 counts as 12.
+	public void limitNumberStorageEvictsTheLeastRecentlyUsedWhateverItsType() throws Exception {
+		// A limit below 12 counts as 12. The array (its own id 1) goes, not note n0 (also id 1).
 		Storage storage = Storage.createLimitNumberStorage(context, "lru", 3);
-		for (int i = 0; i < 12; i++) {
-			storage.store("n" + i, new Note("note " + i));
+		storage.store("n0", new Note("note 0"));
+		storage.storeArray("n1", new Note("a"), new Note("b"));
+		for (int i = 2; i < 12; i++) {
 			Thread.sleep(2);
+			storage.store("n" + i, new Note("note " + i));
 		}
 		storage.obtain("n0");
 		Thread.sleep(2);
@@ -79,14 +81,15 @@ public class StorageTest {
 	}
 
 	@Test
-	public void limitSizeStorageEvictsOldestButNotTheEntryBeingReplaced() throws Exception {
+	public void limitSizeStorageEvictsOldestWhateverItsTypeButNotTheEntryBeingReplaced() throws Exception {
 		// Limits below 4096 bytes count as 4096; each note's size is its length.
 		Storage storage = Storage.createLimitSizeStorage(context, "sized", 100);
 		storage.store("a", new Note(text(2000)));
 		Thread.sleep(2);
-		storage.store("b", new Note(text(2000)));
+		storage.storeArray("b", new Note(text(2000)));
 		Thread.sleep(2);
-		// 4000 - 2000 + 2100 passes 4096: the oldest entry, a, is the one replaced, so b goes.
+		// 4000 - 2000 + 2100 passes 4096: the oldest entry, a, is the one replaced, so the array b
+		// goes (its own id is 1, as is a's).
 		storage.store("a", new Note(text(2100)));
 		storage.closeStorage();
 

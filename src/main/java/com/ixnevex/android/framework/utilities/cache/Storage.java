@@ -83,7 +83,8 @@ public class Storage {
 	private static final String[] COLUMNS_SELECT_LIMIT = {
 		"ixnevex_row_id",
 		COLUMN_INFORMATION_ID,
-		COLUMN_SIZE
+		COLUMN_SIZE,
+		COLUMN_TYPE
 		};
 	
 	private static final int ID_SELECT_INFORMATION_ID = 0;
@@ -93,6 +94,7 @@ public class Storage {
 	private static final int ID_SELECT_LIMIT_ROW_ID = 0;
 	private static final int ID_SELECT_LIMIT_INFORMATION_ID = 1;
 	private static final int ID_SELECT_LIMIT_SIZE = 2;
+	private static final int ID_SELECT_LIMIT_TYPE = 3;
 	
 	/**
 	 * Create or reopen a default {@link Storage} with {@link LimitType#NO_LIMIT}.
@@ -416,7 +418,7 @@ public class Storage {
 	 *            The information to store in this {@link Storage}
 	 */
 	public <STORABLE extends Storable> void store(String name, STORABLE information) {
-		// The entry's table has to exist before eviction or storing touches it.
+		// The entry's table has to exist before storing touches it.
 		information.createTable(database);
 		
 		boolean isWeakHashMapUpdated = false;
@@ -506,6 +508,7 @@ public class Storage {
 	private <STORABLE extends Storable> void checkSizeReach(long oldSize, long requiredSize, STORABLE information, long informationIDdontDelete) {
 		int[] rowIDToDelete = null;
 		long[] informationIDToDelete = null;
+		String[] typeToDelete = null;
 		int idxInsert = 0;
 		// Projected total = current + new - replaced. Example: 4000 + 300 - 100 = 4200, which
 		// exceeds 4096 and starts eviction.
@@ -516,15 +519,17 @@ public class Storage {
 				int start = cursor.getCount();
 				rowIDToDelete = new int[start];
 				informationIDToDelete = new long[start];
+				typeToDelete = new String[start];
 				// Rows are visited oldest Date first. start drops with each eviction and stops at
 				// 1, so at most count - 1 entries are removed, and the loop ends once the
 				// projection fits.
 				while(cursor.moveToNext() && start > 1 && ((actualLimit + requiredSize - oldSize) > limitValue)) {
 					int informationID = cursor.getInt(ID_SELECT_LIMIT_INFORMATION_ID);
-					// The entry being replaced is never evicted; its old size is already handled
-					// through oldSize.
-					if(informationID != informationIDdontDelete) {
+					// The entry being replaced (its id and type) is never evicted; its old size is
+					// already handled through oldSize.
+					if(informationID != informationIDdontDelete || !information.getClass().getName().equals(cursor.getString(ID_SELECT_LIMIT_TYPE))) {
 						rowIDToDelete[idxInsert] = cursor.getInt(ID_SELECT_LIMIT_ROW_ID);
+						typeToDelete[idxInsert] = cursor.getString(ID_SELECT_LIMIT_TYPE);
 						informationIDToDelete[idxInsert++] = informationID;
 						start--;
 						actualLimit -= cursor.getLong(ID_SELECT_LIMIT_SIZE);
@@ -545,7 +550,9 @@ public class Storage {
 			stringBuilder.append(')');
 			
 			database.delete(TABLE_INFORMATIONS, stringBuilder.toString());
-			information.delete(database, informationIDToDelete);
+			for(int i = 0; i < idxInsert; i++) {
+				deleteInformation(typeToDelete[i], informationIDToDelete[i]);
+			}
 		}
 		
 		// The change is applied after eviction, so the counter can still exceed the limit if
@@ -562,19 +569,30 @@ public class Storage {
 			if(cursor != null) {
 				int idToDelete = -1;
 				int informationIDToDelete = -1;
+				String typeToDelete = null;
 				if(cursor.moveToFirst()) {
 					idToDelete = cursor.getInt(ID_SELECT_LIMIT_ROW_ID);
 					informationIDToDelete = cursor.getInt(ID_SELECT_LIMIT_INFORMATION_ID);
+					typeToDelete = cursor.getString(ID_SELECT_LIMIT_TYPE);
 				}
 				cursor.close();
 				
 				// Guards against a cursor with no rows, where both ids stay -1.
 				if(idToDelete >= 0 && informationIDToDelete >= 0) {
 					database.delete(TABLE_INFORMATIONS, "ixnevex_row_id=\"" + idToDelete + '"');
-					information.delete(database, informationIDToDelete);
+					deleteInformation(typeToDelete, informationIDToDelete);
 					actualLimit--;
 				}
 			}
+		}
+	}
+	
+	// An evicted entry's data is deleted by its own class, whatever the class being stored
+	private void deleteInformation(String type, long informationID) {
+		try {
+			((Storable)Class.forName(type).newInstance()).delete(database, informationID);
+		} catch (Exception e) {
+			/* ignore */
 		}
 	}
 	

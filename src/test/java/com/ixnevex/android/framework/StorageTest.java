@@ -38,7 +38,6 @@ public class StorageTest {
 		context = RuntimeEnvironment.getApplication();
 		// These are per process; each test has a fresh application and empty databases.
 		reset(Database.class, "metadatabase", null);
-		reset(Class.forName("com.ixnevex.android.framework.utilities.cache.InfoHistoricStorage"), "alreadyCreate", false);
 		reset(ObjectCache.class, "fDatabaseHelper", null);
 		reset(ObjectCache.class, "fDatabase", null);
 	}
@@ -99,18 +98,27 @@ public class StorageTest {
 	}
 
 	@Test
-	public void historicKeepsElementsAndNextIndexAcrossReopen() {
-		Historic<Note> historic = new Historic<Note>(context, "chat", 10);
-		historic.addToHistoric(new Note("hello"));
-		historic.addToHistoric(new Note("how are you"));
-		historic.closeHistoric();
+	public void historicsKeepTheirElementsAndNextIndexAcrossReopenAndAClear() {
+		for (String name : new String[] { "chat", "other chat" }) {
+			Historic<Note> historic = new Historic<Note>(context, name, 10);
+			historic.addToHistoric(new Note("hello"));
+			historic.addToHistoric(new Note("how are you"));
+			historic.closeHistoric();
+		}
 
-		Historic<Note> reopened = new Historic<Note>(context, "chat", 10);
-		reopened.addToHistoric(new Note("fine"));
-		ArrayList<Note> shown = reopened.obtainHistoric(null, Note.class);
-		assertEquals("[hello, how are you, fine]", shown.toString());
-		reopened.clearHistoric(Note.class);
-		assertTrue(reopened.obtainHistoric(shown, Note.class).isEmpty());
+		for (String name : new String[] { "chat", "other chat" }) {
+			Historic<Note> reopened = new Historic<Note>(context, name, 10);
+			reopened.addToHistoric(new Note("fine"));
+			ArrayList<Note> shown = reopened.obtainHistoric(null, Note.class);
+			assertEquals("[hello, how are you, fine]", shown.toString());
+			reopened.addToHistoric(new Note(text(3000)));
+			reopened.clearHistoric(Note.class);
+			assertTrue(reopened.obtainHistoric(shown, Note.class).isEmpty());
+			// What was cleared no longer counts against the 4096 bytes.
+			reopened.addToHistoric(new Note("again"));
+			reopened.addToHistoric(new Note(text(2000)));
+			assertEquals("again", reopened.obtainHistoric(shown, Note.class).get(0).text);
+		}
 	}
 
 	@Test

@@ -87,9 +87,11 @@ public class Historic<STORABLE extends Storable> {
     	if (begin >= 0) {
     		tableName = name.substring(begin + 1);
     	}
-    	// This deletes every row of the element table, then resets lastIndex to 0 and stores it so
-    	// new keys restart at historic0.
+    	// This deletes every row of the element table and their index entries, then resets
+    	// lastIndex to 0 and stores it so new keys restart at historic0.
     	storage.database.delete(tableName, null);
+    	storage.database.delete(Storage.TABLE_INFORMATIONS, Storage.COLUMN_TYPE + "=?", new String[] { name });
+    	storage.computeActualSize();
     	infoHistoricStorage.lastIndex = 0;
     	storage.store(InfoHistoricStorage.TABLE_INFOSTORAGE, infoHistoricStorage);
     }

@@ -17,10 +17,9 @@ class InfoHistoricStorage extends Storable {
     /** Table name */
     public static final String TABLE_INFOSTORAGE = "InfoStorage";
     /**
-     * The flag is static, so createTable reaches the database once per process, whichever Database
-     * instance is passed.
+     * The flag is per instance: each Historic's own record creates the table in its own database.
      */
-    private static boolean alreadyCreate = false;
+    private boolean alreadyCreate = false;
 
 	/* Table COLUMN Constants */
 

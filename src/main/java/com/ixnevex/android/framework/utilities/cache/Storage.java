@@ -55,11 +55,11 @@ public class Storage {
 	 * One row per named entry: its name, class, the id its own store returned, last access time
 	 * and size.
 	 */
-	private static final String TABLE_INFORMATIONS = "INFORMATIONS";
+	static final String TABLE_INFORMATIONS = "INFORMATIONS";
 	
 	private static final String COLUMN_NAME = "Name";
 	private static final String COLUMN_INFORMATION_ID = "InformationID";
-	private static final String COLUMN_TYPE = "Type";
+	static final String COLUMN_TYPE = "Type";
 	private static final String COLUMN_DATE = "Date";
 	private static final String COLUMN_SIZE = "Size";
 
@@ -318,7 +318,7 @@ public class Storage {
 	}
 	
 	// Inform the Storage to compute the actual size occupied by informations
-	private void computeActualSize() {
+	void computeActualSize() {
 		Cursor cursor = database.select(TABLE_INFORMATIONS, new String[]{COLUMN_SIZE});
 		if(cursor != null) {
 			actualLimit = 0;

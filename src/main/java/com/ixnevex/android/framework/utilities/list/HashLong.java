@@ -132,8 +132,12 @@ public class HashLong<T> implements Iterable<T>
 		final HashInt<T> data = datas.get(keyPrime);
 		if (data != null)
 		{
-			// The inner table stays in datas even after its last key is removed.
+			// An inner table emptied of its last key leaves datas, so iteration meets no empty table.
 			data.remove(keySeconde);
+			if (data.iterator().hasNext() == false)
+			{
+				datas.remove(keyPrime);
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixnevex.android.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.ixnevex.android.framework.utilities.list.HashLong;
 
@@ -22,6 +23,20 @@ public class HashCollectionsTest {
 		hash.put(2L << 32 | 9, "gamma");
 		hash.remove(2L << 32 | 9);
 		assertEquals("[alpha, beta]", values(hash).toString());
+	}
+
+	@Test(timeout = 5000)
+	public void keysDifferingOnlyInBit31OfEitherHalfAreKeptApart() {
+		HashLong<String> hash = new HashLong<String>();
+		hash.put(5, "five");
+		hash.put(0x80000005L, "low bit 31");
+		hash.put(Long.MIN_VALUE | 5, "high bit 31");
+		assertEquals("five, low bit 31, high bit 31", hash.get(5) + ", " + hash.get(0x80000005L) + ", " + hash.get(Long.MIN_VALUE | 5));
+		hash.remove(0x80000005L);
+		hash.remove(Long.MIN_VALUE | 5);
+		assertNull(hash.get(0x80000005L));
+		assertNull(hash.get(Long.MIN_VALUE | 5));
+		assertEquals("[five]", values(hash).toString());
 	}
 
 	private static List<String> values(HashLong<String> hash) {

@@ -6,9 +6,9 @@ import java.lang.reflect.Array;
 import java.util.Iterator;
 
 /**
- * Maps int keys to non-null values with exactly one slot per key: a key can only live at (key &
- * 0x7FFFFFFF) % length. When a different key lands on an occupied slot, the whole table is grown
- * and rehashed instead of chaining.
+ * Maps int keys to non-null values with exactly one slot per key: a key can only live at its
+ * unsigned value (key & 0xFFFFFFFFL) % length. When a different key lands on an occupied slot,
+ * the whole table is grown and rehashed instead of chaining.
  */
 public class HashInt<T> implements Iterable<T>
 {
@@ -137,9 +137,10 @@ public class HashInt<T> implements Iterable<T>
 			throw (new NullPointerException("data musn't be null"));
 		}
 
-		// Masking the sign bit keeps the index non-negative for negative keys. For example, key -1
-		// becomes 0x7FFFFFFF, and 2147483647 % 12 gives slot 7.
-		int index = (key & 0x7FFFFFFF) % elements.length;
+		// The key read as unsigned keeps the index non-negative for negative keys, and apart from
+		// the key that differs only in bit 31 unless the length is a power of two (the collision
+		// then grows the table, which parts them). Key -1 becomes 4294967295, which % 12 gives 3.
+		int index = (int) ((key & 0xFFFFFFFFL) % elements.length);
 		Element element = elements[index];
 
 		if (element == null)
@@ -192,7 +193,7 @@ public class HashInt<T> implements Iterable<T>
 	{
 		// Only the one possible slot is checked; the stored key must match too, since another key
 		// may share that slot.
-		int index = (key & 0x7FFFFFFF) % elements.length;
+		int index = (int) ((key & 0xFFFFFFFFL) % elements.length);
 		Element element = elements[index];
 		T data = null;
 
@@ -235,7 +236,7 @@ public class HashInt<T> implements Iterable<T>
 
 	public boolean containsValue(int value)
 	{
-		int index = (value & 0x7FFFFFFF) % elements.length;
+		int index = (int) ((value & 0xFFFFFFFFL) % elements.length);
 		Element e = elements[index];
 		boolean result = false;
 
@@ -278,7 +279,7 @@ public class HashInt<T> implements Iterable<T>
 	public void remove(int key)
 	{
 		// The table never shrinks after a removal.
-		int index = (key & 0x7FFFFFFF) % elements.length;
+		int index = (int) ((key & 0xFFFFFFFFL) % elements.length);
 		Element element = elements[index];
 
 		if (element != null && element.value == key)

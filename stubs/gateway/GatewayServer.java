@@ -13,7 +13,8 @@
  *       2 {sid, 0 | sid, 1, 200, hash}*  9 {gateway id, connection id, auth mode 0|3, login,
  *       password|token, key, value...}  10 {sid}  15 {event id}  17 {hidden}  18 {sid, alert}
  *       24 {}  26 {12, registration}  19/21/22 see Billing
- *   out 3 {} with head[0] = new core session id;  4 {still valid sids...};  11 {sid, gateway id,
+ *   out 3 {} with head[0] = new core session id;  4 {still valid sids...}, then on each reopened IM
+ *       session the login phases (Im.reopened);  11 {sid, gateway id,
  *       connection id, result, "", "", name, value...} ("102" token, "106" anid);  12 {sid};
  *       5 {};  13 {global, disconnect, show, code, text, gateway code, n, key, value...};  14 {n, ids...};
  *       16 {polling ms};  25 {title, text, url}
@@ -285,6 +286,7 @@ public final class GatewayServer {
         if (c.command() == 2) { // reopen: answer the service sessions that are still open
             core = core != null ? core : sessions.openCore(headId);
             List<Object> valid = new ArrayList<>();
+            Map<ServiceSession, String> hashes = new LinkedHashMap<>(); // IM sessions -> client's hash
             for (int i = 0; i < c.size(); i += c.num(i + 1) == 1 ? 4 : 2) {
                 ServiceSession s = sessions.services.get(c.num(i));
                 if (s != null) { // a restarted client reopens on its new core session
@@ -292,9 +294,13 @@ public final class GatewayServer {
                     s.core = core;
                     core.services.put(s.sid, s);
                     valid.add(s.sid);
+                    if (s.account != null) {
+                        hashes.put(s, c.num(i + 1) == 1 ? c.str(i + 3) : "");
+                    }
                 }
             }
             core.queue(false, 0, 4, valid.toArray());
+            hashes.forEach(im::reopened);
             return core;
         }
         if (core == null) {

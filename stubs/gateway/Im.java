@@ -71,10 +71,27 @@ final class Im {
     }
 
     void signedIn(ServiceSession s, int status) {
+        s.account.status = status;
+        sendLogin(s, true);
+        tellWatchers(s.account);
+    }
+
+    /**
+     * A session reopened by command 2: the restarted client waits for the login phases again. It
+     * loads its stored list at phase 1 when it sent a hash, so the lists come again only when that
+     * hash (the last 135 it got, "" for none) is not the account's.
+     */
+    void reopened(ServiceSession s, String clientHash) {
+        sendLogin(s, !clientHash.equals(s.account.contactListHash()));
+    }
+
+    /** Login phases 1 to 3 (with groups, contacts and hash in phase 1 when lists), presence, invitations. */
+    private void sendLogin(ServiceSession s, boolean lists) {
         Account a = s.account;
-        a.status = status;
         s.send(100, 3, 1);
-        sendLists(s);
+        if (lists) {
+            sendLists(s);
+        }
         s.send(100, 3, 2);
         List<Object> p = new ArrayList<>(List.of("", "", ""));
         p.addAll(entry(a, "", ""));
@@ -87,7 +104,6 @@ final class Im {
         for (String from : a.invitations) {
             s.send(106, from, "", 3, 0);
         }
-        tellWatchers(a);
     }
 
     void signedOut(ServiceSession s) {

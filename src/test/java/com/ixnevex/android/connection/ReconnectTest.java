@@ -5,20 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ixnevex.android.cores.im.core.CoreIMActivity;
 import com.ixnevex.android.framework.core.IxnevexActivity;
 import com.ixnevex.android.framework.core.ServiceDescription;
 import com.ixnevex.android.framework.proxy.CoreCommunication;
 import com.ixnevex.android.framework.proxy.Proxy;
 import com.ixnevex.android.host.AppHost;
+import com.ixnevex.android.host.WithBob;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
 
-@RunWith(AppTestRunner.class)
-public class ReconnectTest {
-	private AppHost host;
+public class ReconnectTest extends WithBob {
 	private AppHost restarted;
 
 	@After
@@ -26,7 +24,6 @@ public class ReconnectTest {
 		if (restarted != null) {
 			restarted.close();
 		}
-		host.close();
 	}
 
 	static Activity signIn(AppHost host, String user, String password) {
@@ -54,21 +51,27 @@ public class ReconnectTest {
 		return null;
 	}
 
-	/** Command 2 at a restart after a run that wasn't closed: event 4 gives the session back. */
+	/**
+	 * Command 2 at a restart after a run that wasn't closed: event 4 gives the session back, and the
+	 * login phases after it bring the main screen with the contact list and bob's presence.
+	 */
 	@Test
 	public void restartAfterUnclosedRunReopensTheOldSession() throws Exception {
-		host = new AppHost();
 		Activity shown = signIn(host, "alice@example.com", "alice-pass");
 		((IxnevexActivity<?>) shown).setStayAlertedMode();
 		host.pumpUntil(() -> imService().getServiceSessionId() != 0, 10000);
 		int sid = imService().getServiceSessionId();
 		killProcess();
 		restarted = new AppHost();
-		restarted.launch();
+		CoreIMActivity<?, ?, ?> app = (CoreIMActivity<?, ?, ?>) restarted.launch();
 		restarted.pumpUntil(() -> imService() != null && imService().getServiceConnectionStatus() == 1, 15000);
 		assertEquals(sid, imService().getServiceSessionId());
 		assertTrue(imService().isConnected);
 		assertTrue(host.gateway.isSignedIn("alice@example.com"));
+		// No password asked: the old session (same sid) ends on the main screen, not on loading.
+		restarted.pumpUntil(() -> app.getCurrentScreen() == CoreIMActivity.SCREEN_MAIN, 15000);
+		restarted.pumpUntil(() -> AppHost.texts(app.getWindow().getDecorView()).contains("Friends (1/2)"), 5000);
+		assertEquals(sid, imService().getServiceSessionId());
 		// Event 12: the gateway closes the service session; the client is signed out.
 		assertTrue(host.gateway.closeSession("alice@example.com", false));
 		restarted.pumpUntil(() -> imService().getServiceConnectionStatus() == 0 && imService().getServiceSessionId() == 0, 10000);

@@ -51,7 +51,6 @@ public class GatewayErrorTest {
 		assertTrue(host.gateway.sendError(ALICE, 0, 1, 1, 7, "Service closed by the gateway", 7));
 		host.waitForText("Service closed by the gateway", 10000);
 		host.pumpUntil(() -> ReconnectTest.imService().getServiceConnectionStatus() == 0, 10000);
-		System.err.println("TEXTS " + AppHost.texts(null) + " " + ReconnectTest.imService().isConnected + host.gateway.isSignedIn(ALICE));
 		assertFalse(Proxy.PROXY.isCoreIdEmpty());
 	}
 

@@ -61,4 +61,17 @@ public class PresenceTest extends ContactsBase {
 		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(100, Shadows.shadowOf(vibrator).getMilliseconds());
 	}
+
+	@Test
+	public void contactSigningOutWhileHisEmptyChatIsOpenShowsOffline() {
+		GatewayClient bob = other("bob@example.com", "bob-pass");
+		signIn(ALICE, "alice-pass");
+		long signedIn = System.currentTimeMillis();
+		tap("Bob");
+		host.waitForText("Conversation with Bob", 5000);
+		host.pump(Math.max(0, signedIn + 8500 - System.currentTimeMillis())); // past the held-back 8 s
+		bob.signOut();
+		main.findViewById(R.id.ixnevexBtn1).performClick();
+		host.waitForText("Friends (0/2)", 10000);
+	}
 }

@@ -732,7 +732,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
     final void cancelAllFileTransferInConversation(
             CoreIMConversation<CoreIMMessage> conversation) {
         // Get current messages
-        CoreIMMessage[] currentMessages = (CoreIMMessage[]) conversation.getMessages().toArray();
+        ArrayList<CoreIMMessage> currentMessages = conversation.getMessages().getElements();
         // Browse messages
         for (CoreIMMessage message : currentMessages) {
             int action = message.getActionMessage();

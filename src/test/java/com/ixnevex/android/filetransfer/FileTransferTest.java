@@ -230,14 +230,17 @@ public class FileTransferTest {
 		File file = new File(Environment.getExternalStorageDirectory(), "notes.bin");
 		Files.write(file.toPath(), bytes(1000));
 		signInAlice();
-		// Bob takes back what he offered: alice's row ends as failed, Accept gone.
+		// Alice cancels the download she accepted: bob is told it was she (214), her row ends as failed.
 		int offered = bob.inviteFile(ALICE, "draft.txt", "text/plain", bytes(10));
 		host.waitForText("Bob wants to send you draft.txt", 15000);
 		openChatFromConversationList();
-		host.waitForText("Accept", 5000);
-		bob.send(205, offered);
+		host.click("Accept");
+		host.click("Cancel");
+		CompletableFuture<Mimmp.Command> refused = CompletableFuture.supplyAsync(
+				() -> bob.waitFor(e -> e.command() == 214 && e.num(0) == offered, 10000));
+		host.pumpUntil(refused::isDone, 15000);
+		assertEquals(ALICE, refused.join().str(1));
 		host.waitForText("File transfer failed.", 10000);
-		assertNull(AppHost.find("Accept"));
 		// Alice takes back what she offered: bob is told (214).
 		menu(R.id.im_menu_conversation_send_photo);
 		host.clickRow("Browse files");

@@ -2916,6 +2916,9 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 				receiveFileAction.setVisibility(View.GONE);
 				sendFileAction.setVisibility(View.VISIBLE);
 				sendFileAction.setText(R.string.im_file_transfer_action_cancel);
+				sendFileAction.setTag(R.id.CORE_IM_MESSAGE_FILE_TRANSFER_ID,
+								o.getFileTransferID());
+				sendFileAction.setOnClickListener(getActivityMainListener());
 			} else if (transferState == FileTransfer.StateFileTransfer.CANCELED) {
 				progressTransfer.setVisibility(View.GONE);
 				imageView.setVisibility(View.VISIBLE);

@@ -79,6 +79,10 @@ public class PickerTest extends HostTest {
 		// Left open: closing a descriptor under Robolectric needs java.io opened to it.
 		InputStream in = explorer.getContentResolver().openInputStream(uri);
 		assertArrayEquals(picture, in.readAllBytes());
+		// A later pick for any type opens in the same folder and lists every file.
+		Intent any = new Intent(Intent.ACTION_PICK).setType("*/*").setComponent(pick.getComponent());
+		ListView all = host.start(any).findViewById(R.id.listFile);
+		host.pumpUntil(() -> names(all).containsAll(List.of("cat.png", "notes.txt")), 2000);
 	}
 
 	/** Taps the explorer's row of that name (scrolled to, as the user does). */

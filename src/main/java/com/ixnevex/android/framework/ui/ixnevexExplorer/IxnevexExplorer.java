@@ -150,6 +150,8 @@ public class IxnevexExplorer
                     IxnevexExplorerAdapter.FILTER_FILE.filter = FILTER_IMAGE;
                 else if ("vnd.android.cursor.dir/video".equals(type) || "video/*".equals(type))
                     IxnevexExplorerAdapter.FILTER_FILE.filter = FILTER_VIDEO;
+                else
+                    IxnevexExplorerAdapter.FILTER_FILE.filter = null;
             }
             else
             {

@@ -1184,7 +1184,10 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 		if (Proxy.PROXY.serviceCloseSession(serviceDescription)) {
 			serviceDescription.isConnected = false;
 			serviceDescription.setServiceSessionId(0);
-			serviceDescription.setCurrentConnectionID(0L);
+			// A cancelled sign-in keeps its connection id: its answer must still find the service.
+			if (!serviceDescription.cancelSession) {
+				serviceDescription.setCurrentConnectionID(0L);
+			}
 			serviceDescription.setServiceConnectionStatus(0);
 			this.config.store(serviceDescription);
 		}

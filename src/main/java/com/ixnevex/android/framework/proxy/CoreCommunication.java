@@ -362,7 +362,7 @@ public final class CoreCommunication {
 
 				// Check if we have to cancel this connection
 				if (true == servicedDescription.cancelSession) {
-					Proxy.PROXY.serviceCloseSession(servicedDescription);
+					Proxy.PROXY.serviceManager.serviceCloseSession(servicedDescription);
 				} else {
 					Debug.println(6, "Proxy",
 							"Go to service receiver");

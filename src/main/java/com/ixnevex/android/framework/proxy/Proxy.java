@@ -931,9 +931,9 @@ public final class Proxy {
 			}
 
 			else {
-				// The close command and the transfer cleanup happen only while connected. A
-				// disconnected service is still reported closed.
-				if (serviceDescription.isConnected) {
+				// The close command and the transfer cleanup happen only while connected, or when
+				// a cancelled sign-in gets its session. A disconnected service is still reported closed.
+				if (serviceDescription.isConnected || serviceDescription.cancelSession) {
 					FileTransferManager.getFileTransferManager().trashAllFileTransfer(serviceDescription, false);
 					final MIMMPCommand command = new MIMMPCommand(10, Parameter.createIntegerParameter(serviceDescription
 							.getServiceSessionId()));

@@ -7,10 +7,12 @@ import ixnevex.android.microsoft.wlm.R;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import com.ixnevex.android.host.AppTestRunner;
 
 /** The contact list with groups, sorted and shown as the settings say, and the local search. */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "h640dp") // a phone's height: below the user's own header, every group's rows are in view
 public class ContactListTest extends ContactsBase {
 	@Test
 	public void contactListIsSortedAndShownAsTheSettingsSayAndSearched() {

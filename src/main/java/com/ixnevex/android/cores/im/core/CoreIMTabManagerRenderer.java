@@ -321,6 +321,7 @@ public class CoreIMTabManagerRenderer<C extends CoreIMContact, G extends CoreIMG
         // This flag starts true and is cleared on the first contact list update.
         if (this.mustRefreshUserInformation) {
             this.mustRefreshUserInformation = false;
+            this.imActivity.updateScreenContactListUserInformation(ixnevexView);
         }
         if (this.imActivity.imService.getNbContact() > 0) {
             ixnevexView.findViewById(R.id.im_contact_list).setVisibility(View.VISIBLE);
@@ -348,6 +349,16 @@ public class CoreIMTabManagerRenderer<C extends CoreIMContact, G extends CoreIMG
         contactListExpandable.setBackgroundColor(color);
         contactListExpandable.setCacheColorHint(color);
         ((RelativeLayout) ixnevexView.findViewById(R.id.im_layout_screen_contact_list_empty)).setOnClickListener(imActivity.getActivityMainListener());
+        // The user information header goes first in the tab, above the list and the empty panel.
+        final View userInformation = this.imActivity.getLayoutInflater().inflate(this.imActivity.getScreenContactListLayoutUserInformation(), (ViewGroup) ixnevexView, false);
+        ((ViewGroup) ixnevexView).addView(userInformation, 0);
+        this.imActivity.initScreenContactListLayoutUserInformation(userInformation);
+        userInformation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                imActivity.clickOnUserInformation();
+            }
+        });
         this.initializeGroup();
         // The fixed and configured groups are added before the model is set.
         contactListExpandable.setModel(imActivity.getContactListModel());

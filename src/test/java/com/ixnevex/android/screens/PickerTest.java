@@ -76,9 +76,9 @@ public class PickerTest extends HostTest {
 			assertEquals("cat.png", c.getString(0));
 			assertEquals(picture.length, c.getLong(1));
 		}
-		// Left open: closing a descriptor under Robolectric needs java.io opened to it.
-		InputStream in = explorer.getContentResolver().openInputStream(uri);
-		assertArrayEquals(picture, in.readAllBytes());
+		try (InputStream in = explorer.getContentResolver().openInputStream(uri)) {
+			assertArrayEquals(picture, in.readAllBytes());
+		}
 	}
 
 	/** Taps the explorer's row of that name (scrolled to, as the user does). */

@@ -910,6 +910,7 @@ public final class R {
         public static final int im_menu_conversation_clear_history=0x7f0b00ae;
         public static final int im_menu_conversation_close_conv=0x7f0b00af;
         public static final int im_menu_conversation_invite_contact=0x7f0b00b1;
+        public static final int im_menu_conversation_leave_conv=0x7f0b0136;
         public static final int im_menu_conversation_list_close_all_conv=0x7f0b00ac;
         public static final int im_menu_conversation_quick_message=0x7f0b00b0;
         public static final int im_menu_conversation_send_buzz=0x7f0b00b4;

@@ -17,6 +17,6 @@ public class ProfileTest extends ContactsBase {
 		contextMenu("Bob", "View profile");
 		host.waitForText("bob@example.com", 5000);
 		List<String> texts = AppHost.texts(AppHost.find("bob@example.com").getRootView());
-		assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("Bob at work"));
+		assertTrue(texts.toString(), texts.containsAll(List.of("E-mail:", "Name:", "Bob", "Personal message:", "Bob at work")));
 	}
 }

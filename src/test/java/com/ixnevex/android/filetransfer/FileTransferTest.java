@@ -280,7 +280,7 @@ public class FileTransferTest {
 		Activity explorer = explorer();
 		browse(explorer, folder);
 		assertEquals(0, ((ListView) explorer.findViewById(R.id.listFile)).getCount()); // folder mode: no files
-		explorer.findViewById(R.id.buttonSaveHere).performClick();
+		host.click("Save here");
 		answer(explorer);
 		File saved = new File(folder, "sunset.png");
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(saved.toPath()));

@@ -103,8 +103,8 @@ public class PickerTest extends HostTest {
 		Intent pick = new Intent(IxnevexMediaGallery.INTENT_ACTION_PICK);
 		pick.setComponent(pick.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
 		Activity gallery = host.start(pick);
-		// Albums first, with their number of tracks; an album opens its tracks only.
-		assertTrue(AppHost.texts(null).containsAll(List.of("Skies", "Ana", "2 tracks", "Weather", "1 track")));
+		// Albums first, with their number of tracks, under the labelled tabs; an album opens its tracks only.
+		assertTrue(AppHost.texts(null).containsAll(List.of("Artists", "Albums", "Songs", "Skies", "Ana", "2 tracks", "Weather", "1 track")));
 		host.clickRow("Skies");
 		assertTrue(AppHost.texts(null).containsAll(List.of("Blue Sky.mp3", "03:05", "Grey Sky.mp3")));
 		assertFalse(AppHost.texts(null).contains("Rain.mp3"));

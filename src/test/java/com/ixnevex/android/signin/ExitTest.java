@@ -26,7 +26,7 @@ public class ExitTest extends SignInSteps {
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertTrue(host.gateway.isSignedIn(ALICE));
 		menu(R.id.im_menu_contact_list_exit);
-		host.click("Exit");
+		host.click("Sign out and exit");
 		assertEquals(CoreIMActivity.SCREEN_SPLASH_END, app.getCurrentScreen());
 		host.pumpUntil(app::isFinishing, 10000);
 		host.pumpUntil(() -> !host.gateway.isSignedIn(ALICE), 10000);

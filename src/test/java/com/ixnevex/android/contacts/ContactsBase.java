@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.fakes.RoboMenu;
 
 /**
  * The contact list tab, signed in from the program's start, with other accounts driven over the
@@ -84,10 +82,7 @@ abstract class ContactsBase {
 
 	/** Chooses an item of the options menu, as the platform does. */
 	void menu(int itemId) {
-		Menu menu = new RoboMenu(main);
-		main.onCreateOptionsMenu(menu);
-		main.onPrepareOptionsMenu(menu);
-		main.onOptionsItemSelected(menu.findItem(itemId));
+		AppHost.choose(main, itemId);
 		host.pump(300);
 	}
 

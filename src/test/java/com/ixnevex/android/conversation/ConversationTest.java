@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.ixnevex.android.host.AppTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -123,6 +121,7 @@ public class ConversationTest {
 		closeRow("Bob");
 		assertNull(AppHost.find("Bob"));
 		assertNotNull(AppHost.find("Carol"));
+		assertEquals(List.of("Close all", "Settings"), AppHost.menuTitles(main));
 		menu(R.id.im_menu_conversation_list_close_all_conv);
 		tab(R.id.ixnevexBtn2);
 		assertNull(AppHost.find("Carol"));
@@ -152,6 +151,7 @@ public class ConversationTest {
 		host.waitForText("Participants", 5000);
 		host.pumpUntil(() -> AppHost.find("Bob") != null && AppHost.find("Carol") != null, 5000);
 		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(List.of("Quick messages", "Invite contacts", "Clear history", "Leave"), AppHost.menuTitles(main));
 		menu(R.id.im_menu_conversation_leave_conv);
 		Mimmp.Command left = bob.waitFor(e -> e.command() == 115 && e.str(1).equals(ALICE), 10000);
 		assertEquals(0, left.num(2));
@@ -186,6 +186,8 @@ public class ConversationTest {
 		type("earlier words");
 		host.click("Send");
 		assertEquals("earlier words", bob.waitForMessage(ALICE, 10000));
+		assertEquals(List.of("Quick messages", "Send a file", "Invite contacts", "Block", "Clear history", "Close"),
+				AppHost.menuTitles(main));
 		menu(R.id.im_menu_conversation_close_conv);
 		// Settings: history on.
 		tab(R.id.ixnevexBtn1);
@@ -248,12 +250,7 @@ public class ConversationTest {
 
 	/** Picks an entry of the options menu as the program builds it for the screen shown. */
 	private void menu(int item) {
-		RoboMenu menu = new RoboMenu(main);
-		main.onCreateOptionsMenu(menu);
-		main.onPrepareOptionsMenu(menu);
-		MenuItem entry = menu.findItem(item);
-		assertTrue(entry.isVisible());
-		main.onOptionsItemSelected(entry);
+		AppHost.choose(main, item);
 		host.pump(300);
 	}
 

@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -196,7 +194,7 @@ public class FileTransferTest {
 		signInAlice(); // setUp left storage access ungranted for this test
 
 		host.clickRow("Bob");
-		assertFalse(entry(R.id.im_menu_conversation_send_photo).isVisible());
+		assertFalse(AppHost.menu(main).findItem(R.id.im_menu_conversation_send_photo).isVisible());
 		CompletableFuture<Boolean> sent = CompletableFuture.supplyAsync(() -> bob.sendFile(ALICE, "report.pdf", "application/pdf", bytes(100)));
 		host.pumpUntil(sent::isDone, 15000);
 		assertFalse(sent.join());
@@ -454,19 +452,9 @@ public class FileTransferTest {
 		host.clickRow("Bob");
 	}
 
-	/** An entry of the options menu as the program builds it for the screen shown. */
-	private MenuItem entry(int item) {
-		RoboMenu menu = new RoboMenu(main);
-		main.onCreateOptionsMenu(menu);
-		main.onPrepareOptionsMenu(menu);
-		return menu.findItem(item);
-	}
-
 	/** Picks an entry of the options menu as the program builds it for the screen shown. */
 	private void menu(int item) {
-		MenuItem entry = entry(item);
-		assertTrue(entry.isVisible());
-		main.onOptionsItemSelected(entry);
+		AppHost.choose(main, item);
 		host.pump(300);
 	}
 

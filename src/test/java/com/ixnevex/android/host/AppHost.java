@@ -5,12 +5,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.ixnevex.android.framework.core.LaunchMainActivity;
 import com.ixnevex.android.framework.core.ServiceManager;
 
@@ -168,6 +173,39 @@ public class AppHost {
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		pump(300);
+	}
+
+	/**
+	 * The options menu as the platform builds it for the screen the activity shows: its own
+	 * MenuBuilder, filled through the activity's MenuInflater and then prepared, so an entry the
+	 * screen hides reads hidden and an entry without a title reads blank.
+	 */
+	public static Menu menu(Activity activity) {
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** The titles of the entries the options menu shows, in its order ("" for an untitled one). */
+	public static List<String> menuTitles(Activity activity) {
+		Menu menu = menu(activity);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) {
+				titles.add(TextUtils.isEmpty(menu.getItem(i).getTitle()) ? "" : menu.getItem(i).getTitle().toString());
+			}
+		}
+		return titles;
+	}
+
+	/** Chooses an entry of the options menu as the user does: only one the screen shows, with a title. */
+	public static void choose(Activity activity, int itemId) {
+		MenuItem item = menu(activity).findItem(itemId);
+		if (!item.isVisible() || TextUtils.isEmpty(item.getTitle())) {
+			throw new AssertionError("entry not shown with a title; the menu shows " + menuTitles(activity));
+		}
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 	}
 
 	/** The last visible TextView showing this text in the program's windows (dialogs on top). */

@@ -1,18 +1,13 @@
 package com.ixnevex.android.screens;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import com.ixnevex.android.host.AppHost;
 import com.ixnevex.android.services.im.wlm.WLMActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
 
 import ixnevex.android.microsoft.wlm.R;
@@ -31,12 +26,7 @@ final class Steps {
 
 	/** Opens the options menu as the user does and chooses the item (it must be shown). */
 	static void menu(Activity activity, int itemId) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		MenuItem item = menu.findItem(itemId);
-		assertTrue("menu item not shown", item.isVisible());
-		activity.onOptionsItemSelected(item);
+		AppHost.choose(activity, itemId);
 	}
 
 	/** Waits until the program asks for an activity of that class; returns its intent. */

@@ -1,7 +1,5 @@
 package com.ixnevex.android.signin;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
@@ -16,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import com.ixnevex.android.host.AppTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 /**
  * The steps the sign-in tests share: each test starts the program from LaunchMainActivity against
@@ -61,11 +58,7 @@ public abstract class SignInSteps {
 
 	/** Chooses an option-menu item as the user would: only a labelled one the current screen shows. */
 	void menu(int itemId) {
-		RoboMenu menu = new RoboMenu(app);
-		app.onCreateOptionsMenu(menu);
-		app.onPrepareOptionsMenu(menu);
-		assertTrue(menu.findItem(itemId).isVisible() && menu.findItem(itemId).getTitle().length() > 0);
-		app.onOptionsItemSelected(menu.findItem(itemId));
+		AppHost.choose(app, itemId);
 		host.pump(300);
 	}
 

@@ -14,8 +14,10 @@ public class SignOutTest extends SignInSteps {
 	public void cancelWhileLoadingAndSignOutGoBackToLogin() {
 		signIn(ALICE, "alice-pass");
 		host.click("Accept");
-		host.click("No");
-		menu(R.id.im_menu_loading_cancel);
+		synchronized (host.gateway) { // the stand-in's answer waits on its lock: still loading
+			host.click("No");
+			menu(R.id.im_menu_loading_cancel);
+		}
 		assertEquals(CoreIMActivity.SCREEN_LOGIN, app.getCurrentScreen());
 		signIn(ALICE, "alice-pass");
 		waitForScreen(CoreIMActivity.SCREEN_MAIN);

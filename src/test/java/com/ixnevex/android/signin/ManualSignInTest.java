@@ -22,11 +22,13 @@ public class ManualSignInTest extends SignInSteps {
 		host.click("OK");
 		signIn(ALICE, "alice-pass");
 		host.click("Accept");
-		// Read as soon as the login screen goes: the stand-in may answer within a click's pump.
-		com.ixnevex.android.host.AppHost.find("No").performClick();
-		host.pumpUntil(() -> app.getCurrentScreen() != CoreIMActivity.SCREEN_LOGIN, 5000);
-		assertEquals(CoreIMActivity.SCREEN_LOADING, app.getCurrentScreen());
-		assertNotNull(app.findViewById(R.id.im_layout_screen_splash_loading));
+		// The stand-in takes its lock per request: held, its answer waits while the loading screen is read.
+		synchronized (host.gateway) {
+			host.click("No");
+			host.pumpUntil(() -> app.getCurrentScreen() != CoreIMActivity.SCREEN_LOGIN, 5000);
+			assertEquals(CoreIMActivity.SCREEN_LOADING, app.getCurrentScreen());
+			assertNotNull(app.findViewById(R.id.im_layout_screen_splash_loading));
+		}
 		waitForScreen(CoreIMActivity.SCREEN_MAIN);
 		assertEquals(1, app.getCurrentTab());
 		assertTrue(host.gateway.isSignedIn(ALICE));

@@ -76,9 +76,9 @@ public class PickerTest extends HostTest {
 			assertEquals("cat.png", c.getString(0));
 			assertEquals(picture.length, c.getLong(1));
 		}
-		// Left open: closing a descriptor under Robolectric needs java.io opened to it.
-		InputStream in = explorer.getContentResolver().openInputStream(uri);
-		assertArrayEquals(picture, in.readAllBytes());
+		try (InputStream in = explorer.getContentResolver().openInputStream(uri)) {
+			assertArrayEquals(picture, in.readAllBytes());
+		}
 		// A later pick for any type opens in the same folder and lists every file.
 		Intent any = new Intent(Intent.ACTION_PICK).setType("*/*").setComponent(pick.getComponent());
 		ListView all = host.start(any).findViewById(R.id.listFile);
@@ -107,8 +107,8 @@ public class PickerTest extends HostTest {
 		Intent pick = new Intent(IxnevexMediaGallery.INTENT_ACTION_PICK);
 		pick.setComponent(pick.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
 		Activity gallery = host.start(pick);
-		// Albums first, with their number of tracks; an album opens its tracks only.
-		assertTrue(AppHost.texts(null).containsAll(List.of("Skies", "Ana", "2 tracks", "Weather", "1 track")));
+		// Albums first, with their number of tracks, under the labelled tabs; an album opens its tracks only.
+		assertTrue(AppHost.texts(null).containsAll(List.of("Artists", "Albums", "Songs", "Skies", "Ana", "2 tracks", "Weather", "1 track")));
 		host.clickRow("Skies");
 		assertTrue(AppHost.texts(null).containsAll(List.of("Blue Sky.mp3", "03:05", "Grey Sky.mp3")));
 		assertFalse(AppHost.texts(null).contains("Rain.mp3"));

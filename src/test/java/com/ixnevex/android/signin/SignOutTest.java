@@ -22,8 +22,10 @@ public class SignOutTest extends SignInSteps {
 		assertEquals(0, bob.signIn("bob@example.com", "bob-pass"));
 		signIn(ALICE, "alice-pass");
 		host.click("Accept");
-		host.click("No");
-		menu(R.id.im_menu_loading_cancel);
+		synchronized (host.gateway) { // the stand-in's answer waits on its lock: still loading
+			host.click("No");
+			menu(R.id.im_menu_loading_cancel);
+		}
 		assertEquals(CoreIMActivity.SCREEN_LOGIN, app.getCurrentScreen());
 		// The sign-in already on its way opens a session; its answer has the program close it (10).
 		host.pumpUntil(() -> bob.poll().stream().anyMatch(e -> e.command() == 120 && ALICE.equals(e.str(3))

@@ -52,7 +52,6 @@ public class ContactAvatarTest extends WithBob {
 		host.close(); // the next start purges the oldest avatars: 4 x 700 KiB is over 2 MiB
 		host = new AppHost();
 		host.launch();
-		host.waitForText("Sign in", 10000);
 		host.pumpUntil(() -> !second.exists(), 10000);
 		assertTrue(first.exists() && third.exists());
 		assertFalse(second.exists());

@@ -22,32 +22,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import com.ixnevex.android.host.AppTestRunner;
+import com.ixnevex.android.host.HostTest;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Conversations between alice (the app) and bob / carol / dave (GatewayClient) on the stand-in:
  * commands 110, 112, 116, 118, 123, 137 and events 111, 115, 117, 124, 136.
  */
-@RunWith(AppTestRunner.class)
-public class ConversationTest {
+public class ConversationTest extends HostTest {
 	private static final String ALICE = "alice@example.com";
-	private AppHost host;
 	private final List<GatewayClient> others = new ArrayList<>();
 	private Activity main;
 
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
 	@After
-	public void tearDown() {
+	public void signOutOthers() {
 		others.forEach(GatewayClient::signOut);
-		host.close();
 	}
 
 	@Test

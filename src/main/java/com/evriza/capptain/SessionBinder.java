@@ -300,6 +300,8 @@ public final class SessionBinder extends ICapptainService.Stub implements Sessio
                             task.run();
                         } catch (RuntimeException e) {
                             String s = SessionBinder.this.packageName + ": Cannot call API:";
+                            if (task instanceof FutureTask)
+                                ((FutureTask) task).cancel(false);
                             logger.error(e.getMessage());
                         }
                     }
@@ -307,6 +309,8 @@ public final class SessionBinder extends ICapptainService.Stub implements Sessio
             }
         } catch (RuntimeException e) {
             String s = this.packageName + ": Cannot call API:";
+            if (task instanceof FutureTask)
+                ((FutureTask) task).cancel(false);
             logger.error(e.getMessage());
         }
     }

@@ -1743,6 +1743,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 				out = new FileOutputStream(file);
 				if (out != null) {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 				}
 			} catch (Exception e) {
 				returnedFilePath = null;
@@ -3403,7 +3404,9 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 				
 				@Override
 				public void doAction(int id, Object... parameters) {
-					updateScreenService();			
+					if (currentScreen == SCREEN_SPLASH_ADVERTISING_START) {
+						updateScreenService();
+					}
 				}
 			}, DELAY_DISPLAY_SPLASH_ADVERTISING, (Object)null);
 			ServiceDescription sd = imService.getServicedDescription();
@@ -3469,6 +3472,15 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 		super.onPause();
         // end org analytics
         Analytics.forceEndActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.getLooper().quit();
+			mHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	final boolean conversationIsDisplayed(int conversationID) {

@@ -290,7 +290,7 @@ public final class CoreIMDatabase<C extends CoreIMContact, G extends CoreIMGroup
 		    if (loadGroupFromDatabase( c.getString( INDEX_COLUMN_GROUP_VALUE_REQUEST_LOAD_CONTACT_LIST_FROM_DATABASE ) ) )
 		         loadContactFromDatabase( c.getString( INDEX_COLUMN_CONTACT_VALUE_REQUEST_LOAD_CONTACT_LIST_FROM_DATABASE ) );
 		}
-		c.close();
+		if (c != null) c.close();
 	}	
 	
 	/**
@@ -397,11 +397,11 @@ public final class CoreIMDatabase<C extends CoreIMContact, G extends CoreIMGroup
 		    	orderBy.append(" ASC");
 		    	// Ascending row id puts the earliest insert first.
 		    	Cursor cursor 		  = databaseIMService.select(TABLE_CONVERSATION, Database.ROW_ID, null, orderBy.toString() );
-		    	if ( cursor.moveToFirst() ) {
+		    	if ( cursor != null && cursor.moveToFirst() ) {
 		    		long oldestRowId = cursor.getLong(INDEX_COLUMN_IXNEVEX_ID);
 		    		databaseIMService.delete(TABLE_CONVERSATION, "ixnevex_row_id" + '=' + oldestRowId);
 		    	}
-		    	cursor.close();
+		    	if (cursor != null) cursor.close();
 	    	}
 	    	else
 	    		conversationHistoryCache.incrementNbMessage();                        
@@ -430,11 +430,11 @@ public final class CoreIMDatabase<C extends CoreIMContact, G extends CoreIMGroup
 			Cursor c    		  = databaseIMService.select(TABLE_CONVERSATION, CONVERSATION_HISTORIC_COLUMN, 
 					Utilities.createWhereAnd(STRING_CONVERSATION_HASH, hashConversation), orderBy.toString() );
 			
-			while (c.moveToNext() ) {
+			while (c != null && c.moveToNext() ) {
 				CoreIMMessage coreIMMessage = service.getMessageCreatedFromHistoric(c.getLong(0), c.getString(1));
 				conversationHisto.add(coreIMMessage);
 			}
-			c.close();
+			if (c != null) c.close();
 		}
 	
 		return conversationHisto;

@@ -1678,6 +1678,10 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
                     return con;
                 }
             } catch (NullPointerException e) {
+                // A null id never matches, so retrying with it would recurse forever.
+                if (contactID == null) {
+                    return null;
+                }
                 contact = getContactById(contactID, create);
                 return contact;
             }
@@ -2866,14 +2870,14 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
 
         // If we reach first phase loading
         if (currentPhaseLoading == 1) {
-            // Phase 1 loads the stored contact list when a hash is known. Because of the else-if,
-            // phase 1 never runs the completion steps below, even when the server reports a single
-            // phase.
+            // Phase 1 loads the stored contact list when a hash is known. When the server reports a
+            // single phase, phase 1 also runs the completion steps below.
             String hash = getServicedDescription().getContactListHash();
             if (hash != null && hash.length() > 0) {
                 databaseIMService.loadContactListFromDatabase(getUserID());
             }
-        } else if (currentPhaseLoading == nbPhaseLoading) {
+        }
+        if (currentPhaseLoading == nbPhaseLoading) {
             // we have finish loading
             getServicedDescription().isConnected = true;
             // update service description
@@ -3109,7 +3113,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
         // Create a file for this path
         File file = new File(path);
         // Tests size in kB
-        int sizeInkB = ((int) file.length()) >> 10;
+        int sizeInkB = (int) (file.length() >> 10);
 
         // Test Kind of file
         String extension = path.toLowerCase();
@@ -3203,7 +3207,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
         } else {
             contact = getContactById(contactID, false);
             // if contact is in a private conversation
-            if (contact.isInPrivateConversation()) {
+            if (contact != null && contact.isInPrivateConversation()) {
                 // get private conversation
                 CoreIMConversation<CoreIMMessage> conversation = getConversationByContactId(contactID);
                 if (conversation.isDisplayed()) {

@@ -71,6 +71,13 @@ public final class CoreIMSettingsActivity extends Activity {
 	 
 	@Override    
 	protected Dialog onCreateDialog(int id) {
+		
+		// Managed dialogs can be rebuilt on state restore before onResume has looked up the service.
+		if (serviceIM == null)
+			serviceIM = (CoreIMService<?, ?>)Proxy.PROXY.serviceManager.getIxnevexServiceWithServiceDescriptionRowID(getIntent().getIntExtra(SERVICE_ROW_ID, -1));
+		// No service for this row: no dialog, and onResume finishes the activity.
+		if (serviceIM == null)
+			return null;
     	
 		Dialog dlg = null; 
 		

@@ -28,7 +28,7 @@ public final class AdvertisingConstants {
 			int adInt[] = new int[adStr.length];
 			int i = adStr.length;
 			while (--i >= 0) {
-				if (TextUtils.isDigitsOnly(adStr[i])) {
+				if (!TextUtils.isEmpty(adStr[i]) && TextUtils.isDigitsOnly(adStr[i])) {
 					// A digits-only entry too large for an int makes Integer.valueOf throw
 					// NumberFormatException.
 					switch (Integer.valueOf(adStr[i])) {

@@ -38,8 +38,14 @@ public final class ImageViewGetBitmapInBackground extends ImageView {
 				lock();
 				// A newer loader detaches the previous one, so a slower earlier decode cannot
 				// overwrite the newer image.
-				if (imageViewGetBitmapInBackground.getBitmapInBackground != null) {
-					imageViewGetBitmapInBackground.getBitmapInBackground.imageViewGetBitmapInBackground = null;
+				final GetBitmapInBackground previous = imageViewGetBitmapInBackground.getBitmapInBackground;
+				if (previous != null) {
+					previous.lock();
+					try {
+						previous.imageViewGetBitmapInBackground = null;
+					} finally {
+						previous.unlock();
+					}
 				}
 				this.imageViewGetBitmapInBackground = imageViewGetBitmapInBackground;
 				this.imageViewGetBitmapInBackground.getBitmapInBackground = this;

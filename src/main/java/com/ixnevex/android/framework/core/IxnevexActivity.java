@@ -121,10 +121,10 @@ public abstract class IxnevexActivity<SERVICE extends IxnevexService> extends Ac
     public static final transient int DIALOG_WAITING = DialogIDProvider.nextFrameworkDialogID();
     /** Identifiant de dialogue permettant d'afficher la boite indiquant les conditions en cour d'itinérence.	 */
     public static final transient int DIALOG_WARNING_ROAMING = DialogIDProvider.nextFrameworkDialogID();
-    /** Gère l'annulation du dialogue d'attente.	 */
-    static final DelayedWaitingActionManager DELAYED_ACTION_WAITING_DIALOG = new DelayedWaitingActionManager(new DelayedActionWaitingDialog(), IxnevexActivity.DEFAULT_TIMEOUT_WAITING_DIALOG, 0);
     /** Durée en milliseconde avant l'annulation automatique du dialogue d'attente.	 */
     public static final transient long DEFAULT_TIMEOUT_WAITING_DIALOG = TimeUnit.SECONDS.toMillis(30);
+    /** Gère l'annulation du dialogue d'attente.	 */
+    static final DelayedWaitingActionManager DELAYED_ACTION_WAITING_DIALOG = new DelayedWaitingActionManager(new DelayedActionWaitingDialog(), IxnevexActivity.DEFAULT_TIMEOUT_WAITING_DIALOG, 0);
     /** Identifiant utilisé pour la temporisation de fin de veille de l'ecran.	 */
     public static final transient int SCREEN_INACTIVITY_ID = 0xDEDE;
     /** Temps en milliseconde avant la fin de veille de l'ecran !	 */
@@ -796,11 +796,11 @@ public abstract class IxnevexActivity<SERVICE extends IxnevexService> extends Ac
     @Override
     protected void onDestroy() {
         try {
+            if (mIsBound) {
+                unbindService(this);
+                mIsBound = false;
+            }
             if (null != service) {
-                if (mIsBound) {
-                    unbindService(this);
-                    mIsBound = false;
-                }
                 // Only clear the back-reference if it still points here. Another activity may
                 // already have attached itself to the same service.
                 if (service.ixnevexActivity == this) {
@@ -1170,7 +1170,7 @@ public abstract class IxnevexActivity<SERVICE extends IxnevexService> extends Ac
      * @param listener le listener a utiliser.
      */
     public final void pickPicture(final int id, final boolean onlyImage, final PickPictureListener listener) {
-        final Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        final Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intentID = id;
         pickListener = listener;
         if (onlyImage) {
@@ -1228,7 +1228,7 @@ public abstract class IxnevexActivity<SERVICE extends IxnevexService> extends Ac
                                 MediaStore.Images.Media.DATA
                         };
                         File file = null;
-                        final Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
+                        final Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
                         // A null cursor produces no listener callback.
                         if (cursor != null) {
                             try {

@@ -62,7 +62,7 @@ class IxnevexNotificationManager implements View.OnTouchListener {
 	 * Queues a notification whose touch runs delayedAction through DelayedActionManager. A refresh
 	 * thread is started only when none is running.
 	 */
-	public void showNotification(CharSequence element, DelayedAction delayedAction, int actionID, Object... parameters) {
+	public synchronized void showNotification(CharSequence element, DelayedAction delayedAction, int actionID, Object... parameters) {
 		notificationsQueue.enqueue(new Notification<Object>(delayedAction, element, actionID, parameters));
 		if (threadRefresh == null) {
 			threadRefresh = new ThreadRefresh();
@@ -74,7 +74,7 @@ class IxnevexNotificationManager implements View.OnTouchListener {
 	 * Same as above, but a touch runs handleAction on the activity thread with its single
 	 * parameter.
 	 */
-	public <T> void showNotification(CharSequence element, HandleAction<T> handleAction, int actionID, T parameter) {
+	public synchronized <T> void showNotification(CharSequence element, HandleAction<T> handleAction, int actionID, T parameter) {
 		notificationsQueue.enqueue(new Notification<T>(handleAction, element, actionID, parameter));
 		if (threadRefresh == null) {
 			threadRefresh = new ThreadRefresh();
@@ -125,7 +125,7 @@ class IxnevexNotificationManager implements View.OnTouchListener {
 			int fromY = activity.contentView.getMeasuredHeight() + dimension.height + 12;
 			// Times 3 then shift by 2 is three quarters of the height, for example 800 gives 600.
 			int toY = (activity.contentView.getMeasuredHeight() * 3) >> 2;
-			toY -= (dimension.width + 12);
+			toY -= (dimension.height + 12);
 
 			/*
 			 * Scroll from bottom to top
@@ -176,7 +176,13 @@ class IxnevexNotificationManager implements View.OnTouchListener {
 		}// End while (notificationsQueue.isEmpty() == false)
 
 		// Cleared so that the next showNotification starts a new thread.
-		threadRefresh = null;
+		synchronized (this) {
+			threadRefresh = null;
+			if (notificationsQueue.isEmpty() == false) {
+				threadRefresh = new ThreadRefresh();
+				threadRefresh.start();
+			}
+		}
 	}
 
 	/**

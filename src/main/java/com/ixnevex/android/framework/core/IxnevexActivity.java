@@ -947,10 +947,10 @@ public abstract class IxnevexActivity<SERVICE extends IxnevexService> extends Ac
     public final <T> void doActionInThreadActivityWhenActive(final HandleAction<T> handleAction, final int actionID, final T parameter) {
         // When the activity is not active, the action is re-posted after 250 ms through
         // delayedDoAction. That action runs this same check again, so it keeps retrying every 250
-        // ms until the activity becomes active, with no retry limit.
+        // ms until the activity becomes active, or stops once the activity is finishing.
         if (isActivityInActiveState()) {
             doActionInThreadActivity(handleAction, actionID, parameter);
-        } else {
+        } else if (!isFinishing()) {
             // The varargs order (handleAction, actionID, parameter) must match the indexes cast in
             // delayedDoAction.doAction.
             DelayedActionManager.doActionLater(delayedDoAction, 0, 250L, handleAction, actionID, parameter);

@@ -114,8 +114,10 @@ public class PopupWindowManager {
 					if (activity.isActivityInActiveState() == false) {
 						// While the activity is inactive, this retries every 123 ms through
 						// delayedAction, which reposts to the activity thread. It keeps retrying
-						// until the activity is active.
-						DelayedActionManager.doActionLater(delayedAction, actionID, 123, showAt);
+						// until the activity is active, and stops once the activity is finishing.
+						if (activity.isFinishing() == false) {
+							DelayedActionManager.doActionLater(delayedAction, actionID, 123, showAt);
+						}
 					} else {
 						/*
 						 * Force a new layout of the popup content.

@@ -275,7 +275,7 @@ public final class ServiceDescription implements Comparable<ServiceDescription>
         // alone.
         if(!TextUtils.isEmpty(login))
         {
-        	hash |= login.hashCode() % 65536;
+        	hash |= login.hashCode() & 0xFFFF;
         }
         return hash;
     }

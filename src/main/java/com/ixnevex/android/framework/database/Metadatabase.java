@@ -106,13 +106,13 @@ class Metadatabase {
 							// BLOB columns have no case here and are not copied.
 							switch (columnDescription.type) {
 								case ColumnDescription.TYPE_INTEGER :
-									contentValues.put(columnDescription.name, cursor.getInt(columnIndex));
+									contentValues.put(columnDescription.name, cursor.isNull(columnIndex) ? null : cursor.getInt(columnIndex));
 									break;
 								case ColumnDescription.TYPE_STRING :
 									contentValues.put(columnDescription.name, cursor.getString(columnIndex));
 									break;
 								case ColumnDescription.TYPE_LONG :
-									contentValues.put(columnDescription.name, cursor.getLong(columnIndex));
+									contentValues.put(columnDescription.name, cursor.isNull(columnIndex) ? null : cursor.getLong(columnIndex));
 									break;
 								default :
 									break;
@@ -143,13 +143,13 @@ class Metadatabase {
 							if (columnIndex >= 0) {
 								switch (columnDescription.type) {
 									case ColumnDescription.TYPE_INTEGER :
-										contentValues.put(columnDescription.name, cursor.getInt(columnIndex));
+										contentValues.put(columnDescription.name, cursor.isNull(columnIndex) ? null : cursor.getInt(columnIndex));
 										break;
 									case ColumnDescription.TYPE_STRING :
 										contentValues.put(columnDescription.name, cursor.getString(columnIndex));
 										break;
 									case ColumnDescription.TYPE_LONG :
-										contentValues.put(columnDescription.name, cursor.getLong(columnIndex));
+										contentValues.put(columnDescription.name, cursor.isNull(columnIndex) ? null : cursor.getLong(columnIndex));
 										break;
 									default :
 										break;

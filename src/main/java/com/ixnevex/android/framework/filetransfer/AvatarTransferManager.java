@@ -582,6 +582,8 @@ public final class AvatarTransferManager implements FileTransferListener {
 				} catch (IOException e) {
 					Log.e(AvatarTransferManager.TAG,
 							"Copy avatar file failed", e);
+					this.fileTransferFailed(fileTransfer);
+					return;
 				}
 
 				avatarTransfer.avatar = file.getAbsolutePath();

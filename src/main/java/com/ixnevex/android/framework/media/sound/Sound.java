@@ -147,7 +147,8 @@ public final class Sound implements MediaPlayer.OnCompletionListener, MediaPlaye
 	public File getLocalFile(){
 		// Relies on SoundPool.context having been set through SoundPool.initialize.
 		File file = UtilIO.getOrCreatePrivateFile(SoundPool.context, "media_sound", resourceName);
-		// The copy is made only once; an existing file is reused as is, whatever its content.
+		// The copy is made only once; an existing file is reused as is. A copy that fails is
+		// deleted, so the next use tries again.
 		if (!file.exists()){
 			UtilIO.createFile(file);
 			InputStream inputStream = null;
@@ -164,6 +165,7 @@ public final class Sound implements MediaPlayer.OnCompletionListener, MediaPlaye
 				}
 			} catch (Exception exception) {
 				Debug.printException(exception);
+				file.delete();
 
 			} finally{
 				if (outputStream != null){
@@ -245,7 +247,7 @@ public final class Sound implements MediaPlayer.OnCompletionListener, MediaPlaye
 	public boolean isPlaying() {
 		// May build a player as a side effect.
 		initialize();
-		return mediaPlayer.isPlaying();
+		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 
 	/** Used to play the sound "loopCount" times
@@ -260,6 +262,9 @@ public final class Sound implements MediaPlayer.OnCompletionListener, MediaPlaye
 		}
 		initialize();
 
+		if (mediaPlayer == null) {
+			return;
+		}
 		// If the sound is already playing, only the remaining count changes and playback is not
 		// restarted.
 		loopLeft = loopCount;
@@ -282,8 +287,10 @@ public final class Sound implements MediaPlayer.OnCompletionListener, MediaPlaye
 
 	/** Used to stop the sound */
 	public void stop() {
-		// Ensures a player exists so stop and release have something to act on.
-		initialize();
+		// Nothing to stop when no player exists.
+		if (mediaPlayer == null) {
+			return;
+		}
 		// The player is released, not only stopped, so the next play goes through initialize
 		// again.
 		mediaPlayer.stop();
@@ -307,7 +314,15 @@ public final class Sound implements MediaPlayer.OnCompletionListener, MediaPlaye
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		// Each completion releases the player and builds a new one for the next pass. For play(3),
 		// completions leave 2 and 1, which replay, and the third leaves 0, which stops.
-		stop();
+		this.mediaPlayer.stop();
+		this.mediaPlayer.release();
+		try {
+			fileInputStream.close();
+		} catch (IOException exception) {
+			
+		}
+		fileInputStream = null;
+		this.mediaPlayer = null;
 		--loopLeft;
 		if (loopLeft > 0) {
 			initialize();

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.text.TextUtils;
 import android.widget.Filterable;
 
 @TargetApi(Build.VERSION_CODES.ECLAIR)
@@ -56,8 +57,7 @@ public class DataOrganization extends DataObject {
 	private String officeLocation;
 
 	/**
-	 * dataID -1 marks an organization not yet stored. The empty strings keep update() from calling
-	 * equals on null fields.
+	 * dataID -1 marks an organization not yet stored.
 	 */
 	public DataOrganization() {
 		super(DataObject.TYPE_ORGANIZATION);
@@ -124,7 +124,7 @@ public class DataOrganization extends DataObject {
 	}
 
 	public void setCustomTypeName(String typeName) {
-		this.type = PIM_20_Utilities.eMailTypeStringToInteger(typeName);
+		this.type = PIM_20_Utilities.organizationTypeStringToInteger(typeName);
 		this.typeName = typeName;
 		updateDataState();
 	}
@@ -247,7 +247,7 @@ public class DataOrganization extends DataObject {
 
 	/**
 	 * Leaves dataState as it was. dataID 0 is not negative, so a later setter would mark an
-	 * update, and update() then throws on the nulled fields.
+	 * update.
 	 */
 	public void destroy() {
 		dataID = 0;
@@ -306,9 +306,9 @@ public class DataOrganization extends DataObject {
 	public void update(String company, int type, String typeName, String title,
 			String department, String jobDescription, String symbol,
 			String phoneticName, String officeLocation) {
-		// Current fields must be non-null, as the no-arg constructor leaves them. Only changed
+		// Fields are compared null-safely, as a cursor may leave them null. Only changed
 		// fields call their setter, so an identical call leaves dataState untouched.
-		if (!(this.company.equals(company))) {
+		if (!TextUtils.equals(this.company, company)) {
 			setCompany(company);
 		}
 		// setType replaces typeName, so the check below compares against the derived name. A
@@ -317,25 +317,25 @@ public class DataOrganization extends DataObject {
 		if (this.type != type) {
 			setType(type);
 		}
-		if (!(this.typeName.equals(typeName))) {
+		if (!TextUtils.equals(this.typeName, typeName)) {
 			setCustomTypeName(typeName);
 		}
-		if (!(this.title.equals(title))) {
+		if (!TextUtils.equals(this.title, title)) {
 			setTitle(title);
 		}
-		if (!(this.department.equals(department))) {
+		if (!TextUtils.equals(this.department, department)) {
 			setDepartment(department);
 		}
-		if (!(this.jobDescription.equals(jobDescription))) {
+		if (!TextUtils.equals(this.jobDescription, jobDescription)) {
 			setJobDescription(jobDescription);
 		}
-		if (!(this.symbol.equals(symbol))) {
+		if (!TextUtils.equals(this.symbol, symbol)) {
 			setSymbol(symbol);
 		}
-		if (!(this.phoneticName.equals(phoneticName))) {
+		if (!TextUtils.equals(this.phoneticName, phoneticName)) {
 			setPhoneticName(phoneticName);
 		}
-		if (!(this.officeLocation.equals(officeLocation))) {
+		if (!TextUtils.equals(this.officeLocation, officeLocation)) {
 			setOfficeLocation(officeLocation);
 		}
 	}

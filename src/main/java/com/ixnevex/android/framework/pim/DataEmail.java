@@ -15,14 +15,19 @@ public class DataEmail extends DataObject {
 	/**
 	 * Columns are looked up by name, so projection order does not matter. _ID, DATA1 and DATA2 must be
 	 * in the projection, or getColumnIndex returns -1 and the read throws. The type name is
-	 * derived from the type, not read from DATA3.
+	 * derived from the type, or read from DATA3 for a custom type.
 	 */
 	DataEmail(Cursor cursor) {
 		super(DataObject.TYPE_EMAIL);
 		dataID = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data._ID));
 		email = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
 		type = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.DATA2));
-		typeName = PIM_20_Utilities.eMailTypeIntegerToString(type);
+		if (type == CommonDataKinds.Email.TYPE_CUSTOM) {
+			String label = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3));
+			typeName = label == null ? "" : label;
+		} else {
+			typeName = PIM_20_Utilities.eMailTypeIntegerToString(type);
+		}
 	}
 
 	public static final String[] fieldGetInformationEmail = {
@@ -170,7 +175,7 @@ public class DataEmail extends DataObject {
 		}
 
 		if (this.email == null) {
-			return 1;
+			return otherDataEmail.email == null ? 0 : 1;
 		}
 		if (otherDataEmail.email == null) {
 			return -1;

@@ -37,7 +37,12 @@ public class DataPhone extends DataObject {
 		dataID = cursor.getInt(cursor.getColumnIndex(Phone._ID));
 		number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
 		type = cursor.getInt(cursor.getColumnIndex(Phone.TYPE));
-		typeName = PIM_20_Utilities.telTypeIntegerToString(type);
+		if (type == Phone.TYPE_CUSTOM) {
+			String label = cursor.getString(cursor.getColumnIndex(Phone.LABEL));
+			typeName = label == null ? "" : label;
+		} else {
+			typeName = PIM_20_Utilities.telTypeIntegerToString(type);
+		}
 	}
 
 	/**
@@ -224,7 +229,7 @@ public class DataPhone extends DataObject {
 			return result;
 		}
 		if (number == null) {
-		    result = 1;
+		    result = obj.number == null ? 0 : 1;
 		}
 		else if (obj.number == null) {
 		    result = -1;

@@ -48,9 +48,17 @@ public class DataStructuredPostal extends DataObject {
 	 *            used to extract data from the contact book
 	 */
 	DataStructuredPostal(Cursor cursor) {
-		// Only the seven address parts are read from the cursor. formattedAddress, type and
-		// typeName are left at their field defaults.
+		// The row id, formatted address, type, label and the seven address parts are read from
+		// the cursor.
 		super((byte) 7);
+		dataID = cursor.getInt(cursor.getColumnIndex(StructuredPostal._ID));
+		formattedAddress = cursor.getString(cursor.getColumnIndex(StructuredPostal.FORMATTED_ADDRESS));
+		type = cursor.getInt(cursor.getColumnIndex(StructuredPostal.TYPE));
+		if (type == StructuredPostal.TYPE_CUSTOM) {
+			typeName = cursor.getString(cursor.getColumnIndex(StructuredPostal.LABEL));
+		} else {
+			typeName = PIM_20_Utilities.structuredPostalTypeIntegerToString(type);
+		}
 		street = cursor.getString(cursor.getColumnIndex(StructuredPostal.STREET));
 		postalBox = cursor.getString(cursor.getColumnIndex(StructuredPostal.POBOX));
 		neighborhood = cursor.getString(cursor.getColumnIndex(StructuredPostal.NEIGHBORHOOD));

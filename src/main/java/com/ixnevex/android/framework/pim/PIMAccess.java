@@ -170,8 +170,8 @@ public class PIMAccess {
   }
 
   public void fillPIMContact(final PIMContact contact, final int... dataType) {
-    // Null or empty input returns without querying.
-    if (contact == null || dataType == null || dataType.length == 0) {
+    // Null or empty input, or a contact with no raw contact yet, returns without querying.
+    if (contact == null || dataType == null || dataType.length == 0 || contact.getRawContactID() <= 0) {
       return;
     }
     StringBuffer where = new StringBuffer();

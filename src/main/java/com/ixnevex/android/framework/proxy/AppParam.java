@@ -606,7 +606,7 @@ public final class AppParam
             }
             catch (Exception e)
             {
-                // connectIn failed before parsing, so the map still holds whatever it had before.
+                // connectIn or the read failed before the map was replaced, so it still holds whatever it had before.
                 // Keeping any entries counts as LOCAL, which the switch below reports as a service
                 // error rather than a network error.
                 mAppParamState = configuration.isEmpty() ? NONE : LOCAL;
@@ -712,8 +712,14 @@ public final class AppParam
                     {
                         if (null != fileWriter)
                         {
-                            fileWriter.flush();
-                            fileWriter.close();
+                            try
+                            {
+                                fileWriter.flush();
+                            }
+                            finally
+                            {
+                                fileWriter.close();
+                            }
                         }
 
                         // Registration for ads notifications
@@ -909,8 +915,8 @@ public final class AppParam
         {
 	        // The stream is read one byte at a time into a buffer that grows by 1024 bytes when
 	        // full. Example: a 1500-byte stream grows the buffer to 2048 when byte 1025 arrives,
-	        // then it is trimmed to 1500 below. A read error is logged and the bytes read so far
-	        // are still parsed.
+	        // then it is trimmed to 1500 below. A read error is logged and rethrown, so nothing is
+	        // parsed.
 	        while ((iindex = contentStream.read()) >= 0)
 	        {
 	        	byte[] temp = content;
@@ -927,6 +933,7 @@ public final class AppParam
         catch (Exception e)
         {
         	Debug.printException(e);
+        	throw new IOException(e.toString());
         }
 
         byte[] temp = new byte[appIndex];
@@ -957,6 +964,10 @@ public final class AppParam
 
     		// Get value
     		iindex = stringContent.indexOf('\n', iindex);
+    		if (iindex < 0)
+    		{
+    		    iindex = stringContent.length();
+    		}
     		// The value runs from just past the first '=' to the line end, so later '=' characters
     		// stay in the value. Lines with an empty key or empty value are dropped by put.
     		put(key, stringContent.substring(start + key.length() + 1, iindex));

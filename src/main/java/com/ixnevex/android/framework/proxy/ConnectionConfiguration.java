@@ -113,7 +113,7 @@ public final class ConnectionConfiguration {
 				char characterBefore = '0';
 				for (int i = 0; i < miyoDeviceIdLength; i++) {
 					char character = miyoAmKey.charAt(i);
-					if (character >= 'a' && character < 'z') {
+					if (character >= 'a' && character <= 'z') {
 						if (characterBefore >= '0' && characterBefore <= '9') {
 							stringBuilder.append((char)(character + 'A' - 'a'));
 						}else {
@@ -138,7 +138,7 @@ public final class ConnectionConfiguration {
 				stringBuilder = new StringBuilder(miyoAmKeyLength);
 				for (int i = 0; i < miyoAmKeyLength; i++) {
 					char character = miyoAmKey.charAt(i);
-					if (character >= 'a' && character < 'z') {
+					if (character >= 'a' && character <= 'z') {
 						if (characterBefore >= '0' && characterBefore <= '9') {
 							stringBuilder.append((char)(character + 'A' - 'a'));
 						}else {

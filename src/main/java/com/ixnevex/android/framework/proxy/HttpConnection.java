@@ -69,7 +69,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 	}
 
 	@Override
-	public final void cancelTask() {
+	public final synchronized void cancelTask() {
 		if (scheduledTask != null && (!scheduledTask.isCancelled())) {
 			Debug.println(4, TAG, "Cancel scheduled HTTP task");
 			scheduledTask.cancel(true);
@@ -140,7 +140,6 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 			}
 			
 			scheduledTask = Proxy.PROXY.scheduleTask(this);
-			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 			
 			oneTime = false;
 			initLastPolling();
@@ -159,6 +158,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 
 	@Override
 	public final void run() {
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		try {
 			// Service not yet start
 			if (!ServiceManager.isLaunch) {
@@ -183,7 +183,10 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 	 * Send command using new connection
 	 */
 	private final void dequeueCommand() {
-		MIMMPCommand cmd = commandsQueue.poll();
+		MIMMPCommand cmd;
+		synchronized (this) {
+			cmd = commandsQueue.poll();
+		}
 		if (cmd != null) {
 			if (-1 != cmd.getCommand()) {
 				cmd.setSequenceCounter(sequenceCounter.getAndAdd(2));
@@ -252,6 +255,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 						out.append(Proxy.PROXY.currentGateCoreSessionId).append('|').append('#');
 					}
 
+					synchronized (this) {
 					while (!isCoreOpenSessionAdd || isCoreOpenServiceSession) { // a re-queued command waits for the next request
 						if (nextCmd != null) {
 							if (-1 == nextCmd.getCommand()) {
@@ -299,6 +303,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 						}
 
 						break;
+					}
 					}
 					stream.write(out.toString().getBytes("UTF-8"));
 					stream.flush();
@@ -383,8 +388,10 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 				if (handled) {
 					if (data.length > 0) {
 						// Move response into the events queue
-						DeserializationContext.deSerialize(eventsQueue, new ByteArrayInputStream(data));
-						checkReopenSessionStatus(cmd);
+						synchronized (this) {
+							DeserializationContext.deSerialize(eventsQueue, new ByteArrayInputStream(data));
+							checkReopenSessionStatus(cmd);
+						}
 					}
 					lastPollTime = System.currentTimeMillis();
 				} else {
@@ -434,7 +441,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 			}
 
 			if (Proxy.PROXY.isDebugProxyListenerAvailable()) {
-				Proxy.PROXY.debugListener.onHTTPDequeueCommand(cmd, true);
+				Proxy.PROXY.debugListener.onHTTPDequeueCommand(cmd, handled);
 			}
 
 			if (1 == cmd.getCommand()) {
@@ -489,7 +496,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 		MIMMPCommand event;
 		boolean handled;
 		while (ServiceManager.isLaunch && (System.currentTimeMillis() - processingTime < PROCESSING_TIMEOUT)
-				&& (event = eventsQueue.poll()) != null) {
+				&& (event = pollEvent()) != null) {
 			try {
 				Debug.println(4, TAG, "RECEIVE <<< ", event.serializeProtocolInText());
 				if (event.serviceSessionID > 0 && !isProcessByFramework(event.getCommand())) {
@@ -571,7 +578,9 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 						showNoNetwork = false;
 						Proxy.PROXY.serviceManager.errorNetwork(false);
 						Proxy.PROXY.serviceManager.showToast(Proxy.PROXY.serviceManager.getString(R.string.proxyErrorNoNetwork), Toast.LENGTH_LONG);
-						commandsQueue.clear();
+						synchronized (this) {
+							commandsQueue.clear();
+						}
 					}
 				}
 			}
@@ -707,6 +716,10 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 		}
 	}
 	
+	private final synchronized MIMMPCommand pollEvent() {
+		return eventsQueue.poll();
+	}
+
 	/**
 	 * Update the app parameters and reset the service sessions when the response
 	 * to a command 2 holds an event 13 with a non zero first parameter
@@ -739,7 +752,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
      * Remove the leading poll (-1) and type 24 commands from the commands queue
      * @return true if the commands queue is empty
      */
-	private final boolean purgeCommandQueue(){
+	private final synchronized boolean purgeCommandQueue(){
 		MIMMPCommand cmd = commandsQueue.peek();
 		while (cmd != null) {
 			switch(cmd.getCommand()){
@@ -760,7 +773,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 	 * Remove the queued file upload commands of the given transfer
 	 * @param sessionId transfer identifier
 	 */
-	private final void purgeFileUploadCommand(final int sessionId) {
+	private final synchronized void purgeFileUploadCommand(final int sessionId) {
 		try{
 			final List<MIMMPCommand> uploadCommands = new ArrayList<MIMMPCommand>();
 			for(final MIMMPCommand cmd : commandsQueue){

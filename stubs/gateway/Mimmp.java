@@ -8,7 +8,7 @@
  * Binary payload: [2 ignored][nHead:1][head as typed parameters][FF FF][target:4] then
  *   [cmd:2][seq:4][n:2][typed parameters]. Typed parameter: a type byte then big-endian data
  *   (0 null, 1 byte, 2 short, 3 int, 4 bool, 5 byte[] and 6 UTF-8 string with a 4-byte length, 7 long).
- * The server sends one binary command per block: the client's reader mis-reads a second target.
+ * The server sends one binary command per block.
  */
 package gateway;
 

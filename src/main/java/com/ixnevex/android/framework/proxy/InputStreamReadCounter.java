@@ -109,7 +109,7 @@ public class InputStreamReadCounter extends InputStream {
 			this.beforeLast = -1;
 			result = 1;
 
-			if (byteCount > 1) {
+			if (byteCount > 1 && this.last >= 0) {
 				buffer[byteOffset + 1] = (byte) this.last;
 				this.last = -1;
 				result++;
@@ -155,13 +155,19 @@ public class InputStreamReadCounter extends InputStream {
 
 	@Override
 	public long skip(long byteCount) throws IOException {
-		long result = this.stream.skip(byteCount);
+		long buffered = 0;
+		while (buffered < byteCount && (this.beforeLast >= 0 || this.last >= 0)) {
+			read();
+			buffered++;
+		}
+		
+		long result = this.stream.skip(byteCount - buffered);
 		
 		if (result >= 0) {
 			this.count += result;
 		}
 		
-		return result;
+		return result + buffered;
 	}
 	
 	public void resetCount() {

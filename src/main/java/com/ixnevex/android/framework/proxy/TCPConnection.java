@@ -88,7 +88,7 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 			}
 		}
 		// Maximum number of retry is attempted.
-		if (count >= transportConfig.getConnectionRetryMaxCount()) {
+		if (count > transportConfig.getConnectionRetryMaxCount()) {
 			isCompleted = false;
 			status = 4;
 		}
@@ -173,13 +173,13 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 						String tcpString = null;
 						// search sequence "\r\n"
 						while (pos < size) {
-							if ((13 == bytes[pos]) && (10 == bytes[pos + 1])) {
+							if ((13 == bytes[pos]) && (pos + 1 < size) && (10 == bytes[pos + 1])) {
 								tcpString = new String(bytes, tcpPosition, pos - tcpPosition, "UTF-8");
 								pos += 2;
 								tcpPosition = pos;
 								break;
 							}
-							pos += 2;
+							pos++;
 						}
 						// no sequence was found
 						if (null == tcpString) {
@@ -268,13 +268,13 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 			status = 8;
 			if ((null == scheduledTask) || scheduledTask.isCancelled()) {
 				scheduledTask = Proxy.PROXY.scheduleTask(this);
-				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 			}
 		}
 	}
 
 	@Override
 	public final void run() {
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		try {
 			if (!ServiceManager.isLaunch) {
 				// EXIT of the service, if any, to interrupt

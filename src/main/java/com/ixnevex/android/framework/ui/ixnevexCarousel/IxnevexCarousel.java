@@ -55,7 +55,7 @@ public class IxnevexCarousel <T> extends RelativeLayout {
 	public void addResources(T information, IxnevexCarouselResources resource){
 		int indice = this.information.indexOf(information);
 		if (indice >= 0) {
-			this.resources.add(indice, resource);
+			this.resources.set(indice, resource);
 		} else {
 			this.information.add(information);
 			this.resources.add(resource);

@@ -59,8 +59,8 @@ public class IxnevexExpandableListView<G, C> extends ExpandableListView {
     public class IxnevexExpandableListViewAdapter implements ExpandableListAdapter, IxnevexExpandableListViewModelListener<G, C> {
         private ArrayList<DataSetObserver> listeners = new ArrayList<DataSetObserver>();
         /**
-         * Keyed by value, so equal group values share one cached View, and equal child values in
-         * one group share one as well.
+         * Keyed by value; a cached View that is already shown in the list is replaced by a newly
+         * inflated one, so equal values never share one View at the same time.
          */
         Hashtable<G,View> groupViews=new Hashtable<G, View>();
         Hashtable<G,Hashtable<C,View>> childrenViews=new Hashtable<G,Hashtable<C,View>>();
@@ -69,12 +69,11 @@ public class IxnevexExpandableListView<G, C> extends ExpandableListView {
         }
 
         /**
-         * Each observer gets onChanged followed by onInvalidated.
+         * Each observer gets onChanged.
          */
         protected void fireChanged() {
             for (DataSetObserver dataSetObserver : listeners) {
                 dataSetObserver.onChanged();
-                dataSetObserver.onInvalidated();
             }
         }
 
@@ -108,7 +107,7 @@ public class IxnevexExpandableListView<G, C> extends ExpandableListView {
                 childrenViews.put(group, childViews);
             }
             View childView=childViews.get(child);
-            if(childView==null){
+            if(childView==null || childView.getParent()!=null){
                 final LayoutInflater layoutInflater = LayoutInflater
                         .from(getContext());
                 childView = layoutInflater.inflate(
@@ -162,7 +161,7 @@ public class IxnevexExpandableListView<G, C> extends ExpandableListView {
                 final ViewGroup parent) {
             G group=ixnevexExpandableListViewModel.getGroup(groupPosition);
             View groupView=groupViews.get(group);
-            if(groupView==null){
+            if(groupView==null || groupView.getParent()!=null){
                 final LayoutInflater layoutInflater = LayoutInflater
                         .from(getContext());
                 groupView = layoutInflater.inflate(
@@ -257,13 +256,14 @@ public class IxnevexExpandableListView<G, C> extends ExpandableListView {
     public void setIxnevexExpandableListViewModel(
             final IxnevexExpandableListViewModel<G, C> newIxnevexExpandableListViewModel) {
         // The new model must not be null. The adapter leaves the old model first so that model's
-        // changes stop reaching this list. No change is fired here; the list follows the new model
-        // from its next change.
+        // changes stop reaching this list. A change is fired here so the list follows the new model
+        // at once.
         this.ixnevexExpandableListViewModel
                 .removeIxnevexExpandableListViewModelListener(ixnevexExpandableListViewAdapter);
         this.ixnevexExpandableListViewModel = newIxnevexExpandableListViewModel;
         this.ixnevexExpandableListViewModel
                 .addIxnevexExpandableListViewModelListener((IxnevexExpandableListViewModelListener<G, C>) this.ixnevexExpandableListViewAdapter);
+        this.ixnevexExpandableListViewAdapter.fireChanged();
     }
 
     /**

@@ -116,7 +116,7 @@ public class IxnevexExplorerContentProvider extends ContentProvider
     @Override
     public String getType(Uri uri)
     {
-        return "vnd.android.cursor.item/file";
+        return getMimeType(uri.getPath());
     }
 
     /**
@@ -140,6 +140,8 @@ public class IxnevexExplorerContentProvider extends ContentProvider
         if (!file.canRead())
             throw new InvalidParameterException("uri not supported by this provider");
 
+        if (projection == null)
+            projection = IxnevexExplorerContentProvider.COLUMNS.toArray(new String[0]);
         int columnSize = projection.length;
         ArrayList<Object> returnValuesList = new ArrayList<Object>(columnSize);
 
@@ -161,10 +163,10 @@ public class IxnevexExplorerContentProvider extends ContentProvider
                 returnValuesList.add(path);
             break;
             case 4: // DATE_ADDED
-                returnValuesList.add(Long.valueOf(System.currentTimeMillis()));
+                returnValuesList.add(Long.valueOf(file.lastModified() / 1000));
             break;
             case 5: // DATE_MODIFIED
-                returnValuesList.add(Long.valueOf(file.lastModified()));
+                returnValuesList.add(Long.valueOf(file.lastModified() / 1000));
             break;
             case 6: // mimetype
                 returnValuesList.add(getMimeType(path));

@@ -129,7 +129,7 @@ public class IxnevexGridView<ELEMENT> extends GridView {
 		@Override
 		public long getItemId(int position) {
 			Object object = getItem(position);
-			return object == null ? -1 : renderer.obtainElementView();
+			return object == null ? -1 : position;
 		}
 
 		@Override
@@ -225,14 +225,15 @@ public class IxnevexGridView<ELEMENT> extends GridView {
 	}
 
 	/**
-	 * Moves the adapter's listener from the old model to the new one. This does not itself notify
-	 * observers.
+	 * Moves the adapter's listener from the old model to the new one, then requests a delayed
+	 * refresh of observers.
 	 */
 	public void setModel(IxnevexListModel<ELEMENT> ixnevexListModel) {
 
 		adapter.ixnevexListModel.removeIxnevexListModelListener(adapter);
 		adapter.ixnevexListModel = ixnevexListModel;
 		adapter.ixnevexListModel.addIxnevexListModelListener(adapter);
+		adapter.forceRefresh();
 	}
 
 	public IxnevexGridViewRenderer<ELEMENT> getRenderer() {
@@ -240,7 +241,7 @@ public class IxnevexGridView<ELEMENT> extends GridView {
 	}
 
 	/**
-	 * getView and getItemId use the renderer directly, so set it before items are shown.
+	 * getView uses the renderer directly, so set it before items are shown.
 	 */
 	public final void setRenderer(IxnevexGridViewRenderer<ELEMENT> renderer) {
 		adapter.renderer = renderer;

@@ -338,7 +338,7 @@ public final class IxnevexListModel<T> implements Iterable<T> {
 		// must be an instance of it or ArrayStoreException is thrown. An empty model gives an
 		// Object[0].
 		final int size = elements.size();
-		Class clazz = null;
+		Class clazz = Object.class;
 		if (size == 0) {
 			return (T[]) new Object[0];
 		}

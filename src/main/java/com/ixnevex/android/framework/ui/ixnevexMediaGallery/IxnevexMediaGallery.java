@@ -220,7 +220,7 @@ public class IxnevexMediaGallery extends Activity
 		// Only visible children are unchecked here. Off-screen rows pick up their state from
 		// selectedUris when getView rebinds them.
 		for (int i = listView.getChildCount()-1; i >= 0; i--) {
-			if (i == omit) continue;
+			if (listView.getFirstVisiblePosition() + i == omit) continue;
 			((CheckableRelativeLayout)listView.getChildAt(i)).setChecked(false);	
 		}
 		

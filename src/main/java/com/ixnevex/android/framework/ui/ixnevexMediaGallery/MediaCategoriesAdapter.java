@@ -99,15 +99,19 @@ public class MediaCategoriesAdapter extends SimpleCursorAdapter {
 			
 			if (infoColIndex > 0) {
 				// The value is a song count in bucket mode and milliseconds in track mode. For
-				// example, 185000 ms becomes 185 s and shows as "03:05". A non-numeric string
-				// throws NumberFormatException.
-				int value = Integer.valueOf(cursor.getString(infoColIndex));
-				
-				// Update the text for file counter or file length
-				line3.setText(bucketMode ? 
-						context.getResources().getQuantityString(
-							R.plurals.ixnevex_media_gallery_tracks, value, value) : 
-								DateUtils.formatElapsedTime(value / 1000));
+				// example, 185000 ms becomes 185 s and shows as "03:05". A null or non-numeric
+				// value leaves the text empty.
+				try {
+					int value = Integer.valueOf(cursor.getString(infoColIndex));
+					
+					// Update the text for file counter or file length
+					line3.setText(bucketMode ? 
+							context.getResources().getQuantityString(
+								R.plurals.ixnevex_media_gallery_tracks, value, value) : 
+									DateUtils.formatElapsedTime(value / 1000));
+				} catch (NumberFormatException e) {
+					line3.setText("");
+				}
 			}
 			
 			// This is set in both modes, so a recycled row never keeps a stale play icon.
@@ -124,6 +128,8 @@ public class MediaCategoriesAdapter extends SimpleCursorAdapter {
 				
 				if (bm != null)
 					thumbnail.setImageBitmap(bm);
+				else
+					thumbnail.setImageResource(android.R.drawable.gallery_thumb);
 					
 			} else {
 				// Tracks Mode ...

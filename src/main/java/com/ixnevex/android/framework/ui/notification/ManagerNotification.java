@@ -108,8 +108,11 @@ public class ManagerNotification <TYPE> {
 		currentStep = STEP_DO_NOTHING;
 		//Init the layout relead it next notification.
 		lastResourceID = -1;
+		//Steps already posted go to the old handler and are ignored.
+		handleAction = createHandleAction();
 		if (actualView != null){
 			actualView.setOnClickListener(null);
+			actualView.startAnimation(ANIMATION_INITIALIZE_POSITION);
 		}
 		
 	}
@@ -217,9 +220,14 @@ public class ManagerNotification <TYPE> {
 	/**
 	 * <b>HandleAction</b> to do action on this thread, this is for doing animation and click listener.
 	 */
-	private HandleAction<Animation> handleAction = new HandleAction<Animation>() {
+	private HandleAction<Animation> handleAction = createHandleAction();
+	private HandleAction<Animation> createHandleAction(){
+		return new HandleAction<Animation>() {
 		@Override
 		public void doAction(int actionID, Animation data) {
+			if (this != handleAction){
+				return;
+			}
 			switch (actionID) {
 			case HANDLE_SHOW:
 				realShowNextNotification();
@@ -240,6 +248,7 @@ public class ManagerNotification <TYPE> {
 			}
 		}
 	};
+	}
 	//_________________________________________Animation___________________________________
 	/**
 	 * Create the animation according to the animationType

@@ -282,7 +282,7 @@ public final class Debug {
             if (!stackLongTime.isEmpty()) {
                 time = android.os.Debug.threadCpuTimeNanos() - stackLongTime.pop();
             }
-            // Splits nanoseconds, e.g. 2_345_678_901 prints "2S 345MS 678901NS". The "NS" part is
+            // Splits nanoseconds, e.g. 2_345_678_901 prints "0M 2S 345MS 678901NS". The "NS" part is
             // the sub-millisecond remainder.
             final int nanos = (int)(time % 1000000L);
             time /= 1000000L;
@@ -291,7 +291,7 @@ public final class Debug {
             final int secs = (int)(time % 60L);
             time /= 60L;
             final int mins = (int)(time);
-            printv(">>>   END   ---   ", forWhat, " in ", secs, "S ", mills, "MS ", nanos, "NS   ---   END   <<<");
+            printv(">>>   END   ---   ", forWhat, " in ", mins, "M ", secs, "S ", mills, "MS ", nanos, "NS   ---   END   <<<");
             printv("^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
         }
     }

@@ -92,4 +92,9 @@ public class ServiceIdentifier {
         }
         return r;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * serviceType + community;
+    }
 }

@@ -12,6 +12,7 @@ import com.ixnevex.android.framework.proxy.Proxy;
 import com.ixnevex.android.framework.utilities.gui.Dimension;
 import com.ixnevex.android.framework.utilities.list.ArrayInteger;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -537,7 +538,7 @@ public final class Utilities {
     String contentType = null;
     InputStream in = null;
     try {
-      in = new FileInputStream(file);
+      in = new BufferedInputStream(new FileInputStream(file));
       contentType = URLConnection.guessContentTypeFromStream(in);
     } catch (Exception exception) {
       // do nothing

@@ -74,6 +74,7 @@ public class Historic<STORABLE extends Storable> {
     				/* Ignore si on ne parvient pas a creer une classe representant un element */
     			}
         	}
+    		cursor.close();
     	}
     	return newListElements;
     }

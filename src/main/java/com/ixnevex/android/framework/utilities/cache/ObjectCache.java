@@ -142,8 +142,12 @@ public class ObjectCache
     // row is chosen.
     Cursor C = fDatabase.rawQuery(SQL.toString(), null);
 
-    C.moveToFirst();
+    if (!C.moveToFirst()) {
+      C.close();
+      return(false);
+    }
     String KeyID = C.getString(0);
+    C.close();
     int Result = fDatabase.delete(fTableName, FIELD_K + "=?", new String [] {KeyID});
 
     return(Result != 0);
@@ -185,6 +189,7 @@ public class ObjectCache
           //Vérification si l'objet existe ?
           Cursor Result = fDatabase.query(fTableName, new String [] {FIELD_K, FIELD_ID}, FIELD_ID + "=?", new String [] {in_ObjectIdentifier}, null, null, null);
           if (Result.getCount() == 0) {
+            Result.close();
             // Nouvel élément, vérifie la taille de la table avant d'inserer
             if (fRowLimit > 0) {
               StringBuilder SQL = new StringBuilder();
@@ -194,6 +199,7 @@ public class ObjectCache
               Cursor Counter = fDatabase.rawQuery(SQL.toString(), null);
               Counter.moveToFirst();
               int Count = Counter.getInt(0);
+              Counter.close();
               // Rows are evicted until the count is below the limit, so the insert leaves at most
               // fRowLimit rows. A limit of 0 or less means no eviction.
               while (Count >= fRowLimit) {
@@ -218,6 +224,7 @@ public class ObjectCache
             //Element existant : on le remplace
             Result.moveToFirst();
             String Key = Result.getString(0); // la clé à utiliser
+            Result.close();
 
             ContentValues Content = new ContentValues();
             Content.clear();
@@ -308,6 +315,7 @@ public class ObjectCache
         // Index 3 is the data column in the table's column order.
         Result = C.getBlob(3);
       }
+      C.close();
     }
 
     return(Result);
@@ -348,9 +356,11 @@ public class ObjectCache
           Content.put(FIELD_TIMESTAMP, new Date().getTime());
           fDatabase.update(fTableName, Content, FIELD_ID + "=?", new String [] {C.getString(1)});
             // L'index 1 est celui de la colonne ID
+          C.close();
           return(true);
         }
       }
+      C.close();
     }
 
     return(false);

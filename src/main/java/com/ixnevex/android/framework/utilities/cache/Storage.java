@@ -84,7 +84,8 @@ public class Storage {
 		"ixnevex_row_id",
 		COLUMN_INFORMATION_ID,
 		COLUMN_SIZE,
-		COLUMN_TYPE
+		COLUMN_TYPE,
+		COLUMN_NAME
 		};
 	
 	private static final int ID_SELECT_INFORMATION_ID = 0;
@@ -95,6 +96,7 @@ public class Storage {
 	private static final int ID_SELECT_LIMIT_INFORMATION_ID = 1;
 	private static final int ID_SELECT_LIMIT_SIZE = 2;
 	private static final int ID_SELECT_LIMIT_TYPE = 3;
+	private static final int ID_SELECT_LIMIT_NAME = 4;
 	
 	/**
 	 * Create or reopen a default {@link Storage} with {@link LimitType#NO_LIMIT}.
@@ -440,7 +442,9 @@ public class Storage {
 		// being replaced is passed so it is not evicted.
 		switch(limitType) {
 		case LimitType.LIMIT_NUMBER:
-			checkNumberReach(information);
+			if(informationID < 0) {
+				checkNumberReach(information);
+			}
 			break;
 		case LimitType.LIMIT_SIZE:
 			checkSizeReach(oldSize, information.size(), information, informationID);
@@ -531,6 +535,7 @@ public class Storage {
 						rowIDToDelete[idxInsert] = cursor.getInt(ID_SELECT_LIMIT_ROW_ID);
 						typeToDelete[idxInsert] = cursor.getString(ID_SELECT_LIMIT_TYPE);
 						informationIDToDelete[idxInsert++] = informationID;
+						weakHashMap.remove(cursor.getString(ID_SELECT_LIMIT_NAME));
 						start--;
 						actualLimit -= cursor.getLong(ID_SELECT_LIMIT_SIZE);
 					}
@@ -570,10 +575,12 @@ public class Storage {
 				int idToDelete = -1;
 				int informationIDToDelete = -1;
 				String typeToDelete = null;
+				String nameToDelete = null;
 				if(cursor.moveToFirst()) {
 					idToDelete = cursor.getInt(ID_SELECT_LIMIT_ROW_ID);
 					informationIDToDelete = cursor.getInt(ID_SELECT_LIMIT_INFORMATION_ID);
 					typeToDelete = cursor.getString(ID_SELECT_LIMIT_TYPE);
+					nameToDelete = cursor.getString(ID_SELECT_LIMIT_NAME);
 				}
 				cursor.close();
 				
@@ -581,6 +588,7 @@ public class Storage {
 				if(idToDelete >= 0 && informationIDToDelete >= 0) {
 					database.delete(TABLE_INFORMATIONS, "ixnevex_row_id=\"" + idToDelete + '"');
 					deleteInformation(typeToDelete, informationIDToDelete);
+					weakHashMap.remove(nameToDelete);
 					actualLimit--;
 				}
 			}

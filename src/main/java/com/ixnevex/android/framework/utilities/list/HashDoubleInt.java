@@ -97,7 +97,7 @@ public class HashDoubleInt<T>
 		 */
 		public int compareTo(final Key another)
 		{
-			return (key1 == another.key1 ? (key2 - another.key2) : (key1 - another.key1));
+			return (key1 == another.key1 ? (key2 < another.key2 ? -1 : (key2 == another.key2 ? 0 : 1)) : (key1 < another.key1 ? -1 : 1));
 		}
 		
 		/** 

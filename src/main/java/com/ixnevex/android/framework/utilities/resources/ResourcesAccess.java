@@ -51,10 +51,20 @@ public class ResourcesAccess {
             String imageName) throws FileNotFoundException {
         // The wrapper makes every skip requested while decoding run to completion, or until the
         // stream stops skipping.
-        return BitmapFactory
-                .decodeStream(new PatchFilterInputStream(
-                        obtainInputStreamResources(context, DRAWABLE,
-                                imageName)));
+        InputStream stream = obtainInputStreamResources(context, DRAWABLE,
+                imageName);
+        try {
+            return BitmapFactory
+                    .decodeStream(new PatchFilterInputStream(stream));
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // Nothing more can be done with the stream here.
+                }
+            }
+        }
     }
 
     public static Bitmap obtainImageResourcesCache(Context context,

@@ -75,7 +75,7 @@ public class SmileyManager
 						}
 						else
 							indexes.add(in);
-						find = message.indexOf(symbol, in.end);
+						find = message.indexOf(symbol, in.end + 1);
 					}
 				}
 			}
@@ -125,7 +125,7 @@ public class SmileyManager
 					}
 					else
 						indexes.add(in);
-					find = message.indexOf(symbol, in.end);
+					find = message.indexOf(symbol, in.end + 1);
 				}
 			}
 		}
@@ -175,7 +175,7 @@ public class SmileyManager
 					}
 					else
 						indexes.add(in);
-					find = message.indexOf(symbol, in.end);
+					find = message.indexOf(symbol, in.end + 1);
 				}
 			}
 		}

@@ -67,9 +67,12 @@ public final class DelayedActionManager
 		{
 			try
 			{
-				if(delayedActionManager == null)
+				synchronized(DelayedActionManager.class)
 				{
-					delayedActionManager = new DelayedActionManager();
+					if(delayedActionManager == null)
+					{
+						delayedActionManager = new DelayedActionManager();
+					}
 				}
 				if(0 >= delay)
 				{
@@ -108,18 +111,24 @@ public final class DelayedActionManager
 	 */
 	public static final boolean sendEmptyMessageDelayed(int messageID, long delay)
 	{
-		if(delayedActionManager == null)
+		synchronized(DelayedActionManager.class)
 		{
-			delayedActionManager = new DelayedActionManager();
+			if(delayedActionManager == null)
+			{
+				delayedActionManager = new DelayedActionManager();
+			}
 		}
 		return delayedActionManager.mHandler.sendEmptyMessageDelayed(messageID, delay);
 	}
 	
 	public static final boolean sendEmptyMessage(int messageID)
 	{
-		if(delayedActionManager == null)
+		synchronized(DelayedActionManager.class)
 		{
-			delayedActionManager = new DelayedActionManager();
+			if(delayedActionManager == null)
+			{
+				delayedActionManager = new DelayedActionManager();
+			}
 		}
 		return delayedActionManager.mHandler.sendEmptyMessage(messageID);
 	}
@@ -216,8 +225,11 @@ public final class DelayedActionManager
 				// No network
 				case 0:
 					HttpConnection.showNoNetwork=true;
-					Proxy.PROXY.serviceManager.errorNetwork(true);
-					Proxy.PROXY.serviceManager.showToast(Proxy.PROXY.serviceManager.getString(R.string.proxyErrorNoNetwork), Toast.LENGTH_LONG);
+					if(Proxy.PROXY.serviceManager != null)
+					{
+						Proxy.PROXY.serviceManager.errorNetwork(true);
+						Proxy.PROXY.serviceManager.showToast(Proxy.PROXY.serviceManager.getString(R.string.proxyErrorNoNetwork), Toast.LENGTH_LONG);
+					}
 					break;
 			}
 		}

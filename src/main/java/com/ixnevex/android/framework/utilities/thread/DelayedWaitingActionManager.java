@@ -18,13 +18,15 @@ public final class DelayedWaitingActionManager
 	
 	private transient Object[] parameter;
 	
+	private transient boolean chainRunning;
+	
 	
 	private final transient DelayedAction delayedHandleAction = new DelayedAction()
 	{
 		@Override
 		public final void doAction(int actionID, Object... parameters)
 		{
-			// leftTime above zero means a countdown is running. Each tick takes one tenth of the
+			// leftTime above zero means the wait is not over. Each tick takes one tenth of the
 			// wait off it.
 			if(leftTime > 0)
 			{
@@ -33,6 +35,7 @@ public final class DelayedWaitingActionManager
 			}
 			else
 			{
+				chainRunning = false;
 				DelayedActionManager.doActionId(handleAction, actionID, parameters);
 			}
 		}
@@ -70,13 +73,14 @@ public final class DelayedWaitingActionManager
 	{
 		boolean isPresent = true;
 
-		if(leftTime <= 0)
+		if(!chainRunning)
 		{
 			isPresent = false;
 		}
 		leftTime = timeToWait;
 		if(!isPresent)
 		{
+			chainRunning = true;
 			DelayedActionManager.doActionLater(delayedHandleAction, actionID, timeToRepeat, parameter);
 		}
 	}

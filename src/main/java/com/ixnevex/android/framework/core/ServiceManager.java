@@ -52,6 +52,7 @@ import com.ixnevex.android.transport.ConnectionInformation;
 import com.ixnevex.android.transport.ConnectionMonitor;
 import com.ixnevex.android.transport.MIMMPCommand;
 
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
@@ -679,9 +680,12 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 
 			// Parsing fills listCanInstanciate through ParserCoreServiceList. An exception here or
 			// later is only logged, and the method returns what it found so far.
-			Xml.parse(
-					getResources().openRawResource(R.raw.ixnevex_framework_core_service_list),
-					Xml.Encoding.UTF_8, new ParserCoreServiceList());
+			final InputStream serviceList = getResources().openRawResource(R.raw.ixnevex_framework_core_service_list);
+			try {
+				Xml.parse(serviceList, Xml.Encoding.UTF_8, new ParserCoreServiceList());
+			} finally {
+				serviceList.close();
+			}
 
 			// Rebuilt after parsing, replacing any map created lazily by createIxnevexService.
 			initializeTransportConfiguration();

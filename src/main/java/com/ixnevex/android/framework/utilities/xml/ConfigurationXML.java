@@ -55,7 +55,11 @@ public final class ConfigurationXML extends DefaultHandler {
 		final InputStream in = res.openRawResource(id);
 		// Every element in the resource goes through startElement on this handler; values from
 		// earlier loads stay in the map unless overwritten.
-		Xml.parse(in, Xml.Encoding.UTF_8, this);
+		try {
+			Xml.parse(in, Xml.Encoding.UTF_8, this);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

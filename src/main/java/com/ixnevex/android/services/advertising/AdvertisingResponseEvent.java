@@ -87,6 +87,7 @@ public final class AdvertisingResponseEvent {
 				currentAd.setTitle(event.getParameter(index + nbPrint + 6).obtainStringValue());
 				// nombre d'images
 				nbPrint >>= 2;
+				int imageSlot = 0;
 				while( --nbPrint >= 0) {
 					adImage = new AdvertisingImage();
 					indexPrint = index;
@@ -95,14 +96,14 @@ public final class AdvertisingResponseEvent {
 					adImage.setImageSize(event.getParameter(indexPrint).obtainIntegerValue());
 					indexPrint++;
 					adImage.setSize(event.getParameter(indexPrint).obtainIntegerValue(), event.getParameter(indexPrint + 1).obtainIntegerValue());
-					if(currentAd.getImages().isEmpty()) {
+					if(imageSlot >= currentAd.getImages().size()) {
 						adImage.setAdImgPath(null);
 						currentAd.addImage(adImage);
 					} else {
 						// Keeps the path already stored in this slot when its description is
 						// replaced.
-						adImage.setAdImgPath(currentAd.getImages().get(nbPrint).getAdImgPath());
-						currentAd.getImages().set(nbPrint, adImage);
+						adImage.setAdImgPath(currentAd.getImages().get(imageSlot).getAdImgPath());
+						currentAd.getImages().set(imageSlot, adImage);
 					}
 					// Check if the request has been positionned, necessary for the test on the number of get ad.
 					if (FileTransferManager.getFileTransferManager() == null) {
@@ -121,6 +122,7 @@ public final class AdvertisingResponseEvent {
 						FileTransferManager.getFileTransferManager().download(fileTransfer);
 					}
 					index+=4;
+					imageSlot++;
 				}
 				service.save(currentAd);
 			}

@@ -20,7 +20,22 @@ public final class FullAdRequestCommand
 		// A null or empty ids array means no filtering, so every zone in the ad list is requested.
 		int index, idsLength = ( ids == null ) ? 0 : ids.length ;
 
-		int size = SAdvertising.getAdList().size() ;
+		// Count only the ads that pass the zone filter, so both count fields match the entries sent.
+		int size = 0 ;
+		for(Advertising ads : SAdvertising.getAdList())
+		{
+			if( idsLength > 0 )
+			{
+				for( index = idsLength ; --index >= 0 && ads.getZoneId() != ids[index] ; )
+				{}
+
+				if( -1 == index )
+				{
+					continue ;
+				}
+			}
+			size++ ;
+		}
 		MIMMPCommand command = new MIMMPCommand(97,
 				Parameter.createStringParameter(AppParam.APP_PARAM.get("M_PLAT_SERVICE_NAME")),
 				Parameter.createIntegerParameter(size)) ;

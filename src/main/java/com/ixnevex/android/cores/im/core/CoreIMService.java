@@ -3199,7 +3199,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
                 if (contactMe.isInPrivateConversation()) {
                     // get private conversation
                     CoreIMConversation<CoreIMMessage> conversationMe = getConversationByContactId(myUserID);
-                    if (conversationMe.isDisplayed()) {
+                    if (conversationMe != null && conversationMe.isDisplayed()) {
                         updateScrollList = true;
                     }
                 }
@@ -3210,7 +3210,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
             if (contact != null && contact.isInPrivateConversation()) {
                 // get private conversation
                 CoreIMConversation<CoreIMMessage> conversation = getConversationByContactId(contactID);
-                if (conversation.isDisplayed()) {
+                if (conversation != null && conversation.isDisplayed()) {
                     updateScrollList = true;
                 }
             }

@@ -657,7 +657,7 @@ public final class WLMActivity extends CoreIMActivity<WLMContact, WLMGroup, WLMS
 			if (element.isInPrivateConversation()) {
 				final CoreIMConversation<CoreIMMessage> conversation = ((WLMService) imService)
 						.getConversationById(element.getPrivateConversationID());
-				if (conversation.isDisplayed()) {
+				if (conversation != null && conversation.isDisplayed()) {
 					if (conversation.getNbUnreadMessage() > 0) {
 						imageStatus.setImageResource(R.drawable.wlm_inconversationnewmessage);
 					} else {
@@ -726,7 +726,7 @@ public final class WLMActivity extends CoreIMActivity<WLMContact, WLMGroup, WLMS
 		if (contact.isInPrivateConversation()) {
 			final CoreIMConversation<CoreIMMessage> conversation = ((WLMService) imService)
 					.getConversationById(contact.getPrivateConversationID());
-			if (conversation.isDisplayed()) {
+			if (conversation != null && conversation.isDisplayed()) {
 				if (conversation.getNbUnreadMessage() > 0) {
 					idImage = R.drawable.wlm_inconversationnewmessage;
 				} else {

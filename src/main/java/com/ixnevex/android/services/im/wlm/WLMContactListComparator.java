@@ -39,12 +39,14 @@ public final class WLMContactListComparator implements Comparator<WLMContact>
 			// A conversation id of 0 means there is no private conversation, so no lookup is made.
 			if( privateConversationID1 != 0 )
 			{
-				isInConversationObj1 = wlmActivity.getConversationByID(privateConversationID1).isDisplayed() ;
+				isInConversationObj1 = wlmActivity.getConversationByID(privateConversationID1) != null
+					&& wlmActivity.getConversationByID(privateConversationID1).isDisplayed() ;
 			}
 
 			if( privateConversationID2 != 0 )
 			{
-				isInConversationObj2 = wlmActivity.getConversationByID(privateConversationID2).isDisplayed() ;
+				isInConversationObj2 = wlmActivity.getConversationByID(privateConversationID2) != null
+					&& wlmActivity.getConversationByID(privateConversationID2).isDisplayed() ;
 			}
 
 			if( isInConversationObj1 && ! isInConversationObj2 )
@@ -87,8 +89,7 @@ public final class WLMContactListComparator implements Comparator<WLMContact>
 		}
 		catch(Exception e)
 		{
-			// Any exception, such as a null nickname or a null conversation, makes the pair
-			// compare as equal.
+			// Any exception makes the pair compare as equal.
 			return 0 ;
 		}
 	}

@@ -75,11 +75,13 @@ public final class ConnectionInformation {
 	}
 
 	public final static boolean wifiAvailable() {
-		return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return null != wifiInfo && wifiInfo.isConnectedOrConnecting();
 	}
 	
 	public final static boolean mobileAvailable() {
-		return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return null != mobileInfo && mobileInfo.isConnectedOrConnecting();
 	}
 	
 	public final static NetworkInfo getActiveNetworkInfo() {
@@ -113,8 +115,10 @@ public final class ConnectionInformation {
 		} else {
 		
 			if (ConnectionConfiguration.getProperty("config_roaming_mode", true)) {
-				isRoaming = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isRoaming() ||
-					connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isRoaming();
+				NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI),
+					mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				isRoaming = (null != wifiInfo && wifiInfo.isRoaming()) ||
+					(null != mobileInfo && mobileInfo.isRoaming());
 			}
 		}
 		
@@ -216,10 +220,10 @@ public final class ConnectionInformation {
 		String mcc = null;
 		
 		// Takes the first three characters of the SIM operator code, e.g. "20801" gives "208".
-		// Returns null when the SIM is not ready or the operator code is empty.
+		// Returns null when the SIM is not ready or the operator code is shorter than three characters.
 		if (TelephonyManager.SIM_STATE_READY == telephonyManager.getSimState()) {
 			String simOperator = telephonyManager.getSimOperator();
-			if (!TextUtils.isEmpty(simOperator) && 2 <= simOperator.length()) {
+			if (!TextUtils.isEmpty(simOperator) && 3 <= simOperator.length()) {
 				mcc = simOperator.substring(0, 3); 
 			}
 		}

@@ -39,22 +39,22 @@ public class Parameter implements Parcelable {
 				case NULL :
 					return POLL_PARAMTER;
 				case BYTE :
-					value = Integer.valueOf(inputStream.read());
+					value = Integer.valueOf(readRequired(inputStream));
 					break;
 				case SHORT :
-					int b1 = inputStream.read() << 8;
-					int b2 = inputStream.read();
+					int b1 = readRequired(inputStream) << 8;
+					int b2 = readRequired(inputStream);
 					value = Integer.valueOf(b1 | b2);
 					break;
 				case INTEGER :
-					b1 = inputStream.read() << 24;
-					b2 = inputStream.read() << 16;
-					int b3 = inputStream.read() << 8;
-					int b4 = inputStream.read();
+					b1 = readRequired(inputStream) << 24;
+					b2 = readRequired(inputStream) << 16;
+					int b3 = readRequired(inputStream) << 8;
+					int b4 = readRequired(inputStream);
 					value = Integer.valueOf(b1 | b2 | b3 | b4);
 					break;
 				case BOOL :
-					int readValue = inputStream.read();
+					int readValue = readRequired(inputStream);
 					boolean bValue = readValue == 0 ? false : true; 
 					value = bValue;
 					break;
@@ -80,14 +80,14 @@ public class Parameter implements Parcelable {
 					value = new String(bytes, "UTF-8");
 					break;
 				case LONG :
-					long l1 = (long) inputStream.read() << 56;
-					long l2 = (long) inputStream.read() << 48;
-					long l3 = (long) inputStream.read() << 40;
-					long l4 = (long) inputStream.read() << 32;
-					long l5 = (long) inputStream.read() << 24;
-					long l6 = (long) inputStream.read() << 16;
-					long l7 = (long) inputStream.read() << 8;
-					long l8 = inputStream.read();
+					long l1 = (long) readRequired(inputStream) << 56;
+					long l2 = (long) readRequired(inputStream) << 48;
+					long l3 = (long) readRequired(inputStream) << 40;
+					long l4 = (long) readRequired(inputStream) << 32;
+					long l5 = (long) readRequired(inputStream) << 24;
+					long l6 = (long) readRequired(inputStream) << 16;
+					long l7 = (long) readRequired(inputStream) << 8;
+					long l8 = readRequired(inputStream);
 					value = Long.valueOf(l1 | l2 | l3 | l4 | l5 | l6 | l7 | l8);
 					break;
 			}
@@ -116,6 +116,17 @@ public class Parameter implements Parcelable {
 			remaining -= read;
 		}
 		return buffer.toByteArray();
+	}
+	
+	/**
+	 * Read one byte from the stream, throwing if the end of the stream is reached.
+	 */
+	private static int readRequired(InputStream inputStream) throws IOException {
+		int read = inputStream.read();
+		if (read < 0) {
+			throw new EOFException("Unexpected end of stream");
+		}
+		return read;
 	}
     
     // Parcelable implementation
@@ -148,7 +159,7 @@ public class Parameter implements Parcelable {
 				case NULL :
 					return POLL_PARAMTER;
 				case BYTE :
-					value = Integer.valueOf(parcel.readByte());
+					value = Integer.valueOf(parcel.readByte() & 0xFF);
 					break;
 				case SHORT :
 					value = Integer.valueOf(parcel.readInt());
@@ -771,7 +782,7 @@ public class Parameter implements Parcelable {
         int result = 1;
         result = prime * result + ((name == null) ? 0 : name.hashCode());
         result = prime * result + ((parameterType == null) ? 0 : parameterType.hashCode());
-        result = prime * result + ((value == null) ? 0 : value.hashCode());
+        result = prime * result + ((value == null) ? 0 : (value instanceof byte[] ? Arrays.hashCode((byte[])value) : value.hashCode()));
         return result;
     }
     /* (non-Javadoc)

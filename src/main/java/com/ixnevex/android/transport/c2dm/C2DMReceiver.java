@@ -183,6 +183,11 @@ public final class C2DMReceiver extends BroadcastReceiver {
                             case AudioManager.RINGER_MODE_NORMAL:
 							MediaPlayer mp = MediaPlayer.create(context, ResourcesAccess
 							        .obtainReferenceResource(context, "raw", soundNotification));
+							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							    public void onCompletion(final MediaPlayer player) {
+							        player.release();
+							    }
+							});
 							mp.start();
 						break;
 					default:
@@ -190,6 +195,7 @@ public final class C2DMReceiver extends BroadcastReceiver {
 				}
                     }
                 } catch (Exception e) {
+                    Debug.println(6, "C2DM", "Exception caught " + e.getLocalizedMessage());
                 }
             } else {
                 Proxy.PROXY.serviceManager.pollNow(null);

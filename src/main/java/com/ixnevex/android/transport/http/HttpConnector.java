@@ -377,7 +377,7 @@ public final class HttpConnector {
 					}
 					connection.setUseCaches(false);
 					connection.setDoInput(true);
-					connection.setDoOutput(true);
+					connection.setDoOutput(!isGetMethod);
 					connection.setConnectTimeout(CONNECTION_TIMEOUT);
 					connection.setReadTimeout(READ_TIMEOUT);
 					connection.setRequestMethod(isGetMethod ? "GET" : "POST");
@@ -429,6 +429,10 @@ public final class HttpConnector {
 					manageErrorConnection(connection, p_Exception);
 				}
 			} finally {
+				if (returnInput == null && connection != null) {
+					connection.disconnect();
+					connection = null;
+				}
 				if (out != null) {
 	                try { out.close(); } catch (Exception p_Exception2) { /* NOP */ }
 	            }
@@ -490,7 +494,7 @@ public final class HttpConnector {
 					}
 					connection.setUseCaches(false);
 					connection.setDoInput(true);
-					connection.setDoOutput(true);
+					connection.setDoOutput(!isGetMethod);
 					connection.setConnectTimeout(CONNECTION_TIMEOUT);
 					connection.setReadTimeout(READ_TIMEOUT); 
 					connection.setRequestMethod(isGetMethod? "GET" : "POST");
@@ -507,10 +511,12 @@ public final class HttpConnector {
 					
 					connection.connect();
 					
-					out = getOutputStream(p_CompressFeature && WRITE_COMPRESS < p_BytesToWrite.length, connection);
-					out.write(p_BytesToWrite);
-					out.flush();
-					out.close(); out = null;
+					if (!isGetMethod) {
+						out = getOutputStream(p_CompressFeature && WRITE_COMPRESS < p_BytesToWrite.length, connection);
+						out.write(p_BytesToWrite);
+						out.flush();
+						out.close(); out = null;
+					}
 
 					ByteArrayOutputStream tempBufferOut = new ByteArrayOutputStream();
 					in = getInputStream(connection);
@@ -640,7 +646,7 @@ public final class HttpConnector {
 	 * Manage error connection	
 	 */
 	private final void manageErrorConnection (final HttpURLConnection p_Connection, final Exception p_Exception) {
-		if (p_Connection != null && !(p_Exception instanceof IOException)) {
+		if (p_Connection != null && p_Exception instanceof IOException && p_Connection.getErrorStream() != null) {
 			try {
 				BufferedReader reader = new BufferedReader(getErrorStream(p_Connection));
 				try {

@@ -236,18 +236,19 @@ public class SMS {
 		
 				// Bits 6-4 give the type of number and bits 3-0 the numbering plan: 0x91 gives
 				// type 1 and plan 1.
-				int octet=pdu[cursor++]&0xff;
+				int octet=smscLength>0?pdu[cursor++]&0xff:0;
 				typeOfNumberSMSC=(octet&0b01110000)>>4;
 				numberingPlanIndentificationSMSC=octet&0b00001111;
 				
 				// The SMSC length includes the type octet, so length - 1 digit octets follow.
 				// Digits are nibble-swapped, low nibble first, and the high nibble of the last
-				// octet is not appended. Length 7 gives 6 octets and 11 digits.
+				// octet is not appended when it is the F filler. Length 7 gives 6 octets and 11 or
+				// 12 digits.
 				int max=smscLength-1;
 				for (int i=0;i<max;i++){
 					octet=pdu[cursor++]&0xff;
 					stringBuffer.append(octet&0b00001111);
-					if (i<max-1){
+					if (i<max-1 || ((octet>>4)&0b00001111)!=0b1111){
 						stringBuffer.append((octet>>4)&0b00001111);
 					}
 				}
@@ -290,7 +291,7 @@ public class SMS {
 				for (int i=0;i<max;i++){
 					octet=pdu[cursor++]&0xff;
 					buffer.append(octet&0b00001111);
-					if (i<max-1){
+					if (i<max-1 || (senderAdressLength&1)==0){
 						buffer.append((octet>>4)&0b00001111);
 					}
 				}
@@ -327,7 +328,7 @@ public class SMS {
 				case 0b0010:
 				case 0b0011:
 					textCompressed=(octet&0b00100000)!=0;
-					if ((octet&0b00001010)==0)
+					if ((octet&0b00010000)==0)
 						classSMS=CLASS_UNSPECIFIED;
 					else
 						classSMS=octet&0b00000011;
@@ -367,8 +368,10 @@ public class SMS {
 				minute+=(pdu[cursor++]>>4)&0b00001111;
 				second=(pdu[cursor]&0b00001111)*10;
 				second+=(pdu[cursor++]>>4)&0b00001111;
-				timezone=(pdu[cursor]&0b00001111)*10;
-				timezone+=(pdu[cursor++]>>4)&0b00001111;
+				timezone=(pdu[cursor]&0b00000111)*10;
+				timezone+=(pdu[cursor]>>4)&0b00001111;
+				if ((pdu[cursor++]&0b00001000)!=0)
+					timezone=-timezone;
 				// The zone is given in quarter hours, and integer division truncates to whole
 				// hours: 23 gives 5.
 				timezone=(timezone*15)/60;

@@ -193,6 +193,10 @@ public final class SMSReceiver extends BroadcastReceiver
 				            {
 				            	int id=ResourcesAccess.obtainReferenceResource(context, "raw", nameSound);
 				            	MediaPlayer mp= MediaPlayer.create(context, id);
+				            	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+				            	{
+				            		public void onCompletion(MediaPlayer player){player.release();}
+				            	});
 				            	mp.start();
 				            }
 						}

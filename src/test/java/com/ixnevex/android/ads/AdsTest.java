@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -95,6 +96,10 @@ public class AdsTest extends HostTest {
 		host.click("Close");
 		host.click("Skip");
 		host.waitForText("Sign in", 5000);
+		// The splash's 10 s timer leaves the login screen that Skip showed as the user fills it.
+		((EditText) a.findViewById(R.id.im_login_user_id)).setText("carol@example.com");
+		host.pump(10000);
+		assertEquals("carol@example.com", ((EditText) a.findViewById(R.id.im_login_user_id)).getText().toString());
 	}
 
 	@Test

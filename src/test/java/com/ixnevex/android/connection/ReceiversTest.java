@@ -38,8 +38,12 @@ public class ReceiversTest {
 
 	/** A data SMS as the radio delivers it: SMS-DELIVER PDU with a port-addressing user data header. */
 	static Intent wakeUpSms(int port, String text) {
+		return wakeUpSms(new byte[] {1, (byte) 0x91}, port, text); // no service centre digits
+	}
+
+	static Intent wakeUpSms(byte[] serviceCentre, int port, String text) {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.writeBytes(new byte[] {1, (byte) 0x91}); // no service centre digits
+		pdu.writeBytes(serviceCentre);
 		pdu.writeBytes(new byte[] {0x40, 4, (byte) 0x81, 0x21, 0x43, 0, 4}); // DELIVER with header, sender 1234, 8-bit data
 		pdu.writeBytes(new byte[] {0x52, 0x21, 0x61, 0x01, 0x00, 0x00, 0x00}); // time stamp
 		byte[] data = text.getBytes(StandardCharsets.US_ASCII);
@@ -96,7 +100,7 @@ public class ReceiversTest {
 	public void wakeUpSmsWithoutTheProgramNotifies() {
 		Application app = RuntimeEnvironment.getApplication();
 		SMSReceiver.setSmsCirPort(app, SMS_PORT); // registered by an earlier run
-		app.sendBroadcast(wakeUpSms(SMS_PORT, "WAKEUP"));
+		app.sendBroadcast(wakeUpSms(new byte[] {0}, SMS_PORT, "WAKEUP")); // no service centre address at all
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertTrue(WakeUpTest.notified(app.getString(ixnevex.android.microsoft.wlm.R.string.MessageSMS_Wakeup)));
 	}

@@ -87,6 +87,16 @@ public class NetworkTest {
 		host.pumpUntil(() -> WakeUpTest.notified("Back online"), 15000);
 	}
 
+	/** A phone without Wi-Fi, which has no Wi-Fi network information at all, signs in over its mobile link. */
+	@Test
+	public void phoneWithoutWifiSignsInOverMobile() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true, false));
+		host = new AppHost();
+		ReconnectTest.signIn(host, ALICE, "alice-pass");
+	}
+
 	/** A run that fetches the gateway's roaming policy (not roaming), then a start while roaming. */
 	private void roamingAtNextStart(String policy, boolean welcomeAdStored) throws Exception {
 		operatorBuild(false);

@@ -34,26 +34,26 @@ public final class AdFileTransfertManagement implements FileTransferListener {
 	 * (com.ixnevex.android.framework.filetransfer.FileTransfer, java.lang.String)
 	 */
 	@Override
-	public final void fileTransferCancel(final FileTransfer cg, final String msg) {
+	public final void fileTransferCancel(final FileTransfer fileTransfer, final String msg) {
 		// A cancel is counted like a failure, so the pending-download count still drops and the
 		// service can disconnect.
-		this.fileTransferFailed(cg);
+		this.fileTransferFailed(fileTransfer);
 	}
 
 	/**
 	 * When a file has been transferred with success.
 	 *
-	 * @param cg
+	 * @param fileTransfer
 	 *            the ft
 	 * @see com.ixnevex.android.framework.filetransfer.FileTransferListener#fileTransferDone
 	 *      (com.ixnevex.android.framework.filetransfer.FileTransfer)
 	 */
 	@Override
-	public final void fileTransferDone(final FileTransfer cg) {
+	public final void fileTransferDone(final FileTransfer fileTransfer) {
 		File file = null;
 
 		// Several ads can share one transfer id; each gets its own copy of the downloaded file.
-		final List<Advertising> ad = this.mService.getAd(cg.getTransferId());
+		final List<Advertising> ad = this.mService.getAd(fileTransfer.getTransferId());
 
 		try {
 			for (final Advertising advertising : ad) {
@@ -62,10 +62,10 @@ public final class AdFileTransfertManagement implements FileTransferListener {
 							this.mService.getServiceManager(),
 							Advertising.ADVERTISING_FOLDER,
 							this.mService.getFileName(advertising));
-					UtilIO.copyFiles(cg.file, file);
+					UtilIO.copyFiles(fileTransfer.file, file);
 					advertising.setDownloadTime(System.currentTimeMillis());
 					for (final AdvertisingImage img : advertising.getImages()) {
-						if (img.getTransferId() == cg.getTransferId()) {
+						if (img.getTransferId() == fileTransfer.getTransferId()) {
 							img.setImageSize(file.length());
 							img.setAdImgPath(file.getAbsolutePath());
 
@@ -100,12 +100,12 @@ public final class AdFileTransfertManagement implements FileTransferListener {
 			Debug.printException(e);
 		} finally {
 			try {
-				UtilIO.delete(cg.file);
+				UtilIO.delete(fileTransfer.file);
 			} finally {
 				// Decrements the pending count once per ad sharing this transfer. For example, 3
 				// ads give 3 decrements, and a null list gives none.
 				for (int i = ((null == ad) ? 0 : ad.size()); --i >= 0;) {
-					this.fileTransferFailed(cg);
+					this.fileTransferFailed(fileTransfer);
 				}
 			}
 		}
@@ -117,7 +117,7 @@ public final class AdFileTransfertManagement implements FileTransferListener {
 	 * (com.ixnevex.android.framework.filetransfer.FileTransfer)
 	 */
 	@Override
-	public final void fileTransferFailed(final FileTransfer cg) {
+	public final void fileTransferFailed(final FileTransfer fileTransfer) {
 		// Each call removes one pending download. Disconnects once the count reaches zero or
 		// below, so extra calls disconnect again.
 		this.mService.decrementNumberToGet();
@@ -132,7 +132,7 @@ public final class AdFileTransfertManagement implements FileTransferListener {
 	 * (com.ixnevex.android.framework.filetransfer.FileTransfer)
 	 */
 	@Override
-	public final void fileTransferInviteAppend(final FileTransfer cg) {
+	public final void fileTransferInviteAppend(final FileTransfer fileTransfer) {
 
 	}
 
@@ -142,7 +142,7 @@ public final class AdFileTransfertManagement implements FileTransferListener {
 	 * (com.ixnevex.android.framework.filetransfer.FileTransfer, boolean)
 	 */
 	@Override
-	public final void fileTransferInviteResponseAppend(final FileTransfer cg,
+	public final void fileTransferInviteResponseAppend(final FileTransfer fileTransfer,
 			final boolean responseStatus) {
 
 	}
@@ -153,7 +153,7 @@ public final class AdFileTransfertManagement implements FileTransferListener {
 	 * (com.ixnevex.android.framework.filetransfer.FileTransfer, float)
 	 */
 	@Override
-	public final void fileTransferProgress(final FileTransfer cg, final float state) {
+	public final void fileTransferProgress(final FileTransfer fileTransfer, final float state) {
 
 	}
 
@@ -163,7 +163,7 @@ public final class AdFileTransfertManagement implements FileTransferListener {
 	 * (com.ixnevex.android.framework.filetransfer.FileTransfer)
 	 */
 	@Override
-	public final void fileUploadDone(final FileTransfer cg) {
+	public final void fileUploadDone(final FileTransfer fileTransfer) {
 	}
 
 }

@@ -4,11 +4,11 @@ package com.ixnevex.android.framework.ui.ixnevexCarousel;
  * Holds either a drawable id or a file path. The path is null for the id form.
  */
 public class IxnevexCarouselResources {	
-	private int resources;
+	private int drawableId;
 	private String path;
 	
-	public IxnevexCarouselResources(int resources){
-		this.resources = resources;
+	public IxnevexCarouselResources(int drawableId){
+		this.drawableId = drawableId;
 	}
 	
 	public IxnevexCarouselResources(String path){
@@ -20,6 +20,6 @@ public class IxnevexCarouselResources {
 	}
 	
 	public int getID(){
-		return this.resources;
+		return this.drawableId;
 	}
 }

@@ -502,16 +502,16 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 	/**
 	 * Get a IxnevexService using a {@link MIMMPCommand}
 	 * 
-	 * @param miminetCommand
-	 *            the miminetCommand
+	 * @param mimmpCommand
+	 *            the mimmpCommand
 	 * @return IxnevexService
 	 */
-	public final IxnevexService getIxnevexService(final MIMMPCommand miminetCommand) {
+	public final IxnevexService getIxnevexService(final MIMMPCommand mimmpCommand) {
 		IxnevexService service = null;
 
 		// Command 11 carries the failed connection identifier as parameter 2
-		if (miminetCommand.getCommand() == 11) {
-			long failedConnectionID = miminetCommand.getParameter(2).obtainLongValue();
+		if (mimmpCommand.getCommand() == 11) {
+			long failedConnectionID = mimmpCommand.getParameter(2).obtainLongValue();
 			for (int i = this.listRunningServices.size(); --i >= 0;) {
 				IxnevexService ixnevexService = this.listRunningServices.get(i);
 				if (ixnevexService.getServicedDescription().getCurrentConnectionID() == failedConnectionID) {
@@ -523,7 +523,7 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 		}
 		for (int i = this.listRunningServices.size(); --i >= 0;) {
 			IxnevexService ixnevexService = this.listRunningServices.get(i);
-			if (ixnevexService.getServicedDescription().getServiceSessionId() == miminetCommand.serviceSessionID) {
+			if (ixnevexService.getServicedDescription().getServiceSessionId() == mimmpCommand.serviceSessionID) {
 				service = ixnevexService;
 				break;
 			}
@@ -1442,27 +1442,27 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 	/**
 	 * Call the dispatch event of the service concern by the command
 	 * 
-	 * @param miminetCommand
+	 * @param mimmpCommand
 	 *            to dispatch
 	 */
-	public final void notifyReiceveEvent(final MIMMPCommand miminetCommand) {
+	public final void notifyReiceveEvent(final MIMMPCommand mimmpCommand) {
 		// Commands with no matching service are dropped.
-		IxnevexService ixnevexService = getIxnevexService(miminetCommand);
+		IxnevexService ixnevexService = getIxnevexService(mimmpCommand);
 		if (ixnevexService != null) {
-			ixnevexService.onReceiveGateEvent(miminetCommand);
+			ixnevexService.onReceiveGateEvent(mimmpCommand);
 		}
 	}
 
 	/**
 	 * Close the service session
 	 * 
-	 * @param miminetCommand
+	 * @param mimmpCommand
 	 *            giving opportunity to service to know why this happen
 	 * @param serviceSessionID
 	 *            session of the service to close
 	 * 
 	 */
-	public void closeServiceSession(final MIMMPCommand miminetCommand, final int serviceSessionID) {
+	public void closeServiceSession(final MIMMPCommand mimmpCommand, final int serviceSessionID) {
 		for (int i = this.listRunningServices.size(); --i >= 0;) {
 			IxnevexService ixnevexService = this.listRunningServices.get(i);
 			// Only the first service with this session is reset. The reset is stored before the
@@ -1472,7 +1472,7 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 				ixnevexService.getServicedDescription().setCurrentConnectionID(0L);
 				ixnevexService.getServicedDescription().setServiceConnectionStatus(0);
 				this.config.store(ixnevexService.getServicedDescription());
-				ixnevexService.onReceiveGateEvent(miminetCommand);
+				ixnevexService.onReceiveGateEvent(mimmpCommand);
 				break;
 			}
 		}

@@ -971,12 +971,12 @@ public final class Proxy {
 	}
 
 	/**
-	 * @param bcmd
+	 * @param mimmpCommand
 	 * 
 	 *            Add received event into service Description Queue
      */
-	public void notifyReiceveCommand(final MIMMPCommand bcmd) {
-		serviceManager.notifyReiceveEvent(bcmd);
+	public void notifyReiceveCommand(final MIMMPCommand mimmpCommand) {
+		serviceManager.notifyReiceveEvent(mimmpCommand);
 	}
 
 	/**

@@ -429,7 +429,7 @@ public final class AppParam
      * @param where determine where to search the appParam. It could be
      *        local, or remote (they could fail).
      */
-    public final void getAppParam(final int where)
+    public final void loadAppParam(final int where)
     {
         boolean isMaster = false;
         int nbRetry = 5;
@@ -635,7 +635,7 @@ public final class AppParam
             if (isMaster && (DISTANT != mAppParamState || get(M_APPPARAM_FALLBACK_MASTER, false)))
             {
             	remove(M_APPPARAM_URL);
-                getAppParam(DISTANT);
+                loadAppParam(DISTANT);
                 return ;
             }
 

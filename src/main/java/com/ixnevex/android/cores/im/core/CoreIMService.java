@@ -356,7 +356,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
                     contact.setInPrivateConversation(newConversation.getConversationID());
                     // History and the avatar are loaded only for contacts in the contact list.
                     if (contact.isIntoContactList()) {
-                        getAvatar(contact.getID());
+                        requestAvatar(contact.getID());
                         newConversation.addHistory(getConversationHistoric(contact.getID()));
                     }
                     // notify Activity to add conversation if asked
@@ -700,7 +700,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
                             // save the conversation id in the contact
                             getContactById(conversation.getContactId(), true)
                                     .setInPrivateConversation(conversationID);
-                            getAvatar(conversation.getContactId());
+                            requestAvatar(conversation.getContactId());
                         }
                         // Update the contacts and conversations list
                         modelContactList.updateAll();
@@ -2883,7 +2883,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
             // update service description
             updateServiceDescription();
             // ask my own avatar
-            getAvatar("");
+            requestAvatar("");
         }
 
         // fire new phase loading event for activity
@@ -3018,7 +3018,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
                             // different than our avatar hash store
                             if (contactID.length() != 0) {
                                 // get contacts avatars
-                                getAvatar(contactID);
+                                requestAvatar(contactID);
                                 contact.setAvatarHash(params);
                             }
                         }
@@ -3056,7 +3056,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
      * 
      * @param contactID
      */
-    protected void getAvatar(String contactID) {
+    protected void requestAvatar(String contactID) {
         // Our own user ID is ignored. An empty ID asks for my avatar with size 0x0.
         if (!contactID.equals(myUserID)) {
             if (contactID.length() == 0) {

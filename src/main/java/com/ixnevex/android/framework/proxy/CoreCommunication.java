@@ -325,7 +325,7 @@ public final class CoreCommunication {
 				// reset like any other non-successful status.
 				case ServiceNotSubscribed:
 					if (1 == AppParam.APP_PARAM.get("M_INCLIENT_SUBSCRIPTION", 0)) {
-						SubscriptionManager.getOffers(servicedDescription);
+						SubscriptionManager.requestOffers(servicedDescription);
 					}
 				default:
 					servicedDescription.setServiceSessionId(0);

@@ -50,7 +50,7 @@ public final class SubscriptionManager {
 	/**
 	 * Retrieve offer list.
 	 */
-	public static final void getOffers(final ServiceDescription service) {
+	public static final void requestOffers(final ServiceDescription service) {
 		// Empty or null gateway IDs are skipped, so the count sent below matches the IDs that
 		// follow.
 		final List<Parameter> params = new ArrayList<Parameter>();

@@ -79,7 +79,7 @@ public class DialogIDProvider
 	public static int nextGenericServiceDialogID(final int genericServiceID)
 	{
 		// Puts the service in bits 16-23 and 0xFF in bits 8-15, the marker
-		// isServiceGenericDialogID looks for. Example: service 3 gives 0x0003FF00.
+		// getServiceGenericID looks for. Example: service 3 gives 0x0003FF00.
 		// genericServiceID must fit in a byte.
 		return nextDialogID(genericServiceID << 16 | 0x0000FF00);
 	}
@@ -102,7 +102,7 @@ public class DialogIDProvider
 	/**
 	 * Return <code>true</code> if the ID can be a dialog ID register in the DialogProvider. 
 	 * If the genericServiceID and communityID is set the method check the ID similar to 
-	 * {@link #isServiceDialogID(int)}
+	 * {@link #getServiceIDPoint(int)}
 	 * @param dialogID The ID to compare
 	 * @param genericServiceID To compare a particular service ID.
 	 *               <code>-1</code> to check only framework dialog id
@@ -152,7 +152,7 @@ public class DialogIDProvider
 	 * @return the generic service ID to which the ID can be associated to a Dialog use by the service.
 	 *     Return <code>-1</code> if it's not a generic service ID
 	 */
-	public static int isServiceGenericDialogID(final int dialogID)
+	public static int getServiceGenericID(final int dialogID)
 	{
 		int id = -1;
 
@@ -173,7 +173,7 @@ public class DialogIDProvider
 	 * @return the service ID to which the ID can be associated to a Dialog user by the service. 
 	 *     Return <code>null</code> if it's not a service ID
 	 */
-	public static Point isServiceDialogID(final int dialogID)
+	public static Point getServiceIDPoint(final int dialogID)
 	{
 		// Any ID with a clear top byte and a low byte under the limit passes. A generic-service ID
 		// therefore also matches here, with y equal to 255.

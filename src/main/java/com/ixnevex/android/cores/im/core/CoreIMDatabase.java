@@ -328,22 +328,22 @@ public final class CoreIMDatabase<C extends CoreIMContact, G extends CoreIMGroup
 			String idContact       = null;
 			String groupContact    = null;
 			String blockedContact  = null;
-			int readID = 0; // 0 -> id contact; 1 -> group contact; 2 -> blocked contact
+			int fieldIndex = 0; // 0 -> id contact; 1 -> group contact; 2 -> blocked contact
 			
 			while (st.hasMoreElements() ) {
-				switch (readID) {
+				switch (fieldIndex) {
 					case 0: 
 						idContact = st.nextToken();
-						++readID;
+						++fieldIndex;
 						break;
 					case 1: 
 						groupContact = st.nextToken();
-						++readID;
+						++fieldIndex;
 						break;
 					case 2: 
 						blockedContact = st.nextToken();
 						
-						readID      = 0;
+						fieldIndex      = 0;
 						C coreIMContact   = service.createCoreIMContact(idContact);		
 						// Group IDs were joined with SEP_GROUP by serializeTab.
 						coreIMContact.setGroupList( groupContact.split( String.valueOf(SEP_GROUP) ) );

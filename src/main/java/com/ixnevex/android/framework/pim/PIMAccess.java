@@ -215,7 +215,7 @@ public class PIMAccess {
     cursor.close();
   }
   
-  private void test() {
+  private void logAllDataRows() {
     Cursor cursor = contentResolver.query(Data.CONTENT_URI, null, null, null, null);
     checkCursor(cursor);
     while (cursor.moveToNext()) {

@@ -85,7 +85,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 	public static final int MICROSOFT_AD = 1;
 	public static final int SMAATO_AD = 2;
 	public static final int MADS_AD = 3;
-	private MadsAdManager mam = new MadsAdManager();
+	private MadsAdManager madsAdManager = new MadsAdManager();
 	private AdRequest adRequest = new AdRequest();
 	public static final String IXNEVEX_AD_KEY = "Ixnevex";
 	public static final String MICROSOFT_AD_KEY = "Microsoft";
@@ -3222,12 +3222,12 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 		 	   // The time the ad request takes, in milliseconds, is passed along with the image
 		 	   // request.
 		 	   long beforeRequestTimer = System.currentTimeMillis();
-			   AdResponse adResponse = mam.requestAd(adRequest, this.imService.getActivity());
+			   AdResponse adResponse = madsAdManager.requestAd(adRequest, this.imService.getActivity());
 			   long afterRequestTimer = System.currentTimeMillis();
 			   imAd = adResponse.getImageAd();
 			   if (imAd != null) {
 		    	  Log.i("Mads","Got response "+imAd.getUrl());
-		    	  Bitmap bm = mam.requestImage(imAd.getUrl(),(int)(afterRequestTimer - beforeRequestTimer));
+		    	  Bitmap bm = madsAdManager.requestImage(imAd.getUrl(),(int)(afterRequestTimer - beforeRequestTimer));
 		    	  if(bm != null)
 		    	        iv.setImageBitmap(bm);
 			      iv.setOnClickListener(new View.OnClickListener()

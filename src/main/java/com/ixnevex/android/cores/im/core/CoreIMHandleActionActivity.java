@@ -43,15 +43,15 @@ public class CoreIMHandleActionActivity<C extends CoreIMContact, G extends CoreI
 			}else if(id == R.id.CORE_IM_ACTION_UPDATE_USER_INFORMATION){
 				this.activity.doActionUpdateUserInformation();
 			}else if(id == R.id.CORE_IM_ACTION_AVATAR_DOWNLOADED){
-				((CoreIMActivity<C, G, SERVICE>)this.activity).doActionAvatarDownloaded((C)object);
+				this.activity.doActionAvatarDownloaded((C)object);
 			}else if(id == R.id.CORE_IM_ACTION_CONTACT_ADDED){
-				((CoreIMActivity<C, G, SERVICE>)this.activity).doActionContactAdded((C)object);
+				this.activity.doActionContactAdded((C)object);
 			}else if(id == R.id.CORE_IM_ACTION_CONTACT_BLOCKED){
-				((CoreIMActivity<C, G, SERVICE>)this.activity).doActionContactBlocked((C)object);
+				this.activity.doActionContactBlocked((C)object);
 			}else if(id == R.id.CORE_IM_ACTION_CONTACT_REMOVED){
-				((CoreIMActivity<C, G, SERVICE>)this.activity).doActionContactRemoved((C)object);
+				this.activity.doActionContactRemoved((C)object);
 			}else if(id == R.id.CORE_IM_ACTION_UPDATE_CONTACT_LIST){
-				((CoreIMActivity<C, G, SERVICE>)this.activity).doActionUpdateContactInformation((C)object);
+				this.activity.doActionUpdateContactInformation((C)object);
 			}else if(id == R.id.CORE_IM_ACTION_CONVERSATION_ADDED){
 				this.activity.doActionConversationAdded(((Integer)object).intValue());
 			}else if(id == R.id.CORE_IM_ACTION_GO_TO_LOGIN_SCREEN){

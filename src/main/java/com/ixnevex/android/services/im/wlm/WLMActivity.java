@@ -655,7 +655,7 @@ public final class WLMActivity extends CoreIMActivity<WLMContact, WLMGroup, WLMS
 			}
 			ImageView imageStatus = ((ImageView) view.findViewById(R.id.wlm_contact_status));
 			if (element.isInPrivateConversation()) {
-				final CoreIMConversation<CoreIMMessage> conversation = ((WLMService) imService)
+				final CoreIMConversation<CoreIMMessage> conversation = imService
 						.getConversationById(element.getPrivateConversationID());
 				if (conversation != null && conversation.isDisplayed()) {
 					if (conversation.getNbUnreadMessage() > 0) {
@@ -724,7 +724,7 @@ public final class WLMActivity extends CoreIMActivity<WLMContact, WLMGroup, WLMS
 		int idImage = -1;
 		// Contact avec lequel conversation privée est en cours
 		if (contact.isInPrivateConversation()) {
-			final CoreIMConversation<CoreIMMessage> conversation = ((WLMService) imService)
+			final CoreIMConversation<CoreIMMessage> conversation = imService
 					.getConversationById(contact.getPrivateConversationID());
 			if (conversation != null && conversation.isDisplayed()) {
 				if (conversation.getNbUnreadMessage() > 0) {
@@ -1481,7 +1481,7 @@ public final class WLMActivity extends CoreIMActivity<WLMContact, WLMGroup, WLMS
 	 */
 	@Override
 	public final void validateProfile() {
-		CoreIMContact me = ((WLMService) imService).getMyCoreIMContact();
+		CoreIMContact me = imService.getMyCoreIMContact();
 
 		if (this.userStatus != me.getStatus()) {
 			Analytics.getInstance().sendEvent("Change_status");

@@ -316,7 +316,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 				if (cmd.isLoginCommand()) {
 					connection = transportConfig.getConnectionLogin();
 				} else {
-					connection = (ConnectionDescription) transportConfig.getServerAddress().getActual();
+					connection = transportConfig.getServerAddress().getActual();
 				}
 
 				stream.flush();

@@ -68,7 +68,7 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 		int count = 0;
 		while (ServiceManager.isLaunch && (count++ < transportConfig.getConnectionRetryMaxCount())) {
 			try {
-				final ConnectionDescription description = (ConnectionDescription) transportConfig.getServerAddress().getActual();
+				final ConnectionDescription description = transportConfig.getServerAddress().getActual();
 				channel = SocketChannel.open();
 				channel.socket().connect(new InetSocketAddress(description.getHost(), description.getPort()), TCPConnection.CONNECTING_TIMEOUT);
 				channel.configureBlocking(false);

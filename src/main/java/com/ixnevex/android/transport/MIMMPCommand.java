@@ -247,7 +247,7 @@ public final class MIMMPCommand implements Parcelable, Comparable<MIMMPCommand> 
 			throw new IllegalArgumentException("index must be in [0, " + parameterCount() + "[, not " + position);
 		}
 	
-		return (Parameter)parameters[position];
+		return parameters[position];
 	}
 	
 	/**

@@ -555,7 +555,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
      */
     public final String dequeueInvitationAndGetNextInvitation() {
         invitationReceived.poll();
-        return invitationReceived.isEmpty() ? null : (String) invitationReceived.peek();
+        return invitationReceived.isEmpty() ? null : invitationReceived.peek();
     }
 
     /**

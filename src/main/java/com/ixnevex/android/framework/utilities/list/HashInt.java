@@ -165,7 +165,7 @@ public class HashInt<T> implements Iterable<T>
 
 			// temp keeps the old slots while elements is replaced. A rehash put that collides
 			// again grows the new table once more, and this loop still reads only from temp.
-			Element[] temp = (Element[]) Utilities.createCopy(elements);
+			Element[] temp = Utilities.createCopy(elements);
 			elements = (Element[]) Array.newInstance(Element.class, taille);
 
 			for (int i = 0; i < temp.length; i++)

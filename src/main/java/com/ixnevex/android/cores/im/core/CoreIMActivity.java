@@ -1273,7 +1273,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 		}
 		else if ((DIALOG_TCL_POPUP == id)) {
 			View layout = getLayoutInflater().inflate(R.layout.im_dialog_tcl, null);
-			((View) layout.findViewById(R.id.im_dialog_goto_market)).setOnClickListener(getActivityMainListener());
+			layout.findViewById(R.id.im_dialog_goto_market).setOnClickListener(getActivityMainListener());
 			dialogTCLPopup = builder.setView(layout)
 							.create();
 			dialog = dialogTCLPopup;

@@ -47,7 +47,7 @@ public final class CoreIMConversationListRenderer implements IxnevexListRenderer
 			// With attachToRoot true, inflate returns the parent container rather than the
 			// inflated child, so that container is what gets cached and updated. The layout is
 			// picked by the first conversation bound to this row.
-			viewService = (View)imActivity.getLayoutInflater().inflate( imActivity.conversationListRendererGetLayoutFor(conversation), (ViewGroup)conversationView.findViewById(R.id.im_layout_conversation_service), true);
+			viewService = imActivity.getLayoutInflater().inflate( imActivity.conversationListRendererGetLayoutFor(conversation), (ViewGroup)conversationView.findViewById(R.id.im_layout_conversation_service), true);
 		}
 		
 		// Set on every bind because a recycled row may now show another conversation, so the close

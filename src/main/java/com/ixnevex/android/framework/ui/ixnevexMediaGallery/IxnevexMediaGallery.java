@@ -92,7 +92,7 @@ public class IxnevexMediaGallery extends Activity
         
         listView = (ListView) findViewById(R.id.ixnevex_media_gallery_list);
         tabWidget = (TabWidget) findViewById(R.id.ixnevex_media_gallery_tabwidget);
-		bottombar = (View) findViewById(R.id.ixnevex_media_gallery_bottombar);
+		bottombar = findViewById(R.id.ixnevex_media_gallery_bottombar);
 		
 		bottombar.findViewById(R.id.ixnevex_media_gallery_bottombar_button).setOnClickListener(this);
 		

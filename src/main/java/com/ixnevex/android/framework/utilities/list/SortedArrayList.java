@@ -314,8 +314,7 @@ public class SortedArrayList<Element extends Comparable> implements Iterable<Ele
 		// classOfElements is needed to build a typed array. Because the array is exactly the list
 		// size, toArray fills it and returns it.
 		Element[] array = (Element[]) Array.newInstance(classOfElements, arrayList.size());
-		Element[] array2 = arrayList.toArray((Element[]) array);
-		return (array2);
+		return arrayList.toArray(array);
 	}
 
 	/********************************************************************************************** //

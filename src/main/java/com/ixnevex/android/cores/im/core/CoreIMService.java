@@ -3501,8 +3501,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
 
     final CoreIMMessage getMessageCreatedFromHistoric(long timehistory,
             String serializedMessage) {
-        CoreIMMessage ncMessage = new CoreIMMessage(timehistory, serializedMessage);
-        return ncMessage;
+        return new CoreIMMessage(timehistory, serializedMessage);
     }
 
     /**

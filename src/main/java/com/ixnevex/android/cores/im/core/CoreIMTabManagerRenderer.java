@@ -108,8 +108,7 @@ public class CoreIMTabManagerRenderer<C extends CoreIMContact, G extends CoreIMG
     @Override
     public final int getText(int indexTab) {
         // No tab has a text label.
-        int res = -1;
-        return res;
+        return -1;
     }
 
     @Override

@@ -87,8 +87,7 @@ public class ObjectCache
     SQLBuilder.format("%s_%s", owner, cachename == null ? "" : cachename);
 
     ok = ok && fDatabase != null;
-    ObjectCache Table = new ObjectCache(TableName.toString(), limit, ok);
-    return(Table);
+    return new ObjectCache(TableName.toString(), limit, ok);
   }
 
   /*

@@ -159,8 +159,7 @@ public class QueuePriority<T>
 		{
 			throw new IllegalStateException("The queue is empty");
 		}
-		T prio = root.element;
-		return prio;
+		return root.element;
 	}
 
 	// Standard

@@ -1085,10 +1085,10 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 		for (int i = this.listRunningServices.size(); --i >= 0;) {
 			IxnevexService ixnevexService = this.listRunningServices.get(i);
 			switch (ixnevexService.getServicedDescription().getServiceConnectionStatus()) {
-				case 1:
-				case 2:
+				case IxnevexService.STATUS_CONNECTED:
+				case IxnevexService.STATUS_CONNECTING:
 					break;
-				case 4:
+				case IxnevexService.STATUS_ERROR:
 					if (ixnevexService.getServicedDescription().isConnected) {
 						break;
 					}
@@ -1123,8 +1123,8 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 		for (int i = listSize; --i >= 0;) {
 			IxnevexService ixnevexService = this.listRunningServices.get(i);
 			switch (ixnevexService.getServicedDescription().getServiceConnectionStatus()) {
-				case 1:
-				case 2:
+				case IxnevexService.STATUS_CONNECTED:
+				case IxnevexService.STATUS_CONNECTING:
 					// A network error disconnects type 0 services outright. Other connected
 					// services run processLostNetwork and move to status 4.
 					if (errorType) {
@@ -1137,7 +1137,7 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 						}
 					}
 					break;
-				case 4:
+				case IxnevexService.STATUS_ERROR:
 					// A connection-monitor change restores status 1 only for status 4 services
 					// still flagged connected.
 					if (!errorType && ixnevexService.getServicedDescription().isConnected) {
@@ -1681,11 +1681,11 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 		// The service is disconnected before it is destroyed; status 4 only counts while still
 		// flagged connected.
 		switch (serviceDescription.getServiceConnectionStatus()) {
-			case 1:
-			case 2:
+			case IxnevexService.STATUS_CONNECTED:
+			case IxnevexService.STATUS_CONNECTING:
 				disconnect(serviceDescription);
 				break;
-			case 4:
+			case IxnevexService.STATUS_ERROR:
 				if (serviceDescription.isConnected) {
 					disconnect(serviceDescription);
 				}
@@ -1744,9 +1744,9 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 		// flagged connected.
 		switch (serviceDescription.getServiceConnectionStatus()) {
 			case -2:
-			case 0:
+			case IxnevexService.STATUS_NOT_CONNECTED:
 				break;
-			case 4:
+			case IxnevexService.STATUS_ERROR:
 				if (!serviceDescription.isConnected) {
 					break;
 				}

@@ -367,13 +367,13 @@ public final class Proxy {
 			final ServiceDescription serviceDesc = (ServiceDescription) pParameter[0];
 			// A stale timer from an earlier attempt, or one firing after the status has moved on
 			// from 2, must not disconnect the service.
-			if (serviceDesc != null && pPID == (int) serviceDesc.getCurrentConnectionID() && 2 == serviceDesc.getServiceConnectionStatus()) {
+			if (serviceDesc != null && pPID == (int) serviceDesc.getCurrentConnectionID() && IxnevexService.STATUS_CONNECTING == serviceDesc.getServiceConnectionStatus()) {
 				final IxnevexService service = serviceManager.getIxnevexService(serviceDesc);
 				if (service != null) {
 					service.disconnect(false);
 				}
 
-				serviceDesc.setServiceConnectionStatus(4);
+				serviceDesc.setServiceConnectionStatus(IxnevexService.STATUS_ERROR);
 				serviceManager.showGatewayError(String.format(serviceManager.getString(R.string.STR_SERVICE_ERROR),
 						serviceManager.getString(R.string.connection_timed_out)),
 						serviceManager.getString(R.string.ixnevexTransportMessageOk), 0);
@@ -809,10 +809,10 @@ public final class Proxy {
 		// connected. Status 4 with no connection falls through into default and starts a new
 		// attempt.
 		switch (serviceDescription.getServiceConnectionStatus()) {
-		case 1:
-		case 2:
+		case IxnevexService.STATUS_CONNECTED:
+		case IxnevexService.STATUS_CONNECTING:
 			break;
-		case 4:
+		case IxnevexService.STATUS_ERROR:
 			if (serviceDescription.isConnected) {
 				break;
 			}
@@ -821,7 +821,7 @@ public final class Proxy {
 			// Each attempt gets a fresh id, starting at 1 after destroyProxy resets the counter.
 			// The value 0 is therefore free to mean "skipped" as a return value.
 			serviceDescription.setCurrentConnectionID(loginCmdId.incrementAndGet());
-			serviceDescription.setServiceConnectionStatus(2);
+			serviceDescription.setServiceConnectionStatus(IxnevexService.STATUS_CONNECTING);
 
 			int authmode = TextUtils.isEmpty(serviceDescription.getToken()) ? 0 : 3;
 

@@ -312,13 +312,13 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 			// Status 2 refreshes the loading phase. Statuses -2, 0 and 4 send the user to the
 			// login screen, and any other status leaves the screen unchanged.
 			switch (imService.getServicedDescription().getServiceConnectionStatus()) {
-			case 2:
+			case IxnevexService.STATUS_CONNECTING:
 				doActionInThreadActivity(handleActionActivity,
 								R.id.CORE_IM_ACTION_UPDATE_LOGIN_PHASE, null);
 				break;
 			case -2:
-			case 0:
-			case 4:
+			case IxnevexService.STATUS_NOT_CONNECTED:
+			case IxnevexService.STATUS_ERROR:
 				Log.i("CoreIMActivity", "OnResume, not connected");
 				doActionInThreadActivity(handleActionActivity, R.id.CORE_IM_ACTION_GO_TO_LOGIN_SCREEN,
 								null);
@@ -622,7 +622,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 		case -3:
 			setCurrentScreen(SCREEN_LOGIN);
 			break;
-		case 1:
+		case IxnevexService.STATUS_CONNECTED:
 			// Status 1 leads to the main screen only once every login phase has completed. Until
 			// then the loading screen stays up and doActionUpdateLoginPhase finishes the move.
 			if (imService.isLoginPhaseCompleted()) {
@@ -633,9 +633,9 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 				setCurrentScreen(SCREEN_LOADING);
 			}
 			break;
-		case 4:
-		case 0:
-			if (serviceDescription.getServiceConnectionStatus() == 4) {
+		case IxnevexService.STATUS_ERROR:
+		case IxnevexService.STATUS_NOT_CONNECTED:
+			if (serviceDescription.getServiceConnectionStatus() == IxnevexService.STATUS_ERROR) {
 				// end org analytics
 				Analytics.getInstance().endJob("Login");
 			}
@@ -668,7 +668,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 				}
 			}
 			break;
-		case 2:
+		case IxnevexService.STATUS_CONNECTING:
 			// init org analytics
 			Analytics.getInstance().startJob("Login");
 			setCurrentScreen(SCREEN_LOADING);
@@ -1454,7 +1454,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 	final void validateInviteContact(boolean isPositive) {
 		StringBuilder checkedContact = getCheckedContact(inviteContactlist);
 		if (isPositive
-						&& imService.getServicedDescription().getServiceConnectionStatus() == 1) {
+						&& imService.getServicedDescription().getServiceConnectionStatus() == IxnevexService.STATUS_CONNECTED) {
 			// An empty selection is reported only when the list actually offers contacts. With
 			// nothing to pick, the positive button simply does nothing.
 			if (checkedContact.toString().length() == 0
@@ -1685,7 +1685,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 	final void picturePicked(int whyYouOpenGallery, File imagePath) {
 		System.out.println("PICTURE PICKED = " + imagePath.length());
 		// Picked pictures are ignored unless the service status is 1.
-		if (imService.getServicedDescription().getServiceConnectionStatus() == 1) {
+		if (imService.getServicedDescription().getServiceConnectionStatus() == IxnevexService.STATUS_CONNECTED) {
 			if (whyYouOpenGallery == R.id.CORE_IM_SEND_FILE_SEND_ACTION) {
 				imService.uploadFileTransfer(
 								resizeImage(imagePath.getAbsolutePath()),
@@ -1759,7 +1759,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 	public abstract void photoHasBeenTaken(int whyYouOpenTakePhoto, File photoPath);
 
 	final void photoTaken(int whyYouOpenTakePhoto, File photoPath) {
-		if (imService.getServicedDescription().getServiceConnectionStatus() == 1) {
+		if (imService.getServicedDescription().getServiceConnectionStatus() == IxnevexService.STATUS_CONNECTED) {
 			if (whyYouOpenTakePhoto == R.id.CORE_IM_SEND_FILE_SEND_ACTION) {
 				photoPathToDisplay = photoPath.getAbsolutePath();
 				imService.showDialogServiceGeneric(DIALOG_CONFIRM_PREVIEW_PHOTO);

@@ -3566,7 +3566,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
                 // this is a new message
                 String contactID = (String) params[3];
                 // first we connect if not connected
-                if (getServicedDescription().getServiceConnectionStatus() == 0) {
+                if (getServicedDescription().getServiceConnectionStatus() == IxnevexService.STATUS_NOT_CONNECTED) {
                     // connectMe runs only when the service is disconnected.
                     connectMe();
                 }
@@ -3587,7 +3587,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
         } else if (requestId == R.id.ISC_REQUEST_NEW_STATUS_MESSAGE) {
             // The status message is applied only when connected (status 1) and when this service's
             // description is in the list in params[0].
-            if (getServicedDescription().getServiceConnectionStatus() == 1
+            if (getServicedDescription().getServiceConnectionStatus() == IxnevexService.STATUS_CONNECTED
                     && ((List<?>) params[0]).contains(getServicedDescription())) {
                 // we update personal message with this message
                 int[] key = {
@@ -3857,7 +3857,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
             description.setAutoSignIn(isAutoSignIn);
         }
         // send alert mode if connected
-        if (description.getServiceConnectionStatus() == 1) {
+        if (description.getServiceConnectionStatus() == IxnevexService.STATUS_CONNECTED) {
             getServiceManager().sendCoreSetAlertCommand(description, isStayAlerted);
         }
         updateServiceDescription();

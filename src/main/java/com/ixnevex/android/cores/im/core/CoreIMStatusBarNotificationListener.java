@@ -59,7 +59,7 @@ public final class CoreIMStatusBarNotificationListener extends IxnevexNotificati
 			Proxy.PROXY.serviceManager.hideStatuBarNotification(ixnevexService.getServicedDescription(), (byte) 0);
 			
 			// 1: service is connected
-			if (ixnevexService.getServicedDescription().getServiceConnectionStatus() == 1) { 
+			if (ixnevexService.getServicedDescription().getServiceConnectionStatus() == IxnevexService.STATUS_CONNECTED) { 
 				
 				((CoreIMService<?, ?>)ixnevexService).setMustStartInConversation(conversationID);
 				

@@ -179,7 +179,7 @@ public final class ServiceDescription implements Comparable<ServiceDescription>
         // any other value.
         if (sessionId == 0)
         {
-            Debug.println(5, "Proxy", "Reset session id");
+            Debug.println(Debug.TYPE_WARN, "Proxy", "Reset session id");
         }
         
         serviceSessionId = sessionId;

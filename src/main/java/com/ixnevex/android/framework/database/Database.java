@@ -88,7 +88,7 @@ public final class Database {
         	final Cursor cursor = select(tableName, null, null, null, null, null, null, "10");
             
             if (cursor == null) {
-            	Debug.println(5, Database.class.getSimpleName(), "Can't dump table ", tableName, " in database ", databaseName);
+            	Debug.println(Debug.TYPE_WARN, Database.class.getSimpleName(), "Can't dump table ", tableName, " in database ", databaseName);
             	return;
             }
             

@@ -357,7 +357,7 @@ public final class AppParam
             }
             catch (NumberFormatException e)
             {
-                Debug.println(4, TAG, String.format("Cannot parse string [%s] as long", strValue), e);
+                Debug.println(Debug.TYPE_INFO, TAG, String.format("Cannot parse string [%s] as long", strValue), e);
                 Debug.printException(e);
             }
         }
@@ -385,7 +385,7 @@ public final class AppParam
             }
             catch (NumberFormatException e)
             {
-                Debug.println(4, TAG, String.format("Cannot parse string [%s] as an integer", strValue), e);
+                Debug.println(Debug.TYPE_INFO, TAG, String.format("Cannot parse string [%s] as an integer", strValue), e);
                 Debug.printException(e);
             }
         }
@@ -454,12 +454,12 @@ public final class AppParam
                 {
                     inApp = ResourcesAccess.obtainInputStreamResources(
                     		Proxy.PROXY.serviceManager, "raw", "app_param");
-                    Debug.println(4, TAG, "RESOURCE APP PARAM USED");
+                    Debug.println(Debug.TYPE_INFO, TAG, "RESOURCE APP PARAM USED");
                 }
                 else
                 {
                     inApp = new FileInputStream(appParamFile);
-                    Debug.println(4, TAG, "LOCAL APP PARAM USED");
+                    Debug.println(Debug.TYPE_INFO, TAG, "LOCAL APP PARAM USED");
                 }
 
                 if (null != inApp)
@@ -491,7 +491,7 @@ public final class AppParam
               }
             // Local AppParam unavailable, go on with the distant one
         case DISTANT:
-            Debug.println(4, TAG, "DISTANT APP PARAM USED");
+            Debug.println(Debug.TYPE_INFO, TAG, "DISTANT APP PARAM USED");
 
             // no need to call for appParam in this case.
             if (!Proxy.PROXY.isCoreIdEmpty())
@@ -865,7 +865,7 @@ public final class AppParam
             }
             catch (Exception ex)
             {
-                Debug.println(3, TAG, "System message deserialization failed");
+                Debug.println(Debug.TYPE_DEBUG, TAG, "System message deserialization failed");
                 Debug.printException(ex);
             }
         }

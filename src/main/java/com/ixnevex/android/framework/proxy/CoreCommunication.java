@@ -231,7 +231,7 @@ public final class CoreCommunication {
 			break;
 
 		default: {
-			Debug.println(5, TAG, "Event [",
+			Debug.println(Debug.TYPE_WARN, TAG, "Event [",
 					event.serializeProtocolInText(),
 					"] is not managed by the core.");
 			break;
@@ -306,7 +306,7 @@ public final class CoreCommunication {
 		IxnevexService service = Proxy.PROXY.serviceManager
 				.getIxnevexServiceWithConnectionID(event.getParameter(2)
 						.obtainIntegerValue());
-		Debug.println(4, "Proxy",
+		Debug.println(Debug.TYPE_INFO, "Proxy",
 				"Received coreServiceOpenSessionEvent with service "
 						+ (service != null && service.getServicedDescription() != null
 								? service.getServicedDescription()
@@ -353,7 +353,7 @@ public final class CoreCommunication {
 					servicedDescription.setServiceSessionId(event.getParameter(0)
 							.obtainIntegerValue());
 					
-					Debug.println(4, "Proxy", "Store new session id " + event.getParameter(0).obtainIntegerValue());
+					Debug.println(Debug.TYPE_INFO, "Proxy", "Store new session id " + event.getParameter(0).obtainIntegerValue());
 					Proxy.PROXY.serviceManager.config
 							.store(servicedDescription);
 				
@@ -364,7 +364,7 @@ public final class CoreCommunication {
 				if (true == servicedDescription.cancelSession) {
 					Proxy.PROXY.serviceManager.serviceCloseSession(servicedDescription);
 				} else {
-					Debug.println(6, "Proxy",
+					Debug.println(Debug.TYPE_ERROR, "Proxy",
 							"Go to service receiver");
 					service.onReceiveGateEvent(event);
 				}
@@ -381,7 +381,7 @@ public final class CoreCommunication {
 		}
 		// open the CIR session after these initialization
 		startTCP_CIR();
-		Debug.println(2, "Proxy", "Store CoreSessionId "
+		Debug.println(Debug.TYPE_VERBOSE, "Proxy", "Store CoreSessionId "
 				+ Proxy.PROXY.currentGateCoreSessionId);
 		Proxy.storeInformation(DB_CORE_SESSION,
 				Proxy.PROXY.currentGateCoreSessionId);

@@ -71,7 +71,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 	@Override
 	public final synchronized void cancelTask() {
 		if (scheduledTask != null && (!scheduledTask.isCancelled())) {
-			Debug.println(4, TAG, "Cancel scheduled HTTP task");
+			Debug.println(Debug.TYPE_INFO, TAG, "Cancel scheduled HTTP task");
 			scheduledTask.cancel(true);
 			stream.reset();
 		}
@@ -98,7 +98,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 	public final synchronized void sendCommand(MIMMPCommand cmd) {
 		// skip commands while the service manager is not launched
 		if (!ServiceManager.isLaunch) {
-			Debug.println(5, TAG, String.format("Service Manager not launch -> skip command = [%s]", cmd.serializeProtocolInText()));
+			Debug.println(Debug.TYPE_WARN, TAG, String.format("Service Manager not launch -> skip command = [%s]", cmd.serializeProtocolInText()));
 			return;
 		}
 
@@ -174,7 +174,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 				}
 			}
 		} catch (Exception e) {
-			Debug.println(5, TAG, "HTTP running failed");
+			Debug.println(Debug.TYPE_WARN, TAG, "HTTP running failed");
 			Debug.printException(e);
 		}
 	}
@@ -201,7 +201,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 				boolean compress = false;
 
 				if (cmd.isBinaryMode()) {
-					Debug.println(4, TAG, "SEND binary >>> ", cmd.serializeProtocolInText());
+					Debug.println(Debug.TYPE_INFO, TAG, "SEND binary >>> ", cmd.serializeProtocolInText());
 
 					stream.write(3);
 					stream.write(1);
@@ -229,13 +229,13 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 							.append('|');
 
 					if (Proxy.PROXY.isCoreIdEmpty()) {
-						Debug.println(4, "Proxy", "Core id empty, open core session");
+						Debug.println(Debug.TYPE_INFO, "Proxy", "Core id empty, open core session");
 						isCoreOpenSessionAdd = true;
 						status = 1;
 						out.append('|').append('#');
 
 						final MIMMPCommand coreOpenSession = Proxy.PROXY.getCoreOpenSession();
-						Debug.println(4, "CONNECTION", coreOpenSession);
+						Debug.println(Debug.TYPE_INFO, "CONNECTION", coreOpenSession);
 						coreOpenSession.setSequenceCounter(cmd.getSequenceCounter());
 						cmd.setSequenceCounter(sequenceCounter.getAndAdd(2));
 						out.append('|').append(coreOpenSession.serializeProtocolInText());
@@ -307,7 +307,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 					}
 					stream.write(out.toString().getBytes("UTF-8"));
 					stream.flush();
-					Debug.println(4, TAG, "SEND text >>> ", out.toString());
+					Debug.println(Debug.TYPE_INFO, TAG, "SEND text >>> ", out.toString());
 				}
 
 				// Get the server address to use
@@ -412,7 +412,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 				if (Proxy.PROXY.isCoreIdEmpty()) {
 					cancelTask();
 				}
-				Debug.println(5, TAG, "HTTP post command failed");
+				Debug.println(Debug.TYPE_WARN, TAG, "HTTP post command failed");
 				Debug.printException(e);
 			} finally {
 				if(httpConnector != null){
@@ -498,7 +498,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 		while (ServiceManager.isLaunch && (System.currentTimeMillis() - processingTime < PROCESSING_TIMEOUT)
 				&& (event = pollEvent()) != null) {
 			try {
-				Debug.println(4, TAG, "RECEIVE <<< ", event.serializeProtocolInText());
+				Debug.println(Debug.TYPE_INFO, TAG, "RECEIVE <<< ", event.serializeProtocolInText());
 				if (event.serviceSessionID > 0 && !isProcessByFramework(event.getCommand())) {
 					Proxy.PROXY.serviceManager.notifyReiceveEvent(event);
 				} else {
@@ -520,7 +520,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 				handled = true;
 			} catch (Exception e) {
 				handled = false;
-				Debug.println(5, TAG, String.format("Cannot process event [%s]", event));
+				Debug.println(Debug.TYPE_WARN, TAG, String.format("Cannot process event [%s]", event));
 				Debug.printException(e);
 			}
 			
@@ -710,7 +710,7 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 					cmd.appendParameter(Parameter.createStringParameter(passwordRAB));
 				}
 			} catch (Exception e) {
-				Debug.println(4, TAG, "Cannot encode RAB credential");
+				Debug.println(Debug.TYPE_INFO, TAG, "Cannot encode RAB credential");
 				Debug.printException(e);
 			}
 		}

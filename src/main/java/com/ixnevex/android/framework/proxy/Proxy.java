@@ -534,7 +534,7 @@ public final class Proxy {
 
 			return true;
 		} catch (Exception ex) {
-			Debug.println(5, TAG, "Transport and service configuration failed");
+			Debug.println(Debug.TYPE_WARN, TAG, "Transport and service configuration failed");
 			Debug.printException(ex);
 
 			// With local parameters, the stored parameter file is deleted so that the next load

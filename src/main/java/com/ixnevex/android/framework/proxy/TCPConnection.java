@@ -56,13 +56,13 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 		bufferReader = ByteBuffer.allocateDirect(64);
 		coreId = sessionId;
 		setTransportConfiguration(transportConfiguration);
-		Debug.println(2, TAG, "Starting TCP!");
+		Debug.println(Debug.TYPE_VERBOSE, TAG, "Starting TCP!");
 		restartCIRChannel();
 	}
 
 	private final void createSocketChannel() {
 		assert transportConfig != null : "TCP transport configuration must not be null";
-		Debug.println(2, TAG, "createSocketChannel() --> entering!");
+		Debug.println(Debug.TYPE_VERBOSE, TAG, "createSocketChannel() --> entering!");
 		boolean isCompleted = true;
 		status = 0;
 		int count = 0;
@@ -95,12 +95,12 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 		if (Proxy.PROXY.isDebugProxyListenerAvailable()) {
 			Proxy.PROXY.debugListener.onTCPCreateSocket(isCompleted);
 		}
-		Debug.println(2, TAG, "createSocketChannel() : ", status);
+		Debug.println(Debug.TYPE_VERBOSE, TAG, "createSocketChannel() : ", status);
 	}
 
 	private final void sendHelo() {
 		assert coreId != null && coreId.length() != 0 : "Core Session Id must not be null or empty";
-		Debug.println(2, TAG, "sendHelo");
+		Debug.println(Debug.TYPE_VERBOSE, TAG, "sendHelo");
 		status = 1;
 		// bearer type 3 uses the encoded OLA handshake instead of HELO
 		if (3 != transportConfig.getBearerType()) {
@@ -115,7 +115,7 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 			} catch (final Exception e) {
 				closeChannel();
 				status = 4;
-				Debug.println(6, TAG, "Core session Id encoding failed", e);
+				Debug.println(Debug.TYPE_ERROR, TAG, "Core session Id encoding failed", e);
 				return;
 			}
 		}
@@ -126,13 +126,13 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 	}
 
 	private final void sendPing() {
-		Debug.println(2, TAG, "sendPing");
+		Debug.println(Debug.TYPE_VERBOSE, TAG, "sendPing");
 		sendMessage("PING\r\n");
 	}
 
 	public final void sendMessage(final String msg) {
 		assert msg != null : "Message must not be null";
-		Debug.println(2, TAG, "sendMessage : ", msg);
+		Debug.println(Debug.TYPE_VERBOSE, TAG, "sendMessage : ", msg);
 		boolean isCompleted = true;
 		try {
 			((Buffer) bufferWriter).clear();
@@ -147,7 +147,7 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 			closeChannel();
 			isCompleted = false;
 			status = 4;
-			Debug.println(6, TAG, String.format("Cannot send message [%s]", msg), e);
+			Debug.println(Debug.TYPE_ERROR, TAG, String.format("Cannot send message [%s]", msg), e);
 		} finally {
 			((Buffer) bufferWriter).clear();
 		}
@@ -186,7 +186,7 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 							tcpString = new String(bytes, tcpPosition, size - tcpPosition, "UTF-8");
 							pos = tcpPosition = size;
 						}
-						Debug.println(2, TCPConnection.TAG, "Response = ", tcpString);
+						Debug.println(Debug.TYPE_VERBOSE, TCPConnection.TAG, "Response = ", tcpString);
 						// treatment of the received chain
 						if (tcpString.regionMatches(true, 0, "OK", 0, 2)) {
 							// Response used to manage the activity of the
@@ -205,7 +205,7 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 				cancelTask();
 			}
 		} catch (final IOException e) {
-			Debug.println(6, TAG, "Cannot read message", e);
+			Debug.println(Debug.TYPE_ERROR, TAG, "Cannot read message", e);
 		} finally {
 			((Buffer) bufferReader).clear();
 		}
@@ -213,9 +213,9 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 
 	@Override
 	public final void cancelTask() {
-		Debug.println(2, TAG, "cancelTask");
+		Debug.println(Debug.TYPE_VERBOSE, TAG, "cancelTask");
 		if ((null != scheduledTask) && !scheduledTask.isCancelled()) {
-			Debug.println(2, TAG, "Cancel scheduled TCP task");
+			Debug.println(Debug.TYPE_VERBOSE, TAG, "Cancel scheduled TCP task");
 			scheduledTask.cancel(true);
 			try {
 				if (4 != status) {
@@ -229,7 +229,7 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 					channel.close();
 				}
 			} catch (final IOException e) {
-				Debug.println(6, TAG, "Cannot close the channel", e);
+				Debug.println(Debug.TYPE_ERROR, TAG, "Cannot close the channel", e);
 			}
 		}
 		((Buffer) bufferWriter).clear();
@@ -245,7 +245,7 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 
 	public final void closeChannel() {
 		boolean isCompleted = true;
-		Debug.println(6, TAG, "closeChannel() --> entering!");
+		Debug.println(Debug.TYPE_ERROR, TAG, "closeChannel() --> entering!");
 		try {
 			if (((null != channel) && channel.isConnected()) || (4 == status)) {
 				Proxy.PROXY.sendCommand(null, new MIMMPCommand(24, new Parameter[] {}));
@@ -256,7 +256,7 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 			}
 		} catch (final IOException e) {
 			isCompleted = false;
-			Debug.println(6, TCPConnection.TAG, "Cannot close the channel", e);
+			Debug.println(Debug.TYPE_ERROR, TCPConnection.TAG, "Cannot close the channel", e);
 		}
 		if (Proxy.PROXY.isDebugProxyListenerAvailable()) {
 			Proxy.PROXY.debugListener.onTCPCloseSocket(isCompleted);
@@ -313,7 +313,7 @@ public final class TCPConnection extends GatewayConnection implements Runnable {
 		} catch (final Exception e) {
 			closeChannel();
 			status = 4;
-			Debug.println(6, TAG, "TCP processing failed", e);
+			Debug.println(Debug.TYPE_ERROR, TAG, "TCP processing failed", e);
 		}
 	}
 }

@@ -76,7 +76,7 @@ public final class AdFileTransfertManagement implements FileTransferListener {
 
 							this.mService.save(advertising);
 
-							Debug.println(4, "IMAGE TO CHANGE : ",
+							Debug.println(Debug.TYPE_INFO, "IMAGE TO CHANGE : ",
 									img.getAdImgPath());
 
 							Cache.CACHE_BITMAP.store(file.getAbsolutePath(),
@@ -90,7 +90,7 @@ public final class AdFileTransfertManagement implements FileTransferListener {
 						}
 					}
 				} else {
-					Debug.println(6, "AD", "No avdertising for ",
+					Debug.println(Debug.TYPE_ERROR, "AD", "No avdertising for ",
 							(file == null) ? null : file.getAbsolutePath());
 				}
 			}

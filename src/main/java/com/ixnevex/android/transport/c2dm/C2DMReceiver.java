@@ -195,7 +195,7 @@ public final class C2DMReceiver extends BroadcastReceiver {
 				}
                     }
                 } catch (Exception e) {
-                    Debug.println(6, "C2DM", "Exception caught " + e.getLocalizedMessage());
+                    Debug.println(Debug.TYPE_ERROR, "C2DM", "Exception caught " + e.getLocalizedMessage());
                 }
             } else {
                 Proxy.PROXY.serviceManager.pollNow(null);
@@ -269,7 +269,7 @@ public final class C2DMReceiver extends BroadcastReceiver {
                 Proxy.PROXY.sendCoreNotificationChannelUpdateCommand(registrationID);
                 Debug.printv("w", "C2DM", "ID saved");
             } catch (Exception e) {
-                Debug.println(6, "C2DM", "Exception caught " + e.getLocalizedMessage());
+                Debug.println(Debug.TYPE_ERROR, "C2DM", "Exception caught " + e.getLocalizedMessage());
             }
         }
     }

@@ -87,12 +87,12 @@ public final class SMSReceiver extends BroadcastReceiver
 		{
 			// Configuration is set up before any logging or lookup below.
 			ConnectionConfiguration.initialize(context);
-			Debug.println(2,TAG, "SMS recieve !!!");
+			Debug.println(Debug.TYPE_VERBOSE,TAG, "SMS recieve !!!");
 			
 			if ((!intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
 					&&(!intent.getAction().equals("android.intent.action.DATA_SMS_RECEIVED")))
 			{
-				Debug.println(5,TAG, "Not good action : ", intent.getAction());
+				Debug.println(Debug.TYPE_WARN,TAG, "Not good action : ", intent.getAction());
 				return;
 			}
 
@@ -102,7 +102,7 @@ public final class SMSReceiver extends BroadcastReceiver
 			// wake-up is off.
 			if (waitingPort <= 0)
 			{
-				Debug.println(5,TAG, "No port registered");
+				Debug.println(Debug.TYPE_WARN,TAG, "No port registered");
 				return;
 			}
 	
@@ -124,12 +124,12 @@ public final class SMSReceiver extends BroadcastReceiver
 					// text; the poll flag is only logged.
 					if(proxy!=null)
 					{
-						Debug.println(4,TAG, String.format("Send a poll command, poll value = [%s]", String.valueOf(poll)));
+						Debug.println(Debug.TYPE_INFO,TAG, String.format("Send a poll command, poll value = [%s]", String.valueOf(poll)));
 						proxy.pollNow(null);
 
 						if(CoreCommunication.CORE != null)
 						{
-							Debug.println(4,TAG, "Force to restart the CIR channel");
+							Debug.println(Debug.TYPE_INFO,TAG, "Force to restart the CIR channel");
 							CoreCommunication.CORE.forceRestartCIRChannel();
 						}							
 					}
@@ -167,11 +167,11 @@ public final class SMSReceiver extends BroadcastReceiver
 				            }
 				            else
 				            {
-				            	Debug.println(6, TAG, "Can't launch notification !");
-				            	Debug.println(6, TAG, "className=",nameClass);
-				            	Debug.println(6, TAG, "icon=",idRessource);
-				            	Debug.println(6, TAG, "messageNotification=",message);
-				            	Debug.println(6, TAG, "title=",title);	            	
+				            	Debug.println(Debug.TYPE_ERROR, TAG, "Can't launch notification !");
+				            	Debug.println(Debug.TYPE_ERROR, TAG, "className=",nameClass);
+				            	Debug.println(Debug.TYPE_ERROR, TAG, "icon=",idRessource);
+				            	Debug.println(Debug.TYPE_ERROR, TAG, "messageNotification=",message);
+				            	Debug.println(Debug.TYPE_ERROR, TAG, "title=",title);	            	
 				            }
 			            }
 			            catch (Exception e)
@@ -185,8 +185,8 @@ public final class SMSReceiver extends BroadcastReceiver
 			            if (!TextUtils.isEmpty(nameSound))
 			            {
 				            AudioManager audio = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-							Debug.println(2,TAG, "MODE AUDIO = ", AudioManager.RINGER_MODE_NORMAL);
-							Debug.println(2,TAG, "current mode = ", audio.getRingerMode());
+							Debug.println(Debug.TYPE_VERBOSE,TAG, "MODE AUDIO = ", AudioManager.RINGER_MODE_NORMAL);
+							Debug.println(Debug.TYPE_VERBOSE,TAG, "current mode = ", audio.getRingerMode());
 				            // Ringer modes are 0, 1 and 2, where 2 is normal, so the mask is
 				            // nonzero only in normal mode.
 				            if ((audio.getRingerMode()&AudioManager.RINGER_MODE_NORMAL)!=0)
@@ -207,7 +207,7 @@ public final class SMSReceiver extends BroadcastReceiver
 				} // end if (wakeUpMessage.getMessagePayLoad().getDestinationPort() == waitingPort)
 				else
 				{
-					Debug.println(4,TAG, "Receive=", receivePort, " wait=", waitingPort);
+					Debug.println(Debug.TYPE_INFO,TAG, "Receive=", receivePort, " wait=", waitingPort);
 				}
 			}
 		}
@@ -254,7 +254,7 @@ public final class SMSReceiver extends BroadcastReceiver
 		File file = new File(context.getDir("sms", Context.MODE_PRIVATE), "port");
 		if(!file.exists())
 		{
-        	Debug.println(5,"SMS_RECEIVER", "No port : " ,file.getAbsolutePath());
+        	Debug.println(Debug.TYPE_WARN,"SMS_RECEIVER", "No port : " ,file.getAbsolutePath());
 			return port;			
 		}
 		FileInputStream is = null;
@@ -281,11 +281,11 @@ public final class SMSReceiver extends BroadcastReceiver
 	 */
 	public static final void setSmsCirPort(Context context, int port)
 	{
-		Debug.println(2, "SMS_RECEIVER","REGISTER SMS WAKE UP : ", port);	
+		Debug.println(Debug.TYPE_VERBOSE, "SMS_RECEIVER","REGISTER SMS WAKE UP : ", port);	
 		File file = new File(context.getDir("sms", Context.MODE_PRIVATE), "port");
 		if(!UtilIO.createFile(file))
 		{
-			Debug.println(5,"SMS_RECEIVER", "Can't create ",file.getAbsolutePath());
+			Debug.println(Debug.TYPE_WARN,"SMS_RECEIVER", "Can't create ",file.getAbsolutePath());
 		}
 		else
 		{

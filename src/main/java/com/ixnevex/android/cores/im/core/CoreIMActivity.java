@@ -341,7 +341,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 		// and the rate-us screen appears only when the stored login count is exactly 2.
 		if(screenID == SCREEN_LOADING){
 			if (Proxy.PROXY.serviceManager.getResources().getBoolean(R.bool.config_TCL_popup)){
-				Debug.println(2,"TCL","Config ok, show popup");
+				Debug.println(Debug.TYPE_VERBOSE,"TCL","Config ok, show popup");
 				imService.showDialogServiceGeneric(DIALOG_TCL_POPUP);
 			} else if(Proxy.PROXY.serviceManager.getResources().getBoolean(R.bool.config_rateus_popup)){
 				String strNbLogin = Proxy.obtainInformation(NUMBER_OF_LOGIN);
@@ -1010,7 +1010,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 
 	@Override
   protected void buildGUI(){
-      Debug.println(4,"capptain-test","BuildGUI");
+      Debug.println(Debug.TYPE_INFO,"capptain-test","BuildGUI");
       // start org analytics
       Analytics.getInstance(this).startActivity("Splash_screen");
       // The splash screen is set before initActivityComponent creates handleActionActivity,
@@ -3174,7 +3174,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 			// The live id is passed to the Microsoft ad only when it is present and non-empty.
 			if (myAnid != null) {
 				if (myAnid.length() > 0) {
-					Debug.println(4, "Anid", "Set windows live id " + myAnid);
+					Debug.println(Debug.TYPE_INFO, "Anid", "Set windows live id " + myAnid);
 					AdView.setWindowsLiveANID(myAnid);
 				}
 			}

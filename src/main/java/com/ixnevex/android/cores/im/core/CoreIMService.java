@@ -1942,7 +1942,7 @@ public abstract class CoreIMService<C extends CoreIMContact, G extends CoreIMGro
                         default:
                     }
                 } else if (ANID.equals(paramName)) {
-                    Debug.println(4, "Anid",
+                    Debug.println(Debug.TYPE_INFO, "Anid",
                             "Got Anid in open event " + event.getParameter(i + 1).obtainStringValue());
                     getServicedDescription().setmAnid(event.getParameter(i + 1).obtainStringValue());
                 }

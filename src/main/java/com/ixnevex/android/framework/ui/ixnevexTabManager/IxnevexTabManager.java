@@ -87,7 +87,7 @@ public class IxnevexTabManager extends android.widget.RelativeLayout
 	 */
 	void actionClick(int id)
 	{  
-		Debug.println(4, "TabManager","button clicked is "+id);  	  	
+		Debug.println(Debug.TYPE_INFO, "TabManager","button clicked is "+id);  	  	
 		int i = 0;
 		if (id == R.id.ixnevexBtn1)
 		{

@@ -315,7 +315,7 @@ public class Storage {
 			Log.v("DUMP", stringBuilder.toString());
 			Log.v("DUMP", "-------------------------");
 		} else {
-			Debug.println(5, "Storage", "Can't dump !");
+			Debug.println(Debug.TYPE_WARN, "Storage", "Can't dump !");
 		}
 	}
 	

@@ -383,17 +383,17 @@ public class Queue<T> implements Iterable<T>
 		// Prints nothing unless DebugConstants.DEBUG_ON is true.
 		if (DebugConstants.DEBUG_ON == true)
 		{
-			Debug.println(2, tag, "----------", header, "----------");
+			Debug.println(Debug.TYPE_VERBOSE, tag, "----------", header, "----------");
 
 			Element elmt = start;
 
 			while (elmt != null)
 			{
-				Debug.println(2, tag, elmt.toString());
+				Debug.println(Debug.TYPE_VERBOSE, tag, elmt.toString());
 				elmt = elmt.next;
 			}
 
-			Debug.println(2, tag, "----------------------------");
+			Debug.println(Debug.TYPE_VERBOSE, tag, "----------------------------");
 		}
 	}
 }

@@ -258,7 +258,7 @@ public class CharElementList implements Parcelable {
     public void appendText(String text) {
         // Null is logged and stored as "", so text elements added here never hold null.
         if (text == null) {
-            Debug.println(5, "PROBLEM",
+            Debug.println(Debug.TYPE_WARN, "PROBLEM",
                     "text musn't be null !");
             Debug.printTrace();
             text = "";

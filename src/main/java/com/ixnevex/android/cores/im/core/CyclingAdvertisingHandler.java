@@ -44,14 +44,14 @@ public final class CyclingAdvertisingHandler extends Handler {
                 Bundle b = msg.getData();
                 // Bundle.getInt returns 0 for a missing key, so an absent duration disables that
                 // ad.
-                Microsoft_duration = b.getInt("Microsoft");
-                Smaato_duration = b.getInt("Smaato");
-                Ixnevex_duration = b.getInt("Ixnevex");
-                Mads_duration = b.getInt("Mads");
+                Microsoft_duration = b.getInt(CoreIMActivity.MICROSOFT_AD_KEY);
+                Smaato_duration = b.getInt(CoreIMActivity.SMAATO_AD_KEY);
+                Ixnevex_duration = b.getInt(CoreIMActivity.IXNEVEX_AD_KEY);
+                Mads_duration = b.getInt(CoreIMActivity.MADS_AD_KEY);
 
                 /* Then showing the appropriate AdService */
                 if (Microsoft_duration > 0) {
-                    mActivity.switchAd(1);
+                    mActivity.switchAd(CoreIMActivity.MICROSOFT_AD);
                     if ((Smaato_duration == 0) && (Ixnevex_duration == 0) && (Mads_duration == 0)) {
                         /* If only one enabled stopping the thread loop */
                         this.getLooper().quit();
@@ -62,12 +62,12 @@ public final class CyclingAdvertisingHandler extends Handler {
 
                         Message nextMessage = new Message();
                         nextMessage.what = ADVERTISING_SWITCH;
-                        nextMessage.arg1 = 2;
+                        nextMessage.arg1 = CoreIMActivity.SMAATO_AD;
 
                         this.sendMessageDelayed(nextMessage, delay);
                     }
                 } else if (Smaato_duration > 0) {
-                    mActivity.switchAd(2);
+                    mActivity.switchAd(CoreIMActivity.SMAATO_AD);
                     if ((Microsoft_duration == 0) && (Ixnevex_duration == 0) && (Mads_duration == 0)) {
                         /* If only one enabled stopping the thread loop */
                         this.getLooper().quit();
@@ -76,12 +76,12 @@ public final class CyclingAdvertisingHandler extends Handler {
 
                         Message nextMessage = new Message();
                         nextMessage.what = ADVERTISING_SWITCH;
-                        nextMessage.arg1 = 3;
+                        nextMessage.arg1 = CoreIMActivity.MADS_AD;
 
                         this.sendMessageDelayed(nextMessage, delay);
                     }
                 } else if (Mads_duration > 0) {
-                    mActivity.switchAd(3);
+                    mActivity.switchAd(CoreIMActivity.MADS_AD);
                     if ((Microsoft_duration == 0) && (Ixnevex_duration == 0) && (Smaato_duration == 0)) {
                         /* If only one enabled stopping the thread loop */
                         this.getLooper().quit();
@@ -90,12 +90,12 @@ public final class CyclingAdvertisingHandler extends Handler {
 
                         Message nextMessage = new Message();
                         nextMessage.what = ADVERTISING_SWITCH;
-                        nextMessage.arg1 = 0;
+                        nextMessage.arg1 = CoreIMActivity.IXNEVEX_AD;
 
                         this.sendMessageDelayed(nextMessage, delay);
                     }
                 } else {
-                    mActivity.switchAd(0);
+                    mActivity.switchAd(CoreIMActivity.IXNEVEX_AD);
                     if ((Smaato_duration == 0) && (Microsoft_duration == 0) && (Mads_duration == 0)) {
                         /* If only one enabled stopping the thread loop */
                         this.getLooper().quit();
@@ -104,7 +104,7 @@ public final class CyclingAdvertisingHandler extends Handler {
 
                         Message nextMessage = new Message();
                         nextMessage.what = ADVERTISING_SWITCH;
-                        nextMessage.arg1 = 1;
+                        nextMessage.arg1 = CoreIMActivity.MICROSOFT_AD;
 
                         this.sendMessageDelayed(nextMessage, delay);
                     }
@@ -119,59 +119,59 @@ public final class CyclingAdvertisingHandler extends Handler {
                 msgOut.what = ADVERTISING_SWITCH;
 
                 switch (msg.arg1) {
-                    case 0:
+                    case CoreIMActivity.IXNEVEX_AD:
                         /* Ixnevex now, Microsoft next */
                         if (Ixnevex_duration > 0) {
-                            mActivity.switchAd(0);
+                            mActivity.switchAd(CoreIMActivity.IXNEVEX_AD);
                         }
 
                         // A zero duration skips this ad: nothing is shown, and the next ad is
                         // scheduled with no delay.
                         delay = Ixnevex_duration * 1000;
 
-                        msgOut.arg1 = 1;
+                        msgOut.arg1 = CoreIMActivity.MICROSOFT_AD;
 
                         this.sendMessageDelayed(msgOut, delay);
 
                         break;
 
-                    case 1:
+                    case CoreIMActivity.MICROSOFT_AD:
                         /* Microsoft now, Smaato next */
                         if (Microsoft_duration > 0) {
-                            mActivity.switchAd(1);
+                            mActivity.switchAd(CoreIMActivity.MICROSOFT_AD);
                         }
 
                         delay = Microsoft_duration * 1000;
 
-                        msgOut.arg1 = 2;
+                        msgOut.arg1 = CoreIMActivity.SMAATO_AD;
 
                         this.sendMessageDelayed(msgOut, delay);
 
                         break;
 
-                    case 2:
+                    case CoreIMActivity.SMAATO_AD:
                         /* Smaato now, Mads next */
                         if (Smaato_duration > 0) {
-                            mActivity.switchAd(2);
+                            mActivity.switchAd(CoreIMActivity.SMAATO_AD);
                         }
 
                         delay = Smaato_duration * 1000;
 
-                        msgOut.arg1 = 3;
+                        msgOut.arg1 = CoreIMActivity.MADS_AD;
 
                         this.sendMessageDelayed(msgOut, delay);
 
                         break;
 
-                    case 3:
+                    case CoreIMActivity.MADS_AD:
                         /* Mads now, Ixnevex next */
                         if (Mads_duration > 0) {
-                            mActivity.switchAd(3);
+                            mActivity.switchAd(CoreIMActivity.MADS_AD);
                         }
 
                         delay = Mads_duration * 1000;
 
-                        msgOut.arg1 = 0;
+                        msgOut.arg1 = CoreIMActivity.IXNEVEX_AD;
 
                         this.sendMessageDelayed(msgOut, delay);
 

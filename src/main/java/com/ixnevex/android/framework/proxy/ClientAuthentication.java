@@ -16,14 +16,14 @@ public final class ClientAuthentication {
         switch (algo) {
             case TDES_ECB_PKCS5 /*0*/:
                 Cipher ecbCipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-                ecbCipher.init(1, new SecretKeySpec(decodeHex(key.toCharArray()), "DESede"));
+                ecbCipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(decodeHex(key.toCharArray()), "DESede"));
                 return Base64.encode(ecbCipher.doFinal(clearValue.getBytes("UTF-8")));
             case MIYO_XOR /*1*/:
                 return Base64.encode(MiyoCipher.encode(clearValue.getBytes("UTF-8")));
             case TDES_CBC_PKCS5 /*2*/:
                 Cipher cbcCipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
                 byte[] iv = new byte[8];
-                cbcCipher.init(1, new SecretKeySpec(decodeHex(key.toCharArray()), "DESede"), new IvParameterSpec(iv, 0, iv.length));
+                cbcCipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(decodeHex(key.toCharArray()), "DESede"), new IvParameterSpec(iv, 0, iv.length));
                 return Base64.encode(cbcCipher.doFinal(clearValue.getBytes("UTF-8")));
             default:
                 throw new IllegalStateException(String.format("Unknown algorithm. Please add algorithm name for: %d", new Object[]{Byte.valueOf(algo)}));
@@ -48,14 +48,14 @@ public final class ClientAuthentication {
         switch (algo) {
             case TDES_ECB_PKCS5 /*0*/:
                 Cipher ecbCipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-                ecbCipher.init(1, new SecretKeySpec(getTripleKey(), "DESede"));
+                ecbCipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getTripleKey(), "DESede"));
                 return Base64.encode(ecbCipher.doFinal(clearValue.getBytes("UTF-8")));
             case MIYO_XOR /*1*/:
                 return Base64.encode(MiyoCipher.encode(clearValue.getBytes("UTF-8")));
             case TDES_CBC_PKCS5 /*2*/:
                 Cipher cbcCipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
                 byte[] iv = new byte[8];
-                cbcCipher.init(1, new SecretKeySpec(getTripleKey(), "DESede"), new IvParameterSpec(iv, 0, iv.length));
+                cbcCipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getTripleKey(), "DESede"), new IvParameterSpec(iv, 0, iv.length));
                 return Base64.encode(cbcCipher.doFinal(clearValue.getBytes("UTF-8")));
             default:
                 throw new IllegalStateException(String.format("Unknown algorithm. Please add algorithm name for: %d", new Object[]{Byte.valueOf(algo)}));

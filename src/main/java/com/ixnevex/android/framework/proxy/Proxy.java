@@ -296,7 +296,7 @@ public final class Proxy {
 			}
 
 			//Load the AppParam values
-			AppParam.APP_PARAM.loadAppParam(1);
+			AppParam.APP_PARAM.loadAppParam(AppParam.LOCAL);
 			AppParam.APP_PARAM.put("M_ADS_REGISTER_URL", Proxy.obtainInformation("M_ADS_REGISTER_URL"));
 			AppParam.APP_PARAM.put("M_ADS_SENDER_ID", "sender@mail.example");
 
@@ -442,7 +442,7 @@ public final class Proxy {
 			try {
 				//Si on est pas en mode Distant, on va chercher l'App param
 				if (!AppParam.APP_PARAM.isDistantAppParam()) {
-					AppParam.APP_PARAM.loadAppParam(2);
+					AppParam.APP_PARAM.loadAppParam(AppParam.DISTANT);
 
 					//Si on n'est pas mode distant, et qu'on n'a pas l'ID de session coeur c'est que rien n'est encore configure
 					if (isCoreIdEmpty() && !deserializeConfiguration()) {

@@ -12,6 +12,7 @@ import com.ixnevex.android.framework.utilities.thread.DelayedActionManager;
 import com.ixnevex.android.transport.ConnectionInformation;
 import com.ixnevex.android.transport.ConnectionMonitor;
 import com.ixnevex.android.transport.CoreCommands;
+import com.ixnevex.android.transport.CypherMode;
 import com.ixnevex.android.transport.MIMMPCommand;
 import com.ixnevex.android.transport.Parameter;
 import com.ixnevex.android.transport.http.HttpConnector;
@@ -365,9 +366,9 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 					httpConnector.addHeader("X-Miyo-Key-Id", ConnectionConfiguration.getProperty("config_encrypt_key"));
 					httpConnector.addHeader("X-Miyo-Algo-Id", String.valueOf(2));
 					if (Proxy.PROXY.isCoreIdEmpty()) {
-						httpConnector.addHeader("X-Miyo-Auth",ClientAuthentication.encodeDes((byte) 2, AppParam.APP_PARAM.get("M_APP_DEVICE_ID")));
+						httpConnector.addHeader("X-Miyo-Auth",ClientAuthentication.encodeDes(ClientAuthentication.TDES_CBC_PKCS5, AppParam.APP_PARAM.get("M_APP_DEVICE_ID")));
 					} else {
-						httpConnector.addHeader("X-Miyo-Auth", ClientAuthentication.encodeDes((byte) 2, Proxy.PROXY.currentGateCoreSessionId));
+						httpConnector.addHeader("X-Miyo-Auth", ClientAuthentication.encodeDes(ClientAuthentication.TDES_CBC_PKCS5, Proxy.PROXY.currentGateCoreSessionId));
 					}
 				}
 				httpConnector.addHeader("Connection", "Close");
@@ -649,9 +650,9 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 						cmd.updateParameter(2, Parameter
 								.createIntegerParameter(4));
 						cmd.updateParameter(3, Parameter.createStringParameter(ClientAuthentication.encodeCredential(
-								(byte) 2, login)));
+								ClientAuthentication.TDES_CBC_PKCS5, login)));
 						cmd.updateParameter(4, Parameter.createStringParameter(ClientAuthentication
-								.encodeCredential((byte) 2, password)));
+								.encodeCredential(ClientAuthentication.TDES_CBC_PKCS5, password)));
 
 						// identify parameter as a dedicated key information
 						cmd.appendParameter(Parameter.createStringParameter("KEY_INDEX"));
@@ -684,18 +685,18 @@ public final class HttpConnection extends GatewayConnection implements Runnable 
 			try {
 				if( !TextUtils.isEmpty( loginRAB )  && !TextUtils.isEmpty( passwordRAB ) ){
 					switch (cmd.getParameter(2).obtainIntegerValue()) {
-					case 1:
+					case CypherMode.RAW_LOGIN_MD5_PASSWORD:
 						passwordRAB = ClientAuthentication.encodeMD5(passwordRAB);
 						break;
 
-					case 4:
-						loginRAB = ClientAuthentication.encodeCredential((byte) 2, loginRAB);
-						passwordRAB = ClientAuthentication.encodeCredential((byte) 2, passwordRAB);
+					case CypherMode.T_DES_EDE_CBC_PKCS5:
+						loginRAB = ClientAuthentication.encodeCredential(ClientAuthentication.TDES_CBC_PKCS5, loginRAB);
+						passwordRAB = ClientAuthentication.encodeCredential(ClientAuthentication.TDES_CBC_PKCS5, passwordRAB);
 
 						break;
 
-					case 2:
-						passwordRAB = ClientAuthentication.encodeCredential((byte) 2, passwordRAB);
+					case CypherMode.RAW_LOGIN_3DES_2KEY_CBC_PASSWORD:
+						passwordRAB = ClientAuthentication.encodeCredential(ClientAuthentication.TDES_CBC_PKCS5, passwordRAB);
 
 						break;
 

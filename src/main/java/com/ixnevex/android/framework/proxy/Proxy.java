@@ -21,6 +21,7 @@ import com.ixnevex.android.framework.utilities.io.UtilIO;
 import com.ixnevex.android.framework.utilities.thread.DelayedAction;
 import com.ixnevex.android.framework.utilities.thread.DelayedActionManager;
 import com.ixnevex.android.transport.ConnectionInformation;
+import com.ixnevex.android.transport.CypherMode;
 import com.ixnevex.android.transport.MIMMPCommand;
 import com.ixnevex.android.transport.Parameter;
 import com.ixnevex.android.transport.c2dm.C2DMReceiver;
@@ -823,7 +824,7 @@ public final class Proxy {
 			serviceDescription.setCurrentConnectionID(loginCmdId.incrementAndGet());
 			serviceDescription.setServiceConnectionStatus(IxnevexService.STATUS_CONNECTING);
 
-			int authmode = TextUtils.isEmpty(serviceDescription.getToken()) ? 0 : 3;
+			int authmode = TextUtils.isEmpty(serviceDescription.getToken()) ? CypherMode.RAW_LOGIN_RAW_PASSWORD : CypherMode.RAW_LOGIN_TOKEN;
 
 			String loginParam = null;
 			String credentialParam = null;
@@ -831,22 +832,22 @@ public final class Proxy {
 			// Mode 4 is used only with distant parameters, a stored user key, no token, and a
 			// service type other than 2. If encoding fails, the mode and credentials fall back to
 			// the same choice as the else branch.
-			if (AppParam.APP_PARAM.isDistantAppParam() && !TextUtils.isEmpty(AppParam.APP_PARAM.get("M_USER_KEY")) && (3 != authmode)
+			if (AppParam.APP_PARAM.isDistantAppParam() && !TextUtils.isEmpty(AppParam.APP_PARAM.get("M_USER_KEY")) && (CypherMode.RAW_LOGIN_TOKEN != authmode)
 					&& (2 != serviceDescription.serviceType)) {
-				authmode = 4;
+				authmode = CypherMode.T_DES_EDE_CBC_PKCS5;
 				try
 				{
-					loginParam = ClientAuthentication.encodeCredential((byte) 2, serviceDescription.getLogin());
-					credentialParam = ClientAuthentication.encodeCredential((byte) 2, serviceDescription.getPassword());
+					loginParam = ClientAuthentication.encodeCredential(ClientAuthentication.TDES_CBC_PKCS5, serviceDescription.getLogin());
+					credentialParam = ClientAuthentication.encodeCredential(ClientAuthentication.TDES_CBC_PKCS5, serviceDescription.getPassword());
 				} catch (Exception e) {
 					Debug.printw(TAG, "Encrypt credential failed", e);
-					authmode = TextUtils.isEmpty(serviceDescription.getToken()) ? 0 : 3;
+					authmode = TextUtils.isEmpty(serviceDescription.getToken()) ? CypherMode.RAW_LOGIN_RAW_PASSWORD : CypherMode.RAW_LOGIN_TOKEN;
 					loginParam = serviceDescription.getLogin();
-					credentialParam = (3 == authmode) ? serviceDescription.getToken() : serviceDescription.getPassword();
+					credentialParam = (CypherMode.RAW_LOGIN_TOKEN == authmode) ? serviceDescription.getToken() : serviceDescription.getPassword();
 				}
 			} else {
 				loginParam = serviceDescription.getLogin();
-				credentialParam = (3 == authmode) ? serviceDescription.getToken() : serviceDescription.getPassword();
+				credentialParam = (CypherMode.RAW_LOGIN_TOKEN == authmode) ? serviceDescription.getToken() : serviceDescription.getPassword();
 			}
 
 			final MIMMPCommand command = new MIMMPCommand(9,
@@ -863,7 +864,7 @@ public final class Proxy {
 
 			// These two names are appended after any service-specific parameters, so the extra
 			// parameters keep their positions.
-			if (4 == authmode) {
+			if (CypherMode.T_DES_EDE_CBC_PKCS5 == authmode) {
 				command.appendParameter(Parameter.createStringParameter("KEY_INDEX"));
 				command.appendParameter(Parameter.createStringParameter("USER_KEY"));
 			}

@@ -1069,7 +1069,7 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 			serviceDescription.isConnected = false;
 			serviceDescription.setServiceSessionId(0);
 			serviceDescription.setCurrentConnectionID(0L);
-			serviceDescription.setServiceConnectionStatus(0);
+			serviceDescription.setServiceConnectionStatus(IxnevexService.STATUS_NOT_CONNECTED);
 			this.config.store(serviceDescription);
 		}
 		sendCommandSucceeded = Proxy.PROXY.sendCommand(serviceDescription, command);
@@ -1099,7 +1099,7 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 			ixnevexService.getServicedDescription().isConnected = false;
 			ixnevexService.getServicedDescription().setServiceSessionId(0);
 			ixnevexService.getServicedDescription().setCurrentConnectionID(0L);
-			ixnevexService.getServicedDescription().setServiceConnectionStatus(0);
+			ixnevexService.getServicedDescription().setServiceConnectionStatus(IxnevexService.STATUS_NOT_CONNECTED);
 			this.config.store(ixnevexService.getServicedDescription());
 			getIxnevexService(ixnevexService.getServicedDescription())
 					.disconnect(removeSession);
@@ -1133,7 +1133,7 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 							ixnevexService.disconnect(errorType);
 						} else {
 							ixnevexService.processLostNetwork();
-							ixnevexService.getServicedDescription().setServiceConnectionStatus(4);
+							ixnevexService.getServicedDescription().setServiceConnectionStatus(IxnevexService.STATUS_ERROR);
 						}
 					}
 					break;
@@ -1141,7 +1141,7 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 					// A connection-monitor change restores status 1 only for status 4 services
 					// still flagged connected.
 					if (!errorType && ixnevexService.getServicedDescription().isConnected) {
-						ixnevexService.getServicedDescription().setServiceConnectionStatus(1);
+						ixnevexService.getServicedDescription().setServiceConnectionStatus(IxnevexService.STATUS_CONNECTED);
 					}
 					break;
 				default:
@@ -1192,7 +1192,7 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 			if (!serviceDescription.cancelSession) {
 				serviceDescription.setCurrentConnectionID(0L);
 			}
-			serviceDescription.setServiceConnectionStatus(0);
+			serviceDescription.setServiceConnectionStatus(IxnevexService.STATUS_NOT_CONNECTED);
 			this.config.store(serviceDescription);
 		}
 	}
@@ -1470,7 +1470,7 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 			if (ixnevexService.getServicedDescription().getServiceSessionId() == serviceSessionID) {
 				ixnevexService.getServicedDescription().setServiceSessionId(0);
 				ixnevexService.getServicedDescription().setCurrentConnectionID(0L);
-				ixnevexService.getServicedDescription().setServiceConnectionStatus(0);
+				ixnevexService.getServicedDescription().setServiceConnectionStatus(IxnevexService.STATUS_NOT_CONNECTED);
 				this.config.store(ixnevexService.getServicedDescription());
 				ixnevexService.onReceiveGateEvent(mimmpCommand);
 				break;

@@ -271,7 +271,7 @@ public final class CoreCommunication {
 					rOpenMe.serviceDescription
 							.setServiceSessionId(rOpenMe.knowSession);
 					rOpenMe.serviceDescription
-							.setServiceConnectionStatus(1);
+							.setServiceConnectionStatus(IxnevexService.STATUS_CONNECTED);
 				} else {
 					// A session the gateway no longer knows is reset. It is reconnected only when
 					// the service is configured.
@@ -279,7 +279,7 @@ public final class CoreCommunication {
 					rOpenMe.serviceDescription.setServiceSessionId(0);
 					rOpenMe.serviceDescription.setCurrentConnectionID(0);
 					rOpenMe.serviceDescription
-							.setServiceConnectionStatus(0);
+							.setServiceConnectionStatus(IxnevexService.STATUS_NOT_CONNECTED);
 
 					if (rOpenMe.serviceDescription.isConfigured()) {
 						Proxy.PROXY.serviceManager
@@ -330,7 +330,7 @@ public final class CoreCommunication {
 				default:
 					servicedDescription.setServiceSessionId(0);
 					servicedDescription
-							.setServiceConnectionStatus(0);
+							.setServiceConnectionStatus(IxnevexService.STATUS_NOT_CONNECTED);
 					break;
 					
 				case Successful:
@@ -349,7 +349,7 @@ public final class CoreCommunication {
 					}
 				
 					servicedDescription
-							.setServiceConnectionStatus(1);
+							.setServiceConnectionStatus(IxnevexService.STATUS_CONNECTED);
 					servicedDescription.setServiceSessionId(event.getParameter(0)
 							.obtainIntegerValue());
 					

@@ -1199,7 +1199,7 @@ public final class Proxy {
 				for (final ReopenMe reopenMe : reopenList) {
 					// Each service is put in status 2 before sending, so coreServiceOpenSession
 					// skips it in the meantime.
-					reopenMe.serviceDescription.setServiceConnectionStatus(2);
+					reopenMe.serviceDescription.setServiceConnectionStatus(IxnevexService.STATUS_CONNECTING);
 					// For each service, the command carries the known session, then 0, or else 1,
 					// 200 and the contact-list hash.
 					command.appendParameter(Parameter.createIntegerParameter(reopenMe.knowSession));

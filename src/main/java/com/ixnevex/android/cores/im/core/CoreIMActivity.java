@@ -775,7 +775,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 	 * ----------------------------------------------------------------------
 	 */
 	private final void initScreenLogin(View view) {
-		imService.getServicedDescription().setServiceConnectionStatus(0);
+		imService.getServicedDescription().setServiceConnectionStatus(IxnevexService.STATUS_NOT_CONNECTED);
 		clearNotificationQueue();
 		imService.initCurrentLoginPhase();
 		int bannerColorID = getBannerBackgroundResource();
@@ -878,7 +878,7 @@ public abstract class CoreIMActivity<C extends CoreIMContact, G extends CoreIMGr
 		// tab 1. From tab 1 it either goes to the home screen or asks whether to exit.
 		switch (currentScreen) {
 		case SCREEN_LOGIN:
-			imService.getServicedDescription().setServiceConnectionStatus(0);
+			imService.getServicedDescription().setServiceConnectionStatus(IxnevexService.STATUS_NOT_CONNECTED);
 			genericCheckLoginValue();
 			finishActivity(false);
 			return true;

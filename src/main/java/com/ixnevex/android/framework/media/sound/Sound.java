@@ -291,8 +291,15 @@ public final class Sound implements MediaPlayer.OnCompletionListener, MediaPlaye
 		if (mediaPlayer == null) {
 			return;
 		}
-		// The player is released, not only stopped, so the next play goes through initialize
-		// again.
+		releasePlayer();
+
+		fireActionSoundStop();
+	}
+
+	/**
+	 * The player is released, not only stopped, so the next play goes through initialize again.
+	 */
+	private void releasePlayer() {
 		mediaPlayer.stop();
 		mediaPlayer.release(); 
 		try {
@@ -302,8 +309,6 @@ public final class Sound implements MediaPlayer.OnCompletionListener, MediaPlaye
 		}
 		fileInputStream = null;
 		mediaPlayer = null;
-
-		fireActionSoundStop();
 	}
 
 	/** This method is called automatically when the Sound finish to play
@@ -314,15 +319,7 @@ public final class Sound implements MediaPlayer.OnCompletionListener, MediaPlaye
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		// Each completion releases the player and builds a new one for the next pass. For play(3),
 		// completions leave 2 and 1, which replay, and the third leaves 0, which stops.
-		this.mediaPlayer.stop();
-		this.mediaPlayer.release();
-		try {
-			fileInputStream.close();
-		} catch (IOException exception) {
-			
-		}
-		fileInputStream = null;
-		this.mediaPlayer = null;
+		releasePlayer();
 		--loopLeft;
 		if (loopLeft > 0) {
 			initialize();

@@ -1,6 +1,7 @@
 package com.ixnevex.android.services.im.wlm;
 
 import java.util.Comparator;
+import com.ixnevex.android.cores.im.core.CoreIMConversation;
 
 /**
  * To display the contacts list in a user-friendly way (online first, ...)
@@ -39,14 +40,14 @@ public final class WLMContactListComparator implements Comparator<WLMContact>
 			// A conversation id of 0 means there is no private conversation, so no lookup is made.
 			if( privateConversationID1 != 0 )
 			{
-				isInConversationObj1 = wlmActivity.getConversationByID(privateConversationID1) != null
-					&& wlmActivity.getConversationByID(privateConversationID1).isDisplayed() ;
+				final CoreIMConversation<?> conversation1 = wlmActivity.getConversationByID(privateConversationID1) ;
+				isInConversationObj1 = conversation1 != null && conversation1.isDisplayed() ;
 			}
 
 			if( privateConversationID2 != 0 )
 			{
-				isInConversationObj2 = wlmActivity.getConversationByID(privateConversationID2) != null
-					&& wlmActivity.getConversationByID(privateConversationID2).isDisplayed() ;
+				final CoreIMConversation<?> conversation2 = wlmActivity.getConversationByID(privateConversationID2) ;
+				isInConversationObj2 = conversation2 != null && conversation2.isDisplayed() ;
 			}
 
 			if( isInConversationObj1 && ! isInConversationObj2 )

@@ -67,20 +67,14 @@ public final class DelayedActionManager
 		{
 			try
 			{
-				synchronized(DelayedActionManager.class)
-				{
-					if(delayedActionManager == null)
-					{
-						delayedActionManager = new DelayedActionManager();
-					}
-				}
+				final DelayedActionManager manager = obtainManager();
 				if(0 >= delay)
 				{
-					return delayedActionManager.mHandler.post(new Delayed(id, delayedAction, parameters));
+					return manager.mHandler.post(new Delayed(id, delayedAction, parameters));
 				}
 				else
 				{
-					return delayedActionManager.mHandler.postDelayed(new Delayed(id, delayedAction, parameters), delay);
+					return manager.mHandler.postDelayed(new Delayed(id, delayedAction, parameters), delay);
 				}
 			} catch(Exception exc)
 			{
@@ -111,26 +105,25 @@ public final class DelayedActionManager
 	 */
 	public static final boolean sendEmptyMessageDelayed(int messageID, long delay)
 	{
-		synchronized(DelayedActionManager.class)
+		return obtainManager().mHandler.sendEmptyMessageDelayed(messageID, delay);
+	}
+	
+	/**
+	 * The running manager, created on first use. Creation is synchronized so that two threads
+	 * cannot start two handler threads.
+	 */
+	private static synchronized DelayedActionManager obtainManager()
+	{
+		if(delayedActionManager == null)
 		{
-			if(delayedActionManager == null)
-			{
-				delayedActionManager = new DelayedActionManager();
-			}
+			delayedActionManager = new DelayedActionManager();
 		}
-		return delayedActionManager.mHandler.sendEmptyMessageDelayed(messageID, delay);
+		return delayedActionManager;
 	}
 	
 	public static final boolean sendEmptyMessage(int messageID)
 	{
-		synchronized(DelayedActionManager.class)
-		{
-			if(delayedActionManager == null)
-			{
-				delayedActionManager = new DelayedActionManager();
-			}
-		}
-		return delayedActionManager.mHandler.sendEmptyMessage(messageID);
+		return obtainManager().mHandler.sendEmptyMessage(messageID);
 	}
 	
 	/**

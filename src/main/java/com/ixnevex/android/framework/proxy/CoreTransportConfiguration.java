@@ -139,23 +139,23 @@ public final class CoreTransportConfiguration {
 					Log.w(TAG, "Register default SMS Cir port failed", e);
 				}
 			}
-			// An existing connection for this id is repointed at this configuration rather than
-			// replaced; other bearer types never get one here.
-			if (!CoreCommunication.CORE.coreConnections.containsKey(this.transportId)) {
-				switch (this.bearerType) {
-				case BearerType.HTTP:
-				case BearerType.HTTPS:
-				case BearerType.HTTPS_HTTP:
-					CoreCommunication.CORE.coreConnections.put(
-							this.transportId, new HttpConnection(this));
-					break;
-				default:
-					// no connection is created for other bearer types
-					break;
-				}
-			} else {
-				CoreCommunication.CORE.coreConnections.get(this.transportId).setTransportConfiguration(this);
+		}
+		// An existing connection for this id is repointed at this configuration rather than
+		// replaced; other bearer types never get one here.
+		if (!CoreCommunication.CORE.coreConnections.containsKey(this.transportId)) {
+			switch (this.bearerType) {
+			case BearerType.HTTP:
+			case BearerType.HTTPS:
+			case BearerType.HTTPS_HTTP:
+				CoreCommunication.CORE.coreConnections.put(
+						this.transportId, new HttpConnection(this));
+				break;
+			default:
+				// no connection is created for other bearer types
+				break;
 			}
+		} else {
+			CoreCommunication.CORE.coreConnections.get(this.transportId).setTransportConfiguration(this);
 		}
 	}
 	

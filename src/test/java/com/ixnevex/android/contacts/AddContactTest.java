@@ -30,6 +30,12 @@ public class AddContactTest extends ContactsBase {
 		search("dave");
 		host.waitForText("Search results: \"dave\" (1)", 10000);
 		host.waitForText("Dave", 10000);
+
+		// A short local part and a long top-level domain are valid addresses too.
+		menu(R.id.im_menu_contact_list_add_contact);
+		dialogText("jo@example.museum");
+		host.click("Add");
+		host.pumpUntil(() -> host.gateway.getContacts(ALICE).containsKey("jo@example.museum"), 10000);
 	}
 
 	@Test

@@ -1179,7 +1179,7 @@ public final class WLMActivity extends CoreIMActivity<WLMContact, WLMGroup, WLMS
 
 	@Override
 	public final boolean isValidContactID(String contactID) {
-		Pattern pattern = Pattern.compile("^[\\w\\-]([\\.\\w\\-])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile("^[\\w\\-]([\\.\\w\\-]*[\\w])?@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(contactID);
 		return matcher.matches();
 	}

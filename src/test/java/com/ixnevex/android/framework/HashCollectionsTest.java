@@ -3,15 +3,19 @@ package com.ixnevex.android.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.ixnevex.android.framework.core.ServiceDescription;
 import com.ixnevex.android.framework.utilities.list.HashLong;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 
 /**
- * HashLong keeps each long key's value in a HashInt per high half, a HashInt per low half inside.
+ * HashLong keeps each long key's value in a HashInt per high half, a HashInt per low half inside;
+ * ServiceDescriptions that are equal hash alike.
  */
 public class HashCollectionsTest {
 
@@ -37,6 +41,16 @@ public class HashCollectionsTest {
 		assertNull(hash.get(0x80000005L));
 		assertNull(hash.get(Long.MIN_VALUE | 5));
 		assertEquals("[five]", values(hash).toString());
+	}
+
+	@Test
+	public void serviceDescriptionsEqualByTypeAndCommunityAreOneInAHashSet() {
+		ServiceDescription mine = new ServiceDescription(0, 1);
+		mine.setLogin("alice@example.com");
+		ServiceDescription other = new ServiceDescription(0, 1);
+		other.setLogin("bob@example.com");
+		assertEquals(mine, other);
+		assertEquals(1, new HashSet<ServiceDescription>(Arrays.asList(mine, other)).size());
 	}
 
 	private static List<String> values(HashLong<String> hash) {

@@ -268,15 +268,9 @@ public final class ServiceDescription implements Comparable<ServiceDescription>
     @Deprecated
     public final int hashCode()
     {
-        // Service type fills the top byte, community the next byte, and the login hash the low 16
-        // bits. For example, type 1 and community 2 with no login give 0x01020000.
+        // Service type fills the top byte and community the next byte. For example, type 1 and
+        // community 2 give 0x01020000. The login is left out, as equals ignores it.
         int hash = (serviceType << 24) | (community << 16);
-        // A null or empty login adds nothing, so such descriptions hash on type and community
-        // alone.
-        if(!TextUtils.isEmpty(login))
-        {
-        	hash |= login.hashCode() & 0xFFFF;
-        }
         return hash;
     }
 

@@ -1,5 +1,6 @@
 package com.ixnevex.android.framework;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The storage classes: Storage (with StorableArray) keeps named Storables in a database across a
- * reopen and evicts the least recently used past its limit; Historic (with InfoHistoricStorage)
- * keeps its elements and next index across a reopen; ObjectCache keeps blobs by id.
+ * reopen and evicts the least recently used past its limit; a table rebuilt for a new schema keeps
+ * its rows; Historic (with InfoHistoricStorage) keeps its elements and next index across a reopen;
+ * ObjectCache keeps blobs by id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -137,6 +139,21 @@ public class StorageTest {
 		assertEquals("why", cache.GetAsStringAndUpdate("y"));
 		assertTrue(cache.RemoveObject("y"));
 		assertNull(cache.GetAsBytes("y"));
+	}
+
+	@Test
+	public void aTableRebuiltForANewSchemaKeepsItsBlobs() {
+		Database database = new Database(context, "blobs");
+		ColumnDescription data = new ColumnDescription("data", ColumnDescription.TYPE_BLOB);
+		database.createTable("t", data);
+		ContentValues values = new ContentValues();
+		values.put("data", new byte[] { 1, 2, 3 });
+		database.insert("t", values);
+		database.createTable("t", data, new ColumnDescription("name", ColumnDescription.TYPE_STRING));
+		Cursor cursor = database.select("t");
+		assertTrue(cursor.moveToFirst());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, cursor.getBlob(cursor.getColumnIndex("data")));
+		cursor.close();
 	}
 
 	private static String text(int length) {

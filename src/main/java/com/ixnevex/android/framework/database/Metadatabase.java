@@ -103,7 +103,6 @@ class Metadatabase {
 						contentValues.clear();
 						for (ColumnDescription columnDescription : actualTableDescription.columnDescriptions) {
 							int columnIndex = cursor.getColumnIndex(columnDescription.name);
-							// BLOB columns have no case here and are not copied.
 							switch (columnDescription.type) {
 								case ColumnDescription.TYPE_INTEGER :
 									contentValues.put(columnDescription.name, cursor.isNull(columnIndex) ? null : cursor.getInt(columnIndex));
@@ -113,6 +112,9 @@ class Metadatabase {
 									break;
 								case ColumnDescription.TYPE_LONG :
 									contentValues.put(columnDescription.name, cursor.isNull(columnIndex) ? null : cursor.getLong(columnIndex));
+									break;
+								case ColumnDescription.TYPE_BLOB :
+									contentValues.put(columnDescription.name, cursor.getBlob(columnIndex));
 									break;
 								default :
 									break;
@@ -150,6 +152,9 @@ class Metadatabase {
 										break;
 									case ColumnDescription.TYPE_LONG :
 										contentValues.put(columnDescription.name, cursor.isNull(columnIndex) ? null : cursor.getLong(columnIndex));
+										break;
+									case ColumnDescription.TYPE_BLOB :
+										contentValues.put(columnDescription.name, cursor.getBlob(columnIndex));
 										break;
 									default :
 										break;

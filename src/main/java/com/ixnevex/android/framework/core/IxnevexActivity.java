@@ -797,6 +797,10 @@ public abstract class IxnevexActivity<SERVICE extends IxnevexService> extends Ac
     protected void onDestroy() {
         try {
             if (mIsBound) {
+                // Destroyed before the proxy was ready: it no longer waits for it.
+                if (null != serviceManager && null != serviceManager.proxyIntializedListeners) {
+                    serviceManager.proxyIntializedListeners.remove(this);
+                }
                 unbindService(this);
                 mIsBound = false;
             }

@@ -19,6 +19,7 @@ import com.ixnevex.android.framework.utilities.thread.DelayedActionManager;
  */
 public class LaunchMainActivity extends Activity implements ServiceConnection, ServiceManager.ProxyInitializedListener, DelayedAction {
 	private ServiceManager	serviceManager;
+	private boolean	bound;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -26,7 +27,7 @@ public class LaunchMainActivity extends Activity implements ServiceConnection, S
 		super.onCreate(savedInstanceState);
 		Log.i("IXNEVEX", "CREATE LaunchMainActivity before bind");
 		// Launch the service manager if it is not running
-		bindService(new Intent(this, ServiceManager.class), this, Context.BIND_AUTO_CREATE);
+		bound = bindService(new Intent(this, ServiceManager.class), this, Context.BIND_AUTO_CREATE);
 		Log.i("IXNEVEX", "CREATE LaunchMainActivity after bind");
 	}
 
@@ -47,7 +48,7 @@ public class LaunchMainActivity extends Activity implements ServiceConnection, S
 		}
 		if (action != -1) {
 			Log.i("IXNEVEX", "ON SERVICE CONNECTED LaunchMainActivity result not ok");
-			unbindService(LaunchMainActivity.this);
+			unbind();
 			finish();
 			setResult(action);
 		}
@@ -96,7 +97,24 @@ public class LaunchMainActivity extends Activity implements ServiceConnection, S
 		Log.i("IXNEVEX", "Good bye Mairie Lou");
 		// Runs only after proxyInitiazed. Unbinding drops this activity's hold on the auto-created
 		// service.
-		unbindService(LaunchMainActivity.this);
+		unbind();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Left before the proxy was ready: it no longer waits for it, and releases the service.
+		if (bound && serviceManager != null && serviceManager.proxyIntializedListeners != null) {
+			serviceManager.proxyIntializedListeners.remove(this);
+		}
+		unbind();
+		super.onDestroy();
+	}
+
+	private void unbind() {
+		if (bound) {
+			bound = false;
+			unbindService(this);
+		}
 	}
 }

@@ -16,10 +16,12 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 import com.ixnevex.android.framework.pim.DataEmail;
 import com.ixnevex.android.framework.pim.DataOrganization;
 import com.ixnevex.android.framework.pim.DataPhone;
+import com.ixnevex.android.framework.pim.DataStructuredPostal;
 import com.ixnevex.android.framework.pim.PIMAccess;
 import com.ixnevex.android.framework.pim.PIMContact;
 import com.ixnevex.android.framework.pim.PimContactListListener;
@@ -76,10 +78,15 @@ public class PIMAccessTest {
 		DataOrganization organization = new DataOrganization();
 		organization.initializeData("Acme", Organization.TYPE_WORK, null, "Engineer", "", "", "", "", "");
 		contact.addDataOrganization(organization);
+		DataStructuredPostal postal = new DataStructuredPostal();
+		postal.initializeData("1 Main St", StructuredPostal.TYPE_HOME, null, "1 Main St", "", "", "Springfield", "", "12345", "US");
+		contact.addDataStructuredPostal(postal);
 		assertTrue(pim.saveContact(contact));
 		assertEquals("[added " + contact.getRawContactID() + "]", heard.toString());
 
+		pim.getContactList();
 		IxnevexListModel<PIMContact> list = pim.getContactList();
+		assertEquals(1, list.getSize()); // listed once, however often it is asked for
 		PIMContact read = list.getElement(list.getSize() - 1);
 		assertEquals("Ann Smith", read.getDisplayName());
 		assertEquals(contact.getRawContactID(), read.getRawContactID());
@@ -94,6 +101,9 @@ public class PIMAccessTest {
 		assertEquals("ann@example.com", read.getArrayDataEmail().get(0).getEmail());
 		DataOrganization job = read.getArrayDataOrganization().get(0);
 		assertEquals("Acme, " + Organization.TYPE_WORK + ", Work, Engineer", job.getCompany() + ", " + job.getType() + ", " + job.getTypeName() + ", " + job.getTitle());
+		pim.fillPIMContact(read, PIMAccess.DATA_POSTAL, PIMAccess.DATA_NAME);
+		assertEquals("Springfield 12345", read.getArrayDataStructuredPostal().get(0).getCity() + " " + read.getArrayDataStructuredPostal().get(0).getPostCode());
+		assertEquals("Ann Smith", read.getDataName().getGivenName() + " " + read.getDataName().getFamilyName());
 
 		// A phone read back is updated, then deleted, in its own row.
 		read.getArrayDataPhone().get(0).setNumber("555-0199");
@@ -105,6 +115,7 @@ public class PIMAccessTest {
 
 		assertTrue(pim.deleteContact(read));
 		assertEquals("removed Ann Smith", heard.get(1));
+		assertTrue(list.isEmpty());
 		Cursor left = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 		assertEquals(0, left.getCount());
 		left.close();

@@ -32,6 +32,7 @@ public class PIMAccess {
   public static final int DATA_EMAIL = 1;
   public static final int DATA_ORGANIZATION = 2;
   public static final int DATA_NAME = 3;
+  public static final int DATA_POSTAL = 4;
   
   private static PIMAccess PIMACCESS;
   private static IxnevexListModel<PIMContact> contactList;
@@ -47,7 +48,7 @@ public class PIMAccess {
       Data.DATA5, Data.DATA6, Data.DATA7, Data.DATA8, Data.DATA9, Data.DATA10, Data.DATA11, Data.DATA12, Data.DATA13,
       Data.DATA14, Data.DATA15, Data._ID };
   private static final String[] mimeTypes = { Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE,
-      Organization.CONTENT_ITEM_TYPE, StructuredName.CONTENT_ITEM_TYPE };
+      Organization.CONTENT_ITEM_TYPE, StructuredName.CONTENT_ITEM_TYPE, StructuredPostal.CONTENT_ITEM_TYPE };
 	  
   private ArrayList<PimContactListListener> listeners;
   private ContentResolver contentResolver;
@@ -90,8 +91,9 @@ public class PIMAccess {
         fieldSearchAllContact, where, null, order);
     checkCursor(cursor);
     // Column positions follow fieldSearchAllContact: 0 _ID, 1 LOOKUP_KEY, 2 DISPLAY_NAME, 3
-    // STARRED. Each row costs one more query in getRawContactID(). Rows are appended to the single
-    // shared list, and that same list is returned.
+    // STARRED. Each row costs one more query in getRawContactID(). The single shared list is
+    // refilled with the rows, and that same list is returned.
+    contactList.clear();
     while (cursor.moveToNext()) {
       long idContact = cursor.getLong(0);
       String lookupKey = cursor.getString(1);
@@ -129,6 +131,7 @@ public class PIMAccess {
         } catch (OperationApplicationException e) {
           return result;
         }
+        contactList.remove(contact);
         firePimContactRemovedFromList(contact);
         result = true;
       }
@@ -192,7 +195,7 @@ public class PIMAccess {
     Cursor cursor = contentResolver.query(Data.CONTENT_URI, fieldPIMContact, where.toString(), null, null); 
     checkCursor(cursor);
     // Rows are dispatched on the MIME type in column 0. Types other than phone, email,
-    // organization and postal address are skipped.
+    // organization, postal address and name are skipped.
     while (cursor.moveToNext()) {
       String type = cursor.getString(0);
       if (type.equals(Phone.CONTENT_ITEM_TYPE)) {
@@ -210,6 +213,16 @@ public class PIMAccess {
       if (type.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
         contact.addDataStructuredPostal(new DataStructuredPostal(cursor));
         continue;
+      }
+      if (type.equals(StructuredName.CONTENT_ITEM_TYPE)) {
+        // DataName reads its own projection, so the name row is read again through it.
+        Cursor name = contentResolver.query(Data.CONTENT_URI, DataName.fieldGetInformationName,
+            Data._ID + " = ?", new String[] { cursor.getString(16) }, null);
+        checkCursor(name);
+        if (name.moveToFirst()) {
+          contact.setDataName(new DataName(name));
+        }
+        name.close();
       }
     }
     cursor.close();

@@ -3,6 +3,7 @@ package com.ixnevex.android.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,6 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnevex.android.framework.ui.ixnevexExpandableList.IxnevexExpandableList;
+import com.ixnevex.android.framework.ui.ixnevexExpandableList.IxnevexExpandableListClickListener;
+import com.ixnevex.android.framework.ui.ixnevexExpandableList.IxnevexExpandableListGroup;
+import com.ixnevex.android.framework.ui.ixnevexExpandableList.IxnevexExpandableListRenderer;
 import com.ixnevex.android.framework.ui.ixnevexExpandableListView.IxnevexExpandableListView;
 import com.ixnevex.android.framework.ui.ixnevexExpandableListView.IxnevexExpandableListViewModel;
 import com.ixnevex.android.framework.ui.ixnevexExpandableListView.IxnevexExpandableListViewRenderer;
@@ -35,8 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
 import ixnevex.android.microsoft.wlm.R;
 
 /**
- * The framework's views that no screen shows: IxnevexGallery, IxnevexExpandableListView and
- * DialogMultiChoice, each placed in a plain activity and driven through its public methods.
+ * The framework's views that no screen shows: IxnevexGallery, IxnevexExpandableListView,
+ * IxnevexExpandableList with an empty view and DialogMultiChoice, each placed in a plain activity
+ * and driven through its public methods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkViewsTest {
@@ -132,6 +138,35 @@ public class FrameworkViewsTest {
 		assertEquals(1, heard.get(0));
 		assertEquals("Delete", heard.get(1));
 		assertSame(choice, heard.get(2));
+	}
+
+	@Test
+	public void expandableListIgnoresATapOnItsEmptyViewWhileGroupsExist() {
+		IxnevexExpandableList<All, String> list = new IxnevexExpandableList<All, String>(activity);
+		list.setRenderer(new IxnevexExpandableListRenderer<All, String>() {
+			public int obtainGroupView() { return android.R.layout.simple_list_item_1; }
+			public int obtainElementView() { return android.R.layout.simple_list_item_1; }
+			public void updateGroupView(View view, All group) { }
+			public void updateElementView(View view, String element) { }
+			public int getEmptyView() { return android.R.layout.simple_list_item_1; }
+		});
+		list.addGroup(new All());
+		final List<Object> heard = new ArrayList<Object>();
+		list.setIxnevexExpandableListClickListener(new IxnevexExpandableListClickListener<All, String>() {
+			public void actionOnElementClick(IxnevexExpandableList<All, String> l, All group, String element) { heard.add(element); }
+			public void actionOnGroupClick(IxnevexExpandableList<All, String> l, All group) { heard.add(group); }
+		});
+		activity.setContentView(list);
+		idle();
+		assertEquals(1, list.getCount()); // the empty view's row
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(heard.isEmpty());
+	}
+
+	/** A group that holds every element. */
+	static class All extends IxnevexExpandableListGroup<String> {
+		public boolean filter(String element) { return true; }
+		public String getName() { return "All"; }
 	}
 
 	/** Lets the views lay out and delayed refreshes run. */

@@ -827,8 +827,8 @@ public class IxnevexExpandableList<GROUP extends IxnevexExpandableListGroup<ELEM
         position--; // don't forget the header
       }
 
-      // Positions at or beyond count are footer rows and are ignored.
-      if (position<count){
+      // Positions at or beyond count are footer rows and are ignored, as is the empty view's row.
+      if (position<count && !(elementCount==0 && renderer.getEmptyView()>0)){
         // the position is a correct click too !
         Object obj = getItem(position);
         
@@ -858,7 +858,7 @@ public class IxnevexExpandableList<GROUP extends IxnevexExpandableListGroup<ELEM
       }
       
       boolean consumed = false;
-      if (position<count){
+      if (position<count && !(elementCount==0 && renderer.getEmptyView()>0)){
         if(ixnevexExpandableListLongClickListener!=null){
           Object obj = getItem(position);
           if (isGroup.get()){
@@ -885,7 +885,7 @@ public class IxnevexExpandableList<GROUP extends IxnevexExpandableListGroup<ELEM
         position--; // don't forget the header
       }
 
-      if (position<count){
+      if (position<count && !(elementCount==0 && renderer.getEmptyView()>0)){
         if(ixnevexExpandableListSelectListener!=null){
           Object obj = getItem(position);
           

@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The storage classes: Storage (with StorableArray) keeps named Storables in a database across a
  * reopen and evicts the least recently used past its limit; a table rebuilt for a new schema keeps
- * its rows; Historic (with InfoHistoricStorage) keeps its elements and next index across a reopen;
- * ObjectCache keeps blobs by id.
+ * its rows and their ids; Historic (with InfoHistoricStorage) keeps its elements and next index
+ * across a reopen; ObjectCache keeps blobs by id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -142,16 +142,20 @@ public class StorageTest {
 	}
 
 	@Test
-	public void aTableRebuiltForANewSchemaKeepsItsBlobs() {
+	public void aTableRebuiltForANewSchemaKeepsItsRowIdsAndBlobs() {
 		Database database = new Database(context, "blobs");
 		ColumnDescription data = new ColumnDescription("data", ColumnDescription.TYPE_BLOB);
 		database.createTable("t", data);
 		ContentValues values = new ContentValues();
-		values.put("data", new byte[] { 1, 2, 3 });
+		values.put("data", new byte[] { 9 });
 		database.insert("t", values);
+		values.put("data", new byte[] { 1, 2, 3 });
+		long kept = database.insert("t", values);
+		database.delete("t", Database.IXNEVEX_ROW_ID + "=1");
 		database.createTable("t", data, new ColumnDescription("name", ColumnDescription.TYPE_STRING));
 		Cursor cursor = database.select("t");
 		assertTrue(cursor.moveToFirst());
+		assertEquals(kept, cursor.getLong(cursor.getColumnIndex(Database.IXNEVEX_ROW_ID)));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, cursor.getBlob(cursor.getColumnIndex("data")));
 		cursor.close();
 	}

@@ -94,13 +94,14 @@ class Metadatabase {
 				database.dump(tableName);
 				// Rebuild: copy all rows into a temporary table with the stored schema, drop and
 				// recreate the table with the new schema, then copy back the columns both schemas
-				// share by name. ixnevex_row_id is never copied, so rows get fresh ids.
+				// share by name. ixnevex_row_id is copied both ways, so rows keep their ids.
 				database.createTableIntern(TEMPORARY_TABLE, actualTableDescription.columnDescriptions.toArray(new ColumnDescription[actualTableDescription.columnDescriptions.size()]));
 				Cursor cursor = database.select(tableName);
 				ContentValues contentValues = new ContentValues();
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						contentValues.clear();
+						contentValues.put(Database.IXNEVEX_ROW_ID, cursor.getLong(cursor.getColumnIndex(Database.IXNEVEX_ROW_ID)));
 						for (ColumnDescription columnDescription : actualTableDescription.columnDescriptions) {
 							int columnIndex = cursor.getColumnIndex(columnDescription.name);
 							switch (columnDescription.type) {
@@ -136,6 +137,7 @@ class Metadatabase {
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						contentValues.clear();
+						contentValues.put(Database.IXNEVEX_ROW_ID, cursor.getLong(cursor.getColumnIndex(Database.IXNEVEX_ROW_ID)));
 						for (ColumnDescription columnDescription : tableDescription.columnDescriptions) {
 							int columnIndex = cursor.getColumnIndex(columnDescription.name);
 							// A column new in the target schema is absent from the temporary table

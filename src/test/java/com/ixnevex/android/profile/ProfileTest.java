@@ -47,6 +47,21 @@ public class ProfileTest extends WithBob {
 	}
 
 	@Test
+	public void statusPickedThenCancelledIsNotSentByALaterValidation() {
+		Activity main = Steps.signIn(host);
+		Steps.openProfile(host, main);
+		main.findViewById(R.id.wlm_profile_layout_status).performClick();
+		host.waitForText("Busy", 5000);
+		host.clickRow("Busy");
+		host.click("Cancel");
+		Steps.openProfile(host, main);
+		Steps.text(main, R.id.wlm_profile_edit_personal_message).setText("Back soon");
+		host.click("OK");
+		host.pumpUntil(() -> "Back soon".equals(Steps.told(bob, ALICE, 3)), 10000);
+		assertEquals(256, host.gateway.getStatus(ALICE));
+	}
+
+	@Test
 	public void contactListHeaderShowsOwnProfileAndOpensMail() {
 		Activity main = Steps.signIn(host);
 		View header = main.findViewById(R.id.wlm_user_information_layout);

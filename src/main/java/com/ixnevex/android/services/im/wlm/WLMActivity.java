@@ -1441,6 +1441,8 @@ public final class WLMActivity extends CoreIMActivity<WLMContact, WLMGroup, WLMS
 		((ImageView) view.findViewById(R.id.wlm_profile_status_image)).setImageResource(WLMConstant.getStatusImageFromValue(
 				my.getStatus(), false));
 		((TextView) view.findViewById(R.id.wlm_profile_status_text)).setText(WLMConstant.getStatusTextFromValue(my.getStatus()));
+		// The status shown is the one a validation sends, not one picked and then cancelled.
+		userStatus = my.getStatus();
 	}
 
 	@Override

@@ -798,8 +798,8 @@ public abstract class IxnevexActivity<SERVICE extends IxnevexService> extends Ac
         try {
             if (mIsBound) {
                 // Destroyed before the proxy was ready: it no longer waits for it.
-                if (null != serviceManager && null != serviceManager.proxyIntializedListeners) {
-                    serviceManager.proxyIntializedListeners.remove(this);
+                if (null != serviceManager) {
+                    serviceManager.unregisterProxyInitializedListener(this);
                 }
                 unbindService(this);
                 mIsBound = false;

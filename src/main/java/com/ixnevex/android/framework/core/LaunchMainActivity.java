@@ -104,8 +104,8 @@ public class LaunchMainActivity extends Activity implements ServiceConnection, S
 	@Override
 	protected void onDestroy() {
 		// Left before the proxy was ready: it no longer waits for it, and releases the service.
-		if (bound && serviceManager != null && serviceManager.proxyIntializedListeners != null) {
-			serviceManager.proxyIntializedListeners.remove(this);
+		if (serviceManager != null) {
+			serviceManager.unregisterProxyInitializedListener(this);
 		}
 		unbind();
 		super.onDestroy();

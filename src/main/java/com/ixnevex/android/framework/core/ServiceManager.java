@@ -332,6 +332,15 @@ public final class ServiceManager extends Service implements DialogInterface.OnD
 	}
 
 	/**
+	 * Removes a listener still waiting for the proxy, e.g. when its activity is destroyed first.
+	 */
+	public final void unregisterProxyInitializedListener(final ProxyInitializedListener listener) {
+		if (this.proxyIntializedListeners != null) {
+			this.proxyIntializedListeners.remove(listener);
+		}
+	}
+
+	/**
 	 * Get or Create a IxnevexService
 	 * 
 	 * @param serviceType
